@@ -1,0 +1,126 @@
+package beldetia.calculations.ui.nmr.tautomers;
+
+import beldetia.calculations.ui.ButtonBar;
+import beldetia.marvin.MolPrinter;
+import beldetia.struc.Molecule;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JToggleButton;
+
+/**
+ * Button bar with one toggle button per selected tautomer. Each button's tooltip shows the
+ * tautomer's name, a rendered picture of the structure and its share of the total multiplier.
+ */
+public class TautomerButtonBar extends ButtonBar {
+
+    private double totalMultiplier = 0;
+    private final DecimalFormat weightFormat = new DecimalFormat("#,##0.00");
+
+    @Override
+    public void setContents(final List contents) {
+        // For null or empty input, the bar's current contents are passed back to the superclass
+        // instead of the new list.
+        if(contents == null || contents.isEmpty()) {
+            super.setContents(this.contents);
+            return;
+        }
+        // Only entries marked as needed get buttons. List order is kept, so button i belongs to
+        // peaks.get(i).
+        final List peaks = new ArrayList();
+        for (final TautomerInfo peak : (List<TautomerInfo>) contents) {
+            if(peak.isNeeded()) {
+                peaks.add(peak);
+            }
+        }
+        // The total is recomputed over the shown entries only, before any tooltip is built, so the
+        // weights always add up to 100%. For multipliers 3 and 1 the weights are 75.00% and
+        // 25.00%.
+        totalMultiplier = 0;
+        for (final TautomerInfo peak : (List<TautomerInfo>) peaks) {
+            totalMultiplier = totalMultiplier + peak.getMultiplier();
+        }
+        super.setContents(peaks);
+        // Assumes contentButtons holds exactly one button per entry of peaks, in the same order.
+        for (int i = 0; i < contentButtons.size(); i++) {
+            ((JToggleButton) contentButtons.get(i)).setToolTipText(createToolTip((TautomerInfo)peaks.get(i)));
+        }
+    }
+
+    private String createToolTip(final TautomerInfo peak) {
+        final StringBuilder builder = new StringBuilder();
+        builder.append("<html>");
+        builder.append("<body>");
+        builder.append("<b>Name: </b>");
+        builder.append(peak.getName());
+        builder.append("<br>");
+        builder.append("<b>Molecule: </b>");
+
+        // The picture is written to a temporary PNG because the HTML tooltip refers to it by file
+        // URL. If writing fails, the tooltip simply has no picture.
+        try {
+            final File file = File.createTempFile("nmr", "tooltipImage");
+            final BufferedImage image = renderTautomer(400, 400, peak.getTautomer());
+            ImageIO.write(image, "png", file);
+            builder.append(createImageTag(file));
+        } catch (IOException e) {
+        }
+
+        final double weight = 100 * peak.getMultiplier() / totalMultiplier;
+        builder.append("<br><b>Weight: </b>");
+        builder.append(weightFormat.format(weight));
+        builder.append("%");
+        builder.append("</body></html>");
+        return builder.toString();
+    }
+
+    private String createImageTag(final File imageFile) {
+        if(imageFile != null) {
+            String path = null;
+            try {
+                path = URLEncoder.encode(imageFile.getAbsolutePath(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                //ignore
+            }
+            return "<img alt=\"image\" src=\"file:/" + path + "\">";
+        }
+        return "";
+    }
+
+    private BufferedImage renderTautomer(final int width, final int height, final Molecule molecule) {
+        final BufferedImage updatedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
+        MolPrinter mp = new MolPrinter();
+        mp.setBackgroundColor(Color.white);
+        mp.setDisplayQuality(1);
+        mp.setAtomNumbersVisible(true);
+        Dimension bounds = new Dimension(updatedImage.getWidth(), updatedImage.getHeight());
+        mp.setMol(molecule);
+        // The scale is the largest one that fits the structure into the whole 400x400 image.
+        mp.setScale(mp.maxScale(bounds));
+        mp.setTransparent(true);
+        mp.paint(updatedImage.getGraphics(), new Rectangle(bounds));
+        return updatedImage;
+    }
+
+    @Override
+    public void setEnabled(final boolean enabled) {
+        super.setEnabled(enabled);
+        if(contentButtons != null) {
+            for (final JToggleButton button : (List<JToggleButton>)contentButtons) {
+                // Enabled buttons are white and disabled ones light gray.
+                button.setBackground(enabled?Color.white:Color.LIGHT_GRAY);
+            }
+        }
+    }
+}
