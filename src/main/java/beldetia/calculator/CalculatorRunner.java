@@ -625,7 +625,7 @@ public static class CalculatorParameter {
 					if ( Double.isNaN(((Double)object).doubleValue()) )
 						return "not set";
 					else
-						return defaultFormatter.format(object).replace(',', '.');
+						return super.format(object).toString().replace(',', '.');
 				} else
 					return object;
 			}
