@@ -81,7 +81,7 @@ public class NMRPredictionTarget {
     public void setSolvents(List solvents) {
     	List prevValue = this.solvents;
     	this.solvents = solvents;
-    	changeSupport.firePropertyChange(PROPERTY_KEY_TAUTOMERS, prevValue, solvents);
+    	changeSupport.firePropertyChange(PROPERTY_KEY_SOLVENTS, prevValue, solvents);
     }
 	
     

@@ -3,7 +3,7 @@ package beldetia.calculations.ui.nmr.prediction;
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRCoefficient;
 import beldetia.calculations.nmr.NMRSpectrum;
-import beldetia.calculations.ui.nmr.SpectrumUtility;
+import beldetia.calculations.ui.nmr.spectrum.SpectrumUtility;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -128,7 +128,7 @@ public class NMRAtomInfo extends JTable {
             // Every listed atom needs a multiplet in multiplets. Otherwise the next line throws
             // NullPointerException.
             Multiplet multiplet = (Multiplet)multipletsByAtom.get(atomIndexes.get(i));
-            getModel().setValueAt(SpectrumUtility.FORMATTER.format(multiplet.getShift()) + " " + spectrum.getUnit().toString(), i, 1);
+            getModel().setValueAt(SpectrumUtility.formatter.format(multiplet.getShift()) + " " + spectrum.getUnit().toString(), i, 1);
             getModel().setValueAt(multiplet.getNetIntensity(), i, 2);
             getModel().setValueAt(multiplet.toString(), i, 3);
             // The enum value itself is stored, not text, because the renderer switches on it for

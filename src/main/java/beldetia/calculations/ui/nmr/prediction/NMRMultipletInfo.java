@@ -3,7 +3,7 @@ package beldetia.calculations.ui.nmr.prediction;
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRCoefficient;
 import beldetia.calculations.nmr.NMRSpectrum;
-import beldetia.calculations.ui.nmr.SpectrumUtility;
+import beldetia.calculations.ui.nmr.spectrum.SpectrumUtility;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -87,7 +87,7 @@ public class NMRMultipletInfo extends JTable {
         }
         for (int i = 0; i < multiplets.length; i++) {
             getModel().setValueAt(SpectrumUtility.arrayToString(multiplets[i].getAtomIndices()), i, 0);
-            getModel().setValueAt(SpectrumUtility.FORMATTER.format(multiplets[i].getShift()) + " " + spectrum.getUnit().toString(), i, 1);
+            getModel().setValueAt(SpectrumUtility.formatter.format(multiplets[i].getShift()) + " " + spectrum.getUnit().toString(), i, 1);
             getModel().setValueAt(multiplets[i].getNetIntensity(), i, 2);
             getModel().setValueAt(SpectrumUtility.intensityArrayToString(multiplets[i].getIntesityPattern()), i, 3);
             // The object itself is stored so that select can find its row by identity. Its

@@ -140,10 +140,10 @@ public class NMRCouplingInfo extends JTable {
 			}
 		}
 		setModel(new SpectrumUtility.NotEditableModel( new String [] {
-			"Atom 1", "Atom 2", "Value"
+			"Atom 1", "Atom 2", "Value", "Quality"
 		}, rows,
 			new Class [] {
-					Integer.class, Integer.class, SpectrumUtility.Shift.class
+					Integer.class, Integer.class, SpectrumUtility.Shift.class, NMRCoefficient.ErrorClassification.class
 				}));
 		
 		// setModel rebuilds the table columns, so the renderer must be set again after every new
@@ -164,6 +164,7 @@ public class NMRCouplingInfo extends JTable {
 						SpectrumUtility.Shift shift = new SpectrumUtility.Shift(NMRSpectrum.Unit.Hz, massifs[m].getCouplingConstants(a, NMRSpectrum.Unit.Hz)[aa]);
 						shift.setFormatter(formatter);
 						getModel().setValueAt(shift, row, 2);
+						getModel().setValueAt(massifs[m].getShiftErrorClassification(), row, 3);
 						row++;
 					}											
 				}			

@@ -68,7 +68,7 @@ public class SolventSelector {
             // The grid fills row by row, so pairing index i with optimalRows + i lists the names
             // down two columns. For example, five names give three rows: the left column holds 0,
             // 1, 2 and the right holds 3, 4.
-            int optimalRows = solventNames.size() / 2 + 1;
+            int optimalRows = (solventNames.size() + 1) / 2;
             checkBoxPanel = new JPanel(new GridLayout(optimalRows, 2));
             for (int i=0; i<solventNames.size() / 2; i++) {
                 JCheckBox chb = new JCheckBox((String)solventNames.get(i));
@@ -79,9 +79,11 @@ public class SolventSelector {
                 checkBoxPanel.add(chb2);
             }
             // Supplies the middle name, which ends the left column.
-            JCheckBox chb = new JCheckBox((String)solventNames.get(solventNames.size() / 2));
-            checkBoxes.add(chb);
-            checkBoxPanel.add(chb);
+            if (solventNames.size() % 2 == 1) {
+                JCheckBox chb = new JCheckBox((String)solventNames.get(solventNames.size() / 2));
+                checkBoxes.add(chb);
+                checkBoxPanel.add(chb);
+            }
         }
         return checkBoxPanel;
     }

@@ -1,11 +1,13 @@
-package beldetia.calculations.ui.nmr;
+package beldetia.calculations.ui.nmr.spectrum;
 
 import beldetia.calculations.nmr.MeasuredNMRSpectrum;
+import beldetia.calculations.nmr.MultiNMRSpectrum;
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRSpectrum;
 import beldetia.calculations.nmr.Spectrum;
 import beldetia.calculations.nmr.io.NMRExporter;
 import beldetia.calculations.nmr.io.NMRImporter;
+import beldetia.calculations.ui.nmr.solvents.NMRSolventDictionary;
 import beldetia.chart.dataset.AbstractFunction;
 import beldetia.chart.dataset.DataSource;
 import beldetia.chart.dataset.DataSourceFactory;
@@ -23,6 +25,9 @@ import java.io.PrintStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.table.DefaultTableModel;
 
 /**
  * This class contains utility methods for the NMR spectrum UI.
@@ -33,7 +38,7 @@ public final class SpectrumUtility {
     /**
      * <code>DecimalFormat</code> used to format shift values for the doubles.
      */
-    public static DecimalFormat FORMATTER = new DecimalFormat("#,##0.00");
+    public static DecimalFormat formatter = new DecimalFormat("#,##0.00");
 
     private SpectrumUtility() {
     }
@@ -123,8 +128,8 @@ public final class SpectrumUtility {
             }
             droplineLocations.add(new Interval(multiplets[i].getDomainMin(), multiplets[i].getDomainMax()));
             droplineLocations2[i] = v;
-            // Uses the current FORMATTER, so setFormatter changes these labels.
-            droplineTexts[i] = FORMATTER.format(multiplets[i].getShift());
+            // Uses the current formatter, so setFormatter changes these labels.
+            droplineTexts[i] = formatter.format(multiplets[i].getShift());
         }
 
         return DataSourceFactory.createInfoSource(droplineLocations, droplineLocations2, droplineTexts);
@@ -176,10 +181,10 @@ public final class SpectrumUtility {
      * @return the string containing information of multiplet
      */
     public static String createMultipletInformation(Multiplet m, Molecule molecule, String unit) {
-        // Lines are separated by "\n\r". The shift uses the current FORMATTER.
+        // Lines are separated by "\n\r". The shift uses the current formatter.
         StringBuilder sb = new StringBuilder("Multiplet information:\n\r");
         sb.append("\n\r Chemical shift: ");
-        sb.append(FORMATTER.format(m.getShift()));
+        sb.append(formatter.format(m.getShift()));
         sb.append(" ");
         sb.append(unit);
         sb.append("\n\r Net intensity: ");
@@ -192,7 +197,7 @@ public final class SpectrumUtility {
     }
 
     /**
-     * Replaces {@link #FORMATTER} with a <code>DecimalFormat</code> that uses
+     * Replaces {@link #formatter} with a <code>DecimalFormat</code> that uses
      * the given number of fraction digits.
      *
      * @param length the rounding length
@@ -209,7 +214,7 @@ public final class SpectrumUtility {
         }
         // Replaces the shared formatter for every later caller, including already created sources
         // that format labels lazily.
-        FORMATTER = new DecimalFormat(pattern.toString());
+        formatter = new DecimalFormat(pattern.toString());
     }
 
     /**
@@ -402,7 +407,7 @@ public final class SpectrumUtility {
         double localMaximaValues[] = new double[localMaximas.length];
         String localMaximaTexts[] = new String[localMaximas.length];
         for (int i = 0; i < localMaximas.length; i++) {
-            localMaximaTexts[i] = FORMATTER.format(localMaximas[i]);
+            localMaximaTexts[i] = formatter.format(localMaximas[i]);
             if (spectrum.getLocalMaximumValues() == null) {
                 // Without stored values, a value is derived from the first sample whose x lies
                 // beyond the maximum and the sample before it. The value stays 0 if no sample lies
@@ -421,5 +426,208 @@ public final class SpectrumUtility {
         }
         DataSource ds = DataSourceFactory.createInfoSource(localMaximas, localMaximaValues, localMaximaTexts);
         return new ChartEntry(ds, false, Color.black);
+    }
+
+    /**
+     * Creates the atom number labels of the multiplets, as {@link #createAtomIndexChart(NMRSpectrum)}
+     * does, with the given text orientation.
+     *
+     * @param spectrum the spectrum
+     * @param verticalTextIndex 1 for vertical labels, 0 for horizontal ones
+     * @param showSolventNames whether the multiplets of added solvent spectra are labelled with the
+     * solvent name
+     * @return the {@code DataSource} object that contains the labels
+     */
+    public static DataSource createAtomIndexChart(NMRSpectrum spectrum, int verticalTextIndex, boolean showSolventNames) {
+        Multiplet[] multiplets = spectrum.getMultiplets();
+        String[] texts = new String[multiplets.length];
+        for (int i = 0; i < multiplets.length; i++) {
+            texts[i] = arrayToString(multiplets[i].getAtomIndices());
+        }
+        return createLabelChart(spectrum, multiplets, texts, verticalTextIndex, showSolventNames);
+    }
+
+    /**
+     * Creates the shift labels of the multiplets, as {@link #createShiftChart(NMRSpectrum)} does,
+     * with the given text orientation.
+     *
+     * @param spectrum the spectrum
+     * @param verticalTextIndex 1 for vertical labels, 0 for horizontal ones
+     * @param showSolventNames whether the multiplets of added solvent spectra are labelled with the
+     * solvent name
+     * @return the {@code DataSource} object that contains the labels
+     */
+    public static DataSource createShiftChart(NMRSpectrum spectrum, int verticalTextIndex, boolean showSolventNames) {
+        Multiplet[] multiplets = spectrum.getMultiplets();
+        String[] texts = new String[multiplets.length];
+        for (int i = 0; i < multiplets.length; i++) {
+            texts[i] = formatter.format(multiplets[i].getShift());
+        }
+        return createLabelChart(spectrum, multiplets, texts, verticalTextIndex, showSolventNames);
+    }
+
+    /**
+     * Puts the texts above the multiplets, at the tallest maximum of the spectrum inside each
+     * multiplet. Solvent spectra added to a {@code MultiNMRSpectrum} get their name above each of
+     * their multiplets.
+     */
+    private static DataSource createLabelChart(NMRSpectrum spectrum, Multiplet[] multiplets, String[] texts,
+            int verticalTextIndex, boolean showSolventNames) {
+        double[] localMaximas = spectrum.getLocalMaximumPlaces();
+        List<Interval> locations = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < multiplets.length; i++) {
+            locations.add(new Interval(multiplets[i].getDomainMin(), multiplets[i].getDomainMax()));
+            labels.add(texts[i]);
+        }
+        if (showSolventNames && spectrum instanceof MultiNMRSpectrum) {
+            MultiNMRSpectrum multiSpectrum = (MultiNMRSpectrum) spectrum;
+            for (int i = 0; i < multiSpectrum.getAddedSpectrumCount(); i++) {
+                NMRSpectrum added = multiSpectrum.getAddedSpectrum(i);
+                if (NMRSolventDictionary.getSolvent(added.getName()) != null) {
+                    for (Multiplet m : added.getMultiplets()) {
+                        locations.add(new Interval(m.getDomainMin(), m.getDomainMax()));
+                        labels.add(added.getName());
+                    }
+                }
+            }
+        }
+        double[] heights = new double[locations.size()];
+        for (int i = 0; i < heights.length; i++) {
+            // The tallest maximum in [min, max), or 0 if none lies there.
+            for (double x : localMaximas) {
+                if ((Double) locations.get(i).getMin() <= x && (Double) locations.get(i).getMax() > x) {
+                    heights[i] = Math.max(heights[i], spectrum.getValueAt(x));
+                }
+            }
+        }
+        return orient(DataSourceFactory.createInfoSource(locations, heights, labels.toArray(new String[0])),
+                verticalTextIndex);
+    }
+
+    /**
+     * Creates the labels of the integral: above each multiplet, at the top of its step of the
+     * integral curve, the integral of the multiplet, that is its number of nuclei.
+     *
+     * @param dataSource the spectrum data source
+     * @param color the colour of the integral
+     * @param verticalTextIndex 1 for vertical labels, 0 for horizontal ones
+     * @return the {@code DataSource} object that contains the labels
+     */
+    public static DataSource createIntegralInfoSource(NMRDataSource dataSource, Color color, int verticalTextIndex) {
+        NMRSpectrum spectrum = dataSource.getSpectrum();
+        Multiplet[] multiplets = spectrum.getMultiplets();
+        List<Interval> locations = new ArrayList<>();
+        double[] heights = new double[multiplets.length];
+        String[] texts = new String[multiplets.length];
+        DecimalFormat integralFormat = new DecimalFormat("#,##0.00");
+        for (int i = 0; i < multiplets.length; i++) {
+            double top = spectrum.getIntegralValueAt(multiplets[i].getDomainMin());
+            double bottom = spectrum.getIntegralValueAt(multiplets[i].getDomainMax());
+            locations.add(new Interval(multiplets[i].getDomainMin(), multiplets[i].getDomainMax()));
+            heights[i] = Math.max(top, bottom);
+            texts[i] = integralFormat.format(Math.abs(top - bottom));
+        }
+        return orient(DataSourceFactory.createInfoSource(locations, heights, texts), verticalTextIndex);
+    }
+
+    /**
+     * Creates the local maximum labels of a reference spectrum, as
+     * {@link #createLocalMaxChart(MeasuredNMRSpectrum)} does, with the given text orientation.
+     *
+     * @param spectrum for the local maximas
+     * @param verticalTextIndex 1 for vertical labels, 0 for horizontal ones
+     * @return the {@code ChartEntry} that contains the labels, or {@code null} without maxima
+     */
+    public static ChartEntry createLocalMaxChart(MeasuredNMRSpectrum spectrum, int verticalTextIndex) {
+        ChartEntry entry = createLocalMaxChart(spectrum);
+        if (entry == null) {
+            return null;
+        }
+        return new ChartEntry(orient(entry.getSource(), verticalTextIndex), false, Color.black);
+    }
+
+    /**
+     * Turns the labels of an info source vertical when the index is 1.
+     */
+    private static DataSource orient(DataSource infoSource, int verticalTextIndex) {
+        // TODO text orientation through the chart stand-in
+        return infoSource;
+    }
+
+    /**
+     * Gets the multiplet of the given array that contains the atom given by
+     * the given atom index.
+     *
+     * @param i the atom index for the atom
+     * @param multiplets the multiplets
+     * @return {@code null} value if the atom cannot be found and the
+     * {@code Multiplet} object if the atom can be found
+     */
+    public static Multiplet getMultipletFor(int i, Multiplet[] multiplets) {
+        if (multiplets != null) {
+            for (Multiplet m : multiplets) {
+                if (containsAtomIndex(m, i)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Table model whose cells cannot be edited and whose columns have the given classes, so the
+     * tables sort and render by type.
+     */
+    public static class NotEditableModel extends DefaultTableModel {
+
+        private final Class[] columnClasses;
+
+        public NotEditableModel(String[] columnNames, int rowCount, Class[] columnClasses) {
+            super(columnNames, rowCount);
+            this.columnClasses = columnClasses;
+        }
+
+        @Override
+        public boolean isCellEditable(int row, int column) {
+            return false;
+        }
+
+        @Override
+        public Class getColumnClass(int column) {
+            return columnClasses[column];
+        }
+    }
+
+    /**
+     * A shift or coupling value with its unit, as shown in the tables. It sorts by value.
+     */
+    public static class Shift implements Comparable<Shift> {
+
+        private final NMRSpectrum.Unit unit;
+        private final double value;
+        /**
+         * {@code null} means the current {@link #formatter}.
+         */
+        private DecimalFormat format;
+
+        public Shift(NMRSpectrum.Unit unit, double value) {
+            this.unit = unit;
+            this.value = value;
+        }
+
+        public void setFormatter(DecimalFormat format) {
+            this.format = format;
+        }
+
+        @Override
+        public int compareTo(Shift other) {
+            return Double.compare(value, other.value);
+        }
+
+        @Override
+        public String toString() {
+            return (format == null ? formatter : format).format(value) + " " + unit;
+        }
     }
 }
