@@ -4,9 +4,12 @@ import beldetia.struc.MPropertyContainer;
 
 /**
  * Stand-in for the toolkit's property formatter (outside code).
- * SKELETON: signatures only, bodies to be written.
  */
 public class MPropHandler {
 
-  public static String convertToString(MPropertyContainer props, String key) { throw new UnsupportedOperationException(); }
+  /** The property as a string, or null when it is absent. */
+  public static String convertToString(MPropertyContainer props, String key) {
+    Object v = props == null ? null : props.map.get(key);
+    return v == null ? null : v.toString();
+  }
 }
