@@ -9,7 +9,11 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import beldetia.struc.PeriodicSystem;
+import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.io.MDLV2000Reader;
 import org.openscience.cdk.io.MDLV3000Reader;
@@ -125,6 +129,7 @@ public class MolImporter {
       IAtomContainer c = SilentChemObjectBuilder.getInstance().newAtomContainer();
       c = v3000 ? new MDLV3000Reader(new StringReader(ctab.toString())).read(c)
           : new MDLV2000Reader(new StringReader(ctab.toString())).read(c);
+      aromaticBondsToKekule(c);
       m = CDKConverter.fromCDK(c);
     } catch (CDKException | RuntimeException e) {
       throw new MolFormatException(e.getMessage());
@@ -143,6 +148,38 @@ public class MolImporter {
       }
     }
     return m;
+  }
+
+  /** Bond type 4 comes without an order: the implicit H counts of its atoms follow the lowest
+   * allowed valence (an aromatic bond counting 1.5), then CDK assigns the Kekule orders. */
+  private static void aromaticBondsToKekule(IAtomContainer c) {
+    boolean unset = false;
+    for (IAtom a : c.atoms()) {
+      int sum = 0, arom = 0;
+      for (IBond b : c.getConnectedBondsList(a)) {
+        if (b.getOrder() == null || b.getOrder() == IBond.Order.UNSET) {
+          arom += b.isAromatic() ? 1 : 0;
+        } else {
+          sum += b.getOrder().numeric();
+        }
+      }
+      if (arom > 0 && a.getAtomicNumber() != null) {
+        unset = true;
+        int v = sum + arom * 3 / 2;
+        int charge = a.getFormalCharge() == null ? 0 : a.getFormalCharge();
+        while (v < 8 && !PeriodicSystem.isValenceAllowed(a.getAtomicNumber(), charge, v)) {
+          v++;
+        }
+        a.setImplicitHydrogenCount(v < 8 ? v - sum - arom * 3 / 2 : 0);
+      }
+    }
+    if (unset) {
+      try {
+        Kekulization.kekulize(c);
+      } catch (CDKException e) {
+        // left without Kekule orders: the valence checks report it
+      }
+    }
   }
 
   private static int countCoordinate(String[] lines, int countsLine, int nAtoms, int nBonds) {

@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 /**
  * Part of the stand-in for the toolkit's molecule reader (outside code): a small reader of MRV
  * (XML) documents. Every molecule element that is not inside another one gives a molecule:
- * atomArray (atom elements, or the attribute-array form), bondArray (order 1, 2, 3 or A) and
+ * atomArray (atom elements, or the attribute-array form), bondArray (order 1, 2, 3 or A; convention "coordinate") and
  * propertyList (property title with a scalar value). Implicit H counts follow the lowest
  * allowed valence, or a hydrogenCount attribute.
  */
@@ -112,7 +112,8 @@ class MrvReader {
           throw new MolFormatException("MRV: bond to an unknown atom");
         }
         String order = be.getAttribute("order");
-        int type = order.equalsIgnoreCase("A") ? MolBond.AROMATIC : parseInt(order, 1);
+        int type = order.equalsIgnoreCase("A") ? MolBond.AROMATIC
+            : be.getAttribute("convention").contains("coordinate") ? 9 : parseInt(order, 1);
         m.add(new MolBond(a1, a2, type));
       }
     }
@@ -132,12 +133,12 @@ class MrvReader {
   }
 
   /** The lowest allowed valence not below the bond order sum (aromatic bonds 1.5 each), minus that sum. */
-  private static int implicitH(MolAtom a) {
+  static int implicitH(MolAtom a) {
     int sum = 0, arom = 0;
     for (int i = 0; i < a.getBondCount(); i++) {
       if (a.getBond(i).getType() == MolBond.AROMATIC) {
         arom++;
-      } else {
+      } else if (a.getBond(i).getType() != 9) {
         sum += a.getBond(i).calcOrderFromValence();
       }
     }
