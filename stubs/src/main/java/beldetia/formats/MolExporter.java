@@ -2,7 +2,6 @@ package beldetia.formats;
 
 import beldetia.marvin.io.MolExportException;
 import beldetia.struc.CDKConverter;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -26,9 +25,10 @@ import org.openscience.cdk.smiles.SmilesGenerator;
 /**
  * Stand-in for the toolkit's molecule writer (outside code). Formats: mol, sdf (molecule
  * properties as data fields), smiles and mrv, named as {@code format[:options]}. Options: "a"
- * writes aromatic bonds as aromatic (bond type 4, lowercase SMILES) instead of the Kekule form;
- * "-Tname1:name2" (smiles) appends those molecule properties as tab-separated columns; other
- * options are ignored. Molfiles are written by CDK's MDLV2000Writer, SMILES by its SmilesGenerator.
+ * writes aromatic SMILES (lowercase) instead of the Kekule form; "-Tname1:name2" (smiles)
+ * appends those molecule properties as tab-separated columns; other options are ignored.
+ * Molfiles always hold the Kekule form, which keeps their H counts unambiguous, and MRV the
+ * aromatic bonds as they are. Molfiles are written by CDK's MDLV2000Writer, SMILES by its SmilesGenerator.
  */
 public class MolExporter {
 
@@ -126,12 +126,12 @@ public class MolExporter {
     } catch (CDKException | IOException e) {
       throw new MolExportException(e.getMessage());
     }
-    // bond types that CDK does not write: aromatic (option "a") and coordinate
+    // coordinate bonds, which CDK does not write
     String[] lines = sw.toString().split("\n", -1);
     for (int k = 0; k < m.getBondCount(); k++) {
       int type = m.getBond(k).getType();
       int li = 4 + m.getAtomCount() + k;
-      if ((type == MolBond.AROMATIC && aromatic || type == 9) && li < lines.length && lines[li].length() >= 9) {
+      if (type == 9 && li < lines.length && lines[li].length() >= 9) {
         lines[li] = lines[li].substring(0, 6) + String.format("%3d", type) + lines[li].substring(9);
       }
     }

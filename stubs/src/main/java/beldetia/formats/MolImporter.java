@@ -74,7 +74,11 @@ public class MolImporter {
       }
       return l.get(0);
     }
-    return isCtab(s) ? readCtab(s) : readSmiles(s.trim());
+    try {
+      return isCtab(s) ? readCtab(s) : readSmiles(s.trim());
+    } catch (RuntimeException e) {
+      throw new MolFormatException(e.toString());
+    }
   }
 
   private static boolean isCtab(String s) {
@@ -131,7 +135,7 @@ public class MolImporter {
           : new MDLV2000Reader(new StringReader(ctab.toString())).read(c);
       aromaticBondsToKekule(c);
       m = CDKConverter.fromCDK(c);
-    } catch (CDKException | RuntimeException e) {
+    } catch (CDKException e) {
       throw new MolFormatException(e.getMessage());
     }
     for (int[] b : coordinate) {

@@ -87,7 +87,8 @@ public class CDKConverter {
 
   /** A new stand-in molecule from a CDK container, atom i from atom i. Aromatic bonds become
    * type 4 (with their Kekule order), R# atoms atomic number 134 (then the result is an RgMolecule),
-   * String-valued container properties molecule properties; atoms with a reaction role make a reaction. */
+   * String-valued container properties molecule properties; dim is 3 if some z is not 0, else 2 if
+   * some x or y is not 0, else 0; atoms with a reaction role make a reaction. */
   public static Molecule fromCDK(IAtomContainer c) {
     boolean rgroup = false;
     for (IAtom ia : c.atoms()) {
@@ -118,11 +119,11 @@ public class CDKConverter {
       a.implicitH = ia.getImplicitHydrogenCount() == null ? 0 : ia.getImplicitHydrogenCount();
       if (ia.getPoint3d() != null) {
         a.setXYZ(ia.getPoint3d().x, ia.getPoint3d().y, ia.getPoint3d().z);
-        has3d = true;
       } else if (ia.getPoint2d() != null) {
         a.setXYZ(ia.getPoint2d().x, ia.getPoint2d().y, 0);
-        has2d = true;
       }
+      has3d |= a.z != 0;
+      has2d |= a.x != 0 || a.y != 0;
       m.add(a);
       m.reaction |= ia.getProperty(CDKConstants.REACTION_ROLE) != null;
     }
