@@ -16,7 +16,8 @@ import org.openscience.cdk.sgroup.SgroupType;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 
 /**
- * Stand-in internals: converts the stand-in molecule model to CDK and back, atom i to atom i.
+ * Part of the stand-in for the toolkit's molecule model (outside code): converts the stand-in
+ * molecule model to CDK and back, atom i to atom i, for the other stand-ins.
  */
 public class CDKConverter {
 
