@@ -838,7 +838,7 @@ public static class CalculatorParameter {
 				
 				if ( getterMethod == null ) {
 					// The help field has no getter, so it reports an empty value.
-					if ( this.field.getName().equalsIgnoreCase("help")){
+					if ( getName().equalsIgnoreCase("help")){
 						return "";
 					}
 				}
