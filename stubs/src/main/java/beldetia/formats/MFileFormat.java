@@ -5,4 +5,9 @@ package beldetia.formats;
  * SKELETON: to be written (name, description, extension).
  */
 public class MFileFormat {
+
+  public String getName() { throw new UnsupportedOperationException(); }
+  public String getDescription() { throw new UnsupportedOperationException(); }
+  /** The file extension without the dot. */
+  public String getExtension() { throw new UnsupportedOperationException(); }
 }
