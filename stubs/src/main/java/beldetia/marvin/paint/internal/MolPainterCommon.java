@@ -24,16 +24,16 @@ import java.util.Set;
  * the display options (atom numbers, atom-property labels) that it hands to the molecule view.
  * As an internal of the view and printer stand-ins it also draws a molecule in 2D: bonds as
  * lines, atoms other than carbon as element labels, coloured atom marks, 1-based atom numbers and
- * the labels of atom property {@link #LABEL_PROPERTY}.
+ * the labels of atom property "shift".
  */
 public class MolPainterCommon {
 
   /** Bit of the first option word: atom numbers are drawn. */
-  public static final int ATOM_NUMBERS = 1;
+  private static final int ATOM_NUMBERS = 1;
   /** Bit of the second option word: atom-property labels are drawn. */
-  public static final int ATOM_PROPERTIES = 1;
+  private static final int ATOM_PROPERTIES = 1;
   /** The atom property drawn as label (the model lists no property keys; the project sets this one). */
-  public static final String LABEL_PROPERTY = "shift";
+  private static final String LABEL_PROPERTY = "shift";
 
   private static final Color NUMBER_COLOR = new Color(0, 0, 170);
   private static final Color PROPERTY_COLOR = new Color(140, 0, 140);
