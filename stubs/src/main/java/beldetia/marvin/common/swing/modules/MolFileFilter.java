@@ -23,10 +23,10 @@ public class MolFileFilter extends FileFilter {
     return f.isDirectory() || f.getName().toLowerCase().endsWith("." + getExtension().toLowerCase());
   }
 
-  /** The format's description with its extension, e.g. "MDL SDfile (*.sdf)". */
+  /** The format's description, which names its extension, e.g. "MDL SDfile (*.sdf)". */
   @Override
   public String getDescription() {
-    return format.getDescription() + " (*." + getExtension() + ")";
+    return format.getDescription();
   }
 
   /** The extension without the dot. */
