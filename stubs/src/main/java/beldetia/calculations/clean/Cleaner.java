@@ -81,7 +81,7 @@ public class Cleaner {
         return null;
       }
       List<Integer> part = parts.get(k);
-      double[][] p = part.size() == 1 ? new double[][] {{0, 0, 0}} : buildPart(c, part, monitor);
+      double[][] p = heavyAtoms(c, part) <= 1 ? star(c, part) : buildPart(c, part, monitor);
       if (p == null) {
         return null;
       }
@@ -158,6 +158,35 @@ public class Cleaner {
         return null;
       }
       p[i] = new double[] {a.getPoint3d().x, a.getPoint3d().y, a.getPoint3d().z};
+    }
+    return p;
+  }
+
+  private static int heavyAtoms(IAtomContainer c, List<Integer> part) {
+    int n = 0;
+    for (int i : part) {
+      if (c.getAtom(i).getAtomicNumber() == null || c.getAtom(i).getAtomicNumber() != 1) {
+        n++;
+      }
+    }
+    return n;
+  }
+
+  // a part the 3D builder does not take (one heavy atom at most, such as water or an ion): the
+  // heavy atom at the origin, its H atoms along tetrahedral directions 1.1 Angstrom away
+  private static double[][] star(IAtomContainer c, List<Integer> part) {
+    double s = 1.1 / Math.sqrt(3);
+    double[][] dirs = {{s, s, s}, {s, -s, -s}, {-s, s, -s}, {-s, -s, s}, {1.1, 0, 0}, {-1.1, 0, 0}};
+    int centre = 0;
+    for (int i = 0; i < part.size(); i++) {
+      if (c.getAtom(part.get(i)).getAtomicNumber() == null || c.getAtom(part.get(i)).getAtomicNumber() != 1) {
+        centre = i;
+      }
+    }
+    double[][] p = new double[part.size()][];
+    int k = 0;
+    for (int i = 0; i < part.size(); i++) {
+      p[i] = i == centre ? new double[3] : dirs[k++ % dirs.length].clone();
     }
     return p;
   }

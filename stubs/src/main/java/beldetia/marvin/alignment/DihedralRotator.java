@@ -49,8 +49,8 @@ public class DihedralRotator {
     kx /= len;
     ky /= len;
     kz /= len;
-    // Rodrigues' rotation; the dihedral grows by theta for a turn by -theta about b->c
-    double cos = Math.cos(-rad), sin = Math.sin(-rad);
+    // Rodrigues' rotation about the b->c axis: the dihedral grows by rad
+    double cos = Math.cos(rad), sin = Math.sin(rad);
     for (MolAtom x : side.keySet()) {
       double vx = x.getX() - ox, vy = x.getY() - oy, vz = x.getZ() - oz;
       double kv = kx * vx + ky * vy + kz * vz;
