@@ -1,5 +1,6 @@
 package beldetia.marvin.paint.internal;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -87,7 +88,10 @@ public class MolPainterCommon {
     Molecule src = mol;
     if (mol.getDim() != 2) {
       // no 2D coordinates: a copy is cleaned, the molecule itself stays as it is
-      src = mol.cloneMolecule();
+      Molecule copy = mol.cloneMolecule();
+      if (Cleaner.clean(copy, 2, null)) {
+        src = copy;
+      }
     }
     MolAtom[] atoms = src.getAtomArray();
     xy = new double[atoms.length][];
