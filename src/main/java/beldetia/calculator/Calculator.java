@@ -17,7 +17,7 @@ import java.util.List;
  * a formatter that may convert the object to a string.
  */
 
-public interface Calculator {
+public interface Calculator<T> {
 
   /**
    * Returns the formatter of this calculator.
@@ -33,7 +33,7 @@ public interface Calculator {
    * @param obj object to be checked for applicability
    * @return list of error objects
    */
-  public List check(Object obj);
+  public List check(T obj);
     
   /**
    * Invokes calculation; the result is not a string but an
@@ -42,6 +42,6 @@ public interface Calculator {
    * @return the calculation result
    * @throws IllegalArgumentException if the input is not of the chemically correct type
    */
-  public Object calculate(Object obj) throws IllegalArgumentException;
+  public Object calculate(T obj) throws IllegalArgumentException;
 
 }

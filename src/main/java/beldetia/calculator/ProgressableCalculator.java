@@ -27,7 +27,7 @@ import java.util.List;
  *   has to be returned by {@link #getProductName()}, and you can call {@link #checkLicense()} to throw
  *   an exception if the license is invalid.
  */
-public abstract class ProgressableCalculator implements Calculator, Licensable {
+public abstract class ProgressableCalculator<T> implements Calculator<T>, Licensable {
 
     public static final String PROGRESS = "Progress";
     public static final String RUNNING = "Running";
@@ -114,7 +114,7 @@ public abstract class ProgressableCalculator implements Calculator, Licensable {
 	    List errorList = null;
 	    // An exception from check() is only printed, and the data then counts as having no errors.
 	    try {
-		    errorList = check(data);
+		    errorList = check((T) data);
 	    } catch(Exception e) {
 		    e.printStackTrace();
 	    }

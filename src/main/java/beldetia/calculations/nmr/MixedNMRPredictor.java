@@ -14,7 +14,7 @@ import beldetia.struc.MolAtom;
  * predictor, and an NMRShiftPredictor configured for the atom type supplies
  * the shift error and classification.
  */
-public class MixedNMRPredictor implements Predictor {
+public class MixedNMRPredictor implements Predictor<MoleculeWithFocusAtom, double[]> {
 
     private final HoseShiftPredictor hosePredictor;
     private final ClusteringPredictor clusteringPredictor;

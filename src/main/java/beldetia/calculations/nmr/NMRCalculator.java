@@ -32,7 +32,7 @@ import java.util.Set;
  *
  */
 @Parameter(description = "NMR Calculator")
-public class NMRCalculator extends ProgressableCalculator {
+public class NMRCalculator extends ProgressableCalculator<Molecule> {
 
     public static final String C_SHIFT_PROP_NAME = "13C";
     public static final String H_SHIFT_PROP_NAME = "1H";

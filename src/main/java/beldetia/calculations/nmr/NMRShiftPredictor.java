@@ -6,7 +6,7 @@ import beldetia.calculations.training.TrainingModel;
 /**
  * The class to predict NMR shifts with additional information about the expected error.
  */
-public class NMRShiftPredictor extends SinglePredictor{
+public class NMRShiftPredictor extends SinglePredictor<MoleculeWithFocusAtom>{
     /**
      * Typed reference to the same algorithm given to the superclass, kept so the error fields can
      * be read after each prediction.

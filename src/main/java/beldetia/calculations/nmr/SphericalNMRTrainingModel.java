@@ -12,7 +12,7 @@ import java.util.Stack;
  * Training model that describes the environment of a focus atom by counting
  * typed atoms, hydrogens and ring closures in spheres around it.
  */
-public class SphericalNMRTrainingModel implements TrainingModel {
+public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocusAtom> {
 
   /**
    * Maximal length of spheres

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Routes each object to the predictor of the cluster it falls into.
  */
-public class ClusteringPredictor implements Predictor {
+public class ClusteringPredictor implements Predictor<Object, Map> {
 
     private final Predictor[] predictors;
     private MolClassifier classifier;

@@ -7,7 +7,7 @@ import beldetia.calculations.training.Predictor;
  * appropriate leaf of tree.
  * 
  */
-public class TreeNodePredictor implements Predictor {
+public class TreeNodePredictor implements Predictor<Object, TreeNode> {
 
 	private TreeNode node;
 	private final Predictor predictor;
