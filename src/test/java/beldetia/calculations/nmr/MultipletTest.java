@@ -1,0 +1,24 @@
+package beldetia.calculations.nmr;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class MultipletTest {
+
+    @Test
+    void twoEqualCouplingsGiveTriplet() {
+        Multiplet m = new Multiplet(true);
+        m.addAtom(0);
+        m.setShift(2.0);
+        m.setHalfWidth(0.002);
+        m.addCouplingConstants(new double[]{0.0, 0.014, 0.014});
+        m.generateMultiplet();
+        assertArrayEquals(new int[]{1, 2, 1}, m.getIntesityPattern());
+        assertArrayEquals(new double[]{1.986, 2.0, 2.014}, m.getLocalMaximumPlaces(), 1e-12);
+        assertEquals(0.5, m.getIntensity(1), 1e-12);
+        assertEquals("t", m.toString());
+        assertArrayEquals(new int[]{3}, m.getMultiplicities(0));
+    }
+}
