@@ -35,7 +35,7 @@ public class NMRImporter {
     /**
      * Reads a spectrum. Its local maxima are the peaks of the peak table; without one they are
      * found in the points: a point is a local maximum when no point within <code>dist</code>
-     * points on either side is higher, and some point there is lower.
+     * points on either side is higher, and on each side some point there is lower.
      * @param reader the JCAMP-DX text
      * @param dist the distance between points, counted in points, used to find the maxima
      * @return the spectrum
@@ -323,19 +323,21 @@ public class NMRImporter {
 
     /**
      * Finds the points that are the highest within dist points on either side (the first one of
-     * a flat top) and higher than some point there.
+     * a flat top) and higher than some point on each side.
      */
     private static double[][] findLocalMaxima(double[] x, double[] y, int dist) {
         int window = Math.max(1, dist);
         List<Integer> maxima = new ArrayList<Integer>();
         for (int i = 0; i < y.length; i++) {
             boolean isMax = true;
-            boolean lower = false;
+            boolean lowerLeft = false;
+            boolean lowerRight = false;
             for (int j = Math.max(0, i - window); j <= Math.min(y.length - 1, i + window) && isMax; j++) {
                 isMax = y[j] < y[i] || (y[j] == y[i] && j >= i);
-                lower |= y[j] < y[i];
+                lowerLeft |= j < i && y[j] < y[i];
+                lowerRight |= j > i && y[j] < y[i];
             }
-            if (isMax && lower) {
+            if (isMax && lowerLeft && lowerRight) {
                 maxima.add(Integer.valueOf(i));
             }
         }
