@@ -13,7 +13,7 @@ public class MFileFormatUtil {
     new MFileFormat("mol", "MDL Molfile (*.mol)", "mol"),
     new MFileFormat("sdf", "MDL SDfile (*.sdf)", "sdf"),
     new MFileFormat("smiles", "SMILES (*.smiles)", "smiles"),
-    new MFileFormat("mrv", "Marvin document (*.mrv)", "mrv")};
+    new MFileFormat("mrv", "MRV document (*.mrv)", "mrv")};
 
   /** The formats of that name or extension. The flags are not used: every format here is read and written. */
   public static MFileFormat[] findFormats(String name, long flags, long mask) {
