@@ -7,7 +7,7 @@ package beldetia.calculations.nmr;
  */
 public final class DiastereotopicCoefficient {
 
-    public static double[] TRAINING_RESULTS = new double[SphericalNMRTrainingModel.DESC_COUNT + 1];
+    public static double[] TRAINING_RESULTS = NMRCoefficient.read("DiastereotopicCoefficient.TRAINING_RESULTS");
 
     private DiastereotopicCoefficient() {
     }

@@ -8,31 +8,28 @@ package beldetia.calculations.nmr;
  */
 public final class ErrorCoefficientUp {
 
-    private static final int SUM_LENGTH = SphericalNMRTrainingModel.DESC_COUNT + 1;
-    private static final int DETAILED_LENGTH = NMRModel.DESC_COUNT + 1;
-
     /** aromatic CH */
-    public static double[] a = new double[SUM_LENGTH];
+    public static double[] a = NMRCoefficient.read("ErrorCoefficientUp.a");
     /** sp2 CH and CH2 */
-    public static double[] b = new double[SUM_LENGTH];
+    public static double[] b = NMRCoefficient.read("ErrorCoefficientUp.b");
     /** sp3 CH2 */
-    public static double[] c = new double[SUM_LENGTH];
+    public static double[] c = NMRCoefficient.read("ErrorCoefficientUp.c");
     /** sp3 CH */
-    public static double[] d = new double[DETAILED_LENGTH];
+    public static double[] d = NMRCoefficient.read("ErrorCoefficientUp.d");
     /** sp C */
-    public static double[] e = new double[SUM_LENGTH];
+    public static double[] e = NMRCoefficient.read("ErrorCoefficientUp.e");
     /** aromatic C without hydrogen */
-    public static double[] f = new double[SUM_LENGTH];
+    public static double[] f = NMRCoefficient.read("ErrorCoefficientUp.f");
     /** sp2 C without hydrogen */
-    public static double[] g = new double[DETAILED_LENGTH];
+    public static double[] g = NMRCoefficient.read("ErrorCoefficientUp.g");
     /** sp3 CH3 and CH4 */
-    public static double[] h = new double[SUM_LENGTH];
+    public static double[] h = NMRCoefficient.read("ErrorCoefficientUp.h");
     /** sp3 C without hydrogen */
-    public static double[] i = new double[DETAILED_LENGTH];
+    public static double[] i = NMRCoefficient.read("ErrorCoefficientUp.i");
     /** H on carbon */
-    public static double[] j = new double[SUM_LENGTH];
+    public static double[] j = NMRCoefficient.read("ErrorCoefficientUp.j");
     /** H on a heteroatom */
-    public static double[] k = new double[SUM_LENGTH];
+    public static double[] k = NMRCoefficient.read("ErrorCoefficientUp.k");
 
     private ErrorCoefficientUp() {
     }

@@ -1,0 +1,62 @@
+package beldetia.calculator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+class CalculatorMainTest {
+
+	/** Runs the start and returns what it printed: [stdout, stderr]. */
+	private static String[] run(String... args) {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(o, true));
+		System.setErr(new PrintStream(e, true));
+		try {
+			CalculatorMain.main(args);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return new String[] { o.toString(), e.toString() };
+	}
+
+	@Test
+	void listsCommandsAndPrintsHelpWithOptionsAndDefaults() {
+		assertTrue(run()[0].contains("NMR: nmr, cnmr, hnmr"));
+
+		String help = run("nmr", "-h")[0];
+		assertTrue(help.contains("Usage:\ncxcalc [general options] [input files/strings] nmr"), help);
+		assertTrue(help.matches("(?s).*-h\\s+--help\\s+this help message.*"), help);
+		assertTrue(help.matches("(?s).*-n\\s+--nucleus\\s+nucleus type\\s+\\[13C \\| 1H\\] \\(default: 13C\\).*"), help);
+		assertTrue(help.matches("(?s).*-u\\s+--unit\\s+measurement unit\\s+\\[ppm \\| Hz\\] \\(default: ppm\\).*"), help);
+		assertTrue(help.matches("(?s).*-c\\s+--coupled\\s+.*\\(default: true\\).*"), help);
+		assertTrue(help.matches("(?s).*-r\\s+--frequency\\s+measurement frequency in MHz \\(default: 500\\).*"), help);
+		assertTrue(help.matches("(?s).*-f\\s+--format\\s+.*\\(default: jcamp\\).*"), help);
+
+		// cnmr fixes the nucleus and the coupling, so they are not its options
+		String cnmr = run("cnmr", "--help")[0];
+		assertTrue(cnmr.contains("--unit"), cnmr);
+		assertFalse(cnmr.contains("--nucleus") || cnmr.contains("--coupled"), cnmr);
+	}
+
+	@Test
+	void unknownCommandOptionOrInputGetsOneLine() {
+		assertEquals("Unknown command: nosuchcommand", run("nosuchcommand", "CCO")[1].trim());
+		assertEquals("Unknown option or missing value: --nosuch", run("nmr", "--nosuch", "CCO")[1].trim());
+		assertEquals("Unknown option or missing value: -r", run("CCO", "nmr", "-r")[1].trim());
+		assertEquals("Cannot read input: no/such/file.mol(", run("nmr", "no/such/file.mol(")[1].trim());
+	}
+
+	@Test
+	void runStopsAtTheLicenceCheck() {
+		String[] r = run("CCO", "hnmr", "-u", "Hz", "--coupled", "-r", "400");
+		assertEquals("", r[0]);
+		assertEquals("No result for input 1", r[1].trim());
+	}
+}
