@@ -61,7 +61,7 @@ public class IntegralDatasource extends AbstractFunction {
 
   private List computeIntervals() {
     final List intervals = new ArrayList();
-    for (Iterator i = spectrum.getMultiplets().iterator(); i.hasNext();) {
+    for (Iterator i = java.util.Arrays.asList(spectrum.getMultiplets()).iterator(); i.hasNext();) {
       final Multiplet multiplet = (Multiplet) i.next();
       intervals.add(new Interval(Double.valueOf(multiplet.getDomainMin()), Double.valueOf(multiplet.getDomainMax())));
     }

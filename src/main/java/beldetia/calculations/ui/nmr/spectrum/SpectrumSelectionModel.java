@@ -39,7 +39,7 @@ public class SpectrumSelectionModel implements SelectionModel {
     double shortestDistance = Double.MAX_VALUE;
 
     if (spectrum.getMultiplets() != null) {
-      for (Iterator i = spectrum.getMultiplets().iterator(); i.hasNext();) {
+      for (Iterator i = java.util.Arrays.asList(spectrum.getMultiplets()).iterator(); i.hasNext();) {
         final Multiplet multiplet = (Multiplet) i.next();
         if (shortestDistance >= distanceTo(x, multiplet)) {
           selected = multiplet;
