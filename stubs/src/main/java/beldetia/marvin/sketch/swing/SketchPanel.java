@@ -1,23 +1,20 @@
 package beldetia.marvin.sketch.swing;
 
-import beldetia.formats.MolExporter;
+import beldetia.marvin.swing.moleculeview.MoleculeViewComponent;
 import beldetia.struc.Molecule;
 
 import java.awt.BorderLayout;
-import java.io.IOException;
 
-import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 
 /**
  * Stand-in for the sketcher's drawing panel (outside code): a plain panel that holds the molecule
- * being drawn and shows it as a SMILES label. It does not edit the molecule.
+ * being drawn and shows it through the molecule view stand-in. It does not edit the molecule.
  */
 public class SketchPanel extends JPanel {
 
   private Molecule mol = new Molecule();
-  private final JLabel view = new JLabel("", SwingConstants.CENTER);
+  private final MoleculeViewComponent view = new MoleculeViewComponent();
 
   public SketchPanel() {
     super(new BorderLayout());
@@ -32,12 +29,6 @@ public class SketchPanel extends JPanel {
   /** Puts a molecule into the panel (what the sketcher does when a file is opened). */
   public void setMol(Molecule mol) {
     this.mol = mol;
-    String text;
-    try {
-      text = MolExporter.exportToFormat(mol, "smiles").trim();
-    } catch (IOException | RuntimeException e) {
-      text = mol.getAtomCount() + " atoms";
-    }
-    view.setText(text);
+    view.setMolecule(mol);
   }
 }
