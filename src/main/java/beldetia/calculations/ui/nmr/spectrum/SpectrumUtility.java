@@ -9,14 +9,24 @@ import beldetia.calculations.nmr.io.NMRExporter;
 import beldetia.calculations.nmr.io.NMRImporter;
 import beldetia.calculations.ui.nmr.solvents.NMRSolventDictionary;
 import beldetia.chart.dataset.AbstractFunction;
+import beldetia.chart.dataset.Area;
+import beldetia.chart.dataset.DataSet;
+import beldetia.chart.dataset.DataSetEntry;
 import beldetia.chart.dataset.DataSource;
 import beldetia.chart.dataset.DataSourceFactory;
+import beldetia.chart.dataset.DefaultDataSet;
 import beldetia.chart.dataset.Interval;
 import beldetia.chart.model.ChartEntry;
+import beldetia.chart.model.SelectionModel;
+import beldetia.chart.model.Transformer;
+import beldetia.chart.renderer.DataSetRenderer;
 import beldetia.formats.MolExporter;
 import beldetia.struc.Molecule;
 
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -397,6 +407,19 @@ public final class SpectrumUtility {
      * local maximas of the spectrum
      */
     public static ChartEntry createLocalMaxChart(MeasuredNMRSpectrum spectrum) {
+        return createLocalMaxChart(spectrum, 0);
+    }
+
+    /**
+     * Creates a {@code ChartEntry} using the local maxima of the spectrum,
+     * with the given text orientation.
+     *
+     * @param spectrum for the local maximas
+     * @param verticalTextIndex 1 for vertical labels, 0 for horizontal ones
+     * @return the {@code ChartEntry} that contains the datasource having the
+     * local maximas of the spectrum
+     */
+    public static ChartEntry createLocalMaxChart(MeasuredNMRSpectrum spectrum, int verticalTextIndex) {
         // Not sorted here. getLocalMaximumValues is read by the same index i, so the two arrays
         // must stay aligned.
         double[] localMaximas = spectrum.getLocalMaximumPlaces();
@@ -424,7 +447,8 @@ public final class SpectrumUtility {
                 localMaximaValues[i] = spectrum.getLocalMaximumValues()[i];
             }
         }
-        DataSource ds = DataSourceFactory.createInfoSource(localMaximas, localMaximaValues, localMaximaTexts);
+        DataSource ds = orient(DataSourceFactory.createInfoSource(localMaximas, localMaximaValues, localMaximaTexts),
+                verticalTextIndex);
         return new ChartEntry(ds, false, Color.black);
     }
 
@@ -532,28 +556,60 @@ public final class SpectrumUtility {
     }
 
     /**
-     * Creates the local maximum labels of a reference spectrum, as
-     * {@link #createLocalMaxChart(MeasuredNMRSpectrum)} does, with the given text orientation.
-     *
-     * @param spectrum for the local maximas
-     * @param verticalTextIndex 1 for vertical labels, 0 for horizontal ones
-     * @return the {@code ChartEntry} that contains the labels, or {@code null} without maxima
+     * Turns the labels of an info source vertical when the index is 1: each
+     * label then reads upwards from its point.
      */
-    public static ChartEntry createLocalMaxChart(MeasuredNMRSpectrum spectrum, int verticalTextIndex) {
-        ChartEntry entry = createLocalMaxChart(spectrum);
-        if (entry == null) {
-            return null;
+    private static DataSource orient(final DataSource labels, int verticalTextIndex) {
+        if (verticalTextIndex != 1) {
+            return labels;
         }
-        return new ChartEntry(orient(entry.getSource(), verticalTextIndex), false, Color.black);
+        return new DataSource() {
+
+            public Interval getDomain() {
+                return labels.getDomain();
+            }
+
+            public Interval getRange() {
+                return labels.getRange();
+            }
+
+            public void setRange(Interval range) {
+                labels.setRange(range);
+            }
+
+            public DataSet getDataSet(double resolution, Area area) {
+                DefaultDataSet vertical = new DefaultDataSet() {
+
+                    @Override
+                    public DataSetRenderer getRenderer() {
+                        return VERTICAL_LABELS;
+                    }
+                };
+                vertical.addAll(labels.getDataSet(resolution, area));
+                return vertical;
+            }
+
+            public SelectionModel getSelectionModel() {
+                return null;
+            }
+        };
     }
 
-    /**
-     * Turns the labels of an info source vertical when the index is 1.
-     */
-    private static DataSource orient(DataSource infoSource, int verticalTextIndex) {
-        // TODO text orientation through the chart stand-in
-        return infoSource;
-    }
+    private static final DataSetRenderer VERTICAL_LABELS = new DataSetRenderer() {
+
+        public void render(Graphics g, DataSet dataSet, Transformer transformer) {
+            Graphics2D g2 = (Graphics2D) g;
+            int ascent = g2.getFontMetrics().getAscent();
+            for (DataSetEntry entry : dataSet) {
+                AffineTransform old = g2.getTransform();
+                g2.translate(transformer.getHorizontalPixel(entry.getLocation()) + ascent / 2,
+                        transformer.getVerticalPixel(entry.getValue()) - 4);
+                g2.rotate(-Math.PI / 2);
+                g2.drawString(String.valueOf(entry.getObject()), 0, 0);
+                g2.setTransform(old);
+            }
+        }
+    };
 
     /**
      * Gets the multiplet of the given array that contains the atom given by
