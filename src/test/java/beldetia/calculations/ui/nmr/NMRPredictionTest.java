@@ -1,0 +1,81 @@
+package beldetia.calculations.ui.nmr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.calculations.nmr.NMRSpectrum;
+import beldetia.calculations.nmr.PredictedSpectra;
+import beldetia.calculations.ui.nmr.result.NMRMultipletInfo;
+import beldetia.marvin.sketch.swing.SketchPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The prediction window as the host shows it, given a spectrum built from the prediction parts
+ * (showSpectrum runs after the licence check). Runs under a display (Xvfb).
+ */
+class NMRPredictionTest {
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item of the menu bar reached through the given menu texts. */
+    private static AbstractButton item(JMenuBar bar, String... path) {
+        Component[] items = bar.getComponents();
+        AbstractButton found = null;
+        for (String text : path) {
+            for (Component c : items) {
+                if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                    found = (AbstractButton) c;
+                }
+            }
+            items = found instanceof JMenu ? ((JMenu) found).getMenuComponents() : new Component[0];
+        }
+        return found;
+    }
+
+    @Test
+    void showsTheSpectrumInItsWindowWhoseMenusDriveTheView() throws Exception {
+        NMRPrediction prediction = new NMRPrediction(new SketchPanel(), NMRSpectrum.Nucleus.C13);
+        prediction.showSpectrum(PredictedSpectra.carbon("Fc1ccccc1"));
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = null;
+            for (Frame f : Frame.getFrames()) {
+                if ("CNMR Prediction".equals(f.getTitle()) && f.isVisible()) {
+                    frame = (JFrame) f;
+                }
+            }
+            NMRMultipletInfo table = find(frame.getContentPane(), NMRMultipletInfo.class);
+            assertTrue(table.getValueAt(0, 1).toString().endsWith(" ppm"));
+            item(frame.getJMenuBar(), "View", "Measurement Unit", "Hz").doClick();
+            assertTrue(table.getValueAt(0, 1).toString().endsWith(" Hz"));
+            item(frame.getJMenuBar(), "Options", "Restore Default Settings").doClick();
+            assertTrue(table.getValueAt(0, 1).toString().endsWith(" ppm"));
+            assertEquals(4, table.getRowCount());
+            item(frame.getJMenuBar(), "File", "Exit").doClick();
+            assertFalse(frame.isVisible());
+            frame.dispose();
+        });
+    }
+}
