@@ -3,6 +3,7 @@ package beldetia.calculations.ui.nmr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import beldetia.calculations.nmr.NMRSpectrum;
 import beldetia.calculations.nmr.PredictedSpectra;
@@ -12,6 +13,7 @@ import beldetia.marvin.sketch.swing.SketchPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -57,6 +59,7 @@ class NMRPredictionTest {
 
     @Test
     void showsTheSpectrumInItsWindowWhoseMenusDriveTheView() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         NMRPrediction prediction = new NMRPrediction(new SketchPanel(), NMRSpectrum.Nucleus.C13);
         prediction.showSpectrum(PredictedSpectra.carbon("Fc1ccccc1"));
         SwingUtilities.invokeAndWait(() -> {

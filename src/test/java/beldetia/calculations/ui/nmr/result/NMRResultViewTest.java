@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRSpectrum;
@@ -23,6 +24,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
@@ -88,6 +90,7 @@ class NMRResultViewTest {
 
     @BeforeEach
     void showSpectrum() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         NMRSpectrum spectrum = PredictedSpectra.carbon("Fc1ccccc1");
         onEdt(() -> {
             settings = new NMRPredictionSettings();
@@ -104,7 +107,9 @@ class NMRResultViewTest {
 
     @AfterEach
     void close() throws Exception {
-        onEdt(() -> frame.dispose());
+        if (frame != null) {
+            onEdt(() -> frame.dispose());
+        }
     }
 
     @Test
