@@ -534,7 +534,7 @@ public final class SpectrumUtility {
      * integral curve, the integral of the multiplet, that is its number of nuclei.
      *
      * @param dataSource the spectrum data source
-     * @param color the colour of the integral
+     * @param color the colour of the integral; the chart entry of the labels carries it
      * @param verticalTextIndex 1 for vertical labels, 0 for horizontal ones
      * @return the {@code DataSource} object that contains the labels
      */
