@@ -35,8 +35,6 @@ public class DataSetEntry {
     this.value = value;
   }
 
-  // stand-in internals, used by the other stand-ins
-
   public Object getObject() {
     return object;
   }
