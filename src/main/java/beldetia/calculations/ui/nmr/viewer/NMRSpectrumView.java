@@ -11,6 +11,8 @@ import beldetia.edu.stanford.ejalbert.BrowserLauncher;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
@@ -32,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -497,4 +500,24 @@ public class NMRSpectrumView {
     }
 
 
+    /**
+     * Starts the viewer as a program: File > Import opens a JCAMP-DX file. Closing the window or
+     * Exit, which hides it, ends the program.
+     */
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                JFrame viewerFrame = new NMRSpectrumView().getFrame();
+                viewerFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                viewerFrame.addComponentListener(new ComponentAdapter() {
+                    @Override
+                    public void componentHidden(ComponentEvent componentEvent) {
+                        System.exit(0);
+                    }
+                });
+                viewerFrame.setVisible(true);
+            }
+        });
+    }
 }
