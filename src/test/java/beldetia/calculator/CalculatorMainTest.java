@@ -31,7 +31,7 @@ class CalculatorMainTest {
 		assertTrue(run()[0].contains("NMR: nmr, cnmr, hnmr"));
 
 		String help = run("nmr", "-h")[0];
-		assertTrue(help.contains("Usage:\ncxcalc [general options] [input files/strings] nmr"), help);
+		assertTrue(help.contains("[general options] [input files/strings] nmr [nmr options]"), help);
 		assertTrue(help.matches("(?s).*-h\\s+--help\\s+this help message.*"), help);
 		assertTrue(help.matches("(?s).*-n\\s+--nucleus\\s+nucleus type\\s+\\[13C \\| 1H\\] \\(default: 13C\\).*"), help);
 		assertTrue(help.matches("(?s).*-u\\s+--unit\\s+measurement unit\\s+\\[ppm \\| Hz\\] \\(default: ppm\\).*"), help);
