@@ -531,7 +531,8 @@ public final class SpectrumUtility {
 
     /**
      * Creates the labels of the integral: above each multiplet, at the top of its step of the
-     * integral curve, the integral of the multiplet, that is its number of nuclei.
+     * integral curve, the integral of the spectrum over the multiplet's range (about its number of
+     * nuclei where it overlaps no other multiplet).
      *
      * @param dataSource the spectrum data source
      * @param color the colour of the integral; the chart entry of the labels carries it
