@@ -278,6 +278,7 @@ public class TautomerCalculatorDisplay {
 			}
 			return true;
 		} catch (LicenseException e) {
+			hideDialog();
 			JOptionPane.showMessageDialog(sketch, e.getLocalizedMessage(), "License error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (PluginException e) {
