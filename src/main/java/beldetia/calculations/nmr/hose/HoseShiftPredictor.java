@@ -27,9 +27,9 @@ import java.util.Set;
  * sphere lists, for each atom of the sphere before it in order, its new neighbours separated from
  * the next atom's by a comma. An atom is written as its bond to its parent ("=" double, "%"
  * triple, "*" aromatic, nothing for single), its symbol and its charge; "&amp;" marks a ring
- * closure to an atom already in the sphere. Hydrogens are left out. Neighbours are sorted by their
- * text, then by their canonical label, so symmetric atoms get the same code whatever the atom
- * order.
+ * closure to an atom already in the sphere or in the parent's own sphere. Hydrogens are left out.
+ * Neighbours are sorted by their text, then by their canonical label, so symmetric atoms get the
+ * same code whatever the atom order.
  */
 public class HoseShiftPredictor {
 
@@ -132,7 +132,7 @@ public class HoseShiftPredictor {
                     }
                     if (!placed.contains(ligand)) {
                         children.add(ligand);
-                    } else if (sphere.contains(ligand)) {
+                    } else if (sphere.contains(ligand) || previous.contains(ligand)) {
                         closures++;
                     }
                 }
