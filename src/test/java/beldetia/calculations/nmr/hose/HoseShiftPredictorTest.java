@@ -44,6 +44,16 @@ class HoseShiftPredictorTest {
     }
 
     @Test
+    void ringClosuresKeepRingsApartFromChains() throws Exception {
+        // cyclopentane closes its ring between two atoms of sphere 2; pentane's middle carbon has
+        // the same atoms sphere by sphere but no ring
+        String ring = HoseShiftPredictor.getHoseCodes(new MoleculeWithFocusAtom(MolImporter.importMol("C1CCCC1"), 0), 3)[3];
+        String chain = HoseShiftPredictor.getHoseCodes(new MoleculeWithFocusAtom(MolImporter.importMol("CCCCC"), 2), 3)[3];
+        assertEquals(chain, ring.replace("&", ""));
+        assertNotEquals(chain, ring);
+    }
+
+    @Test
     void dataLinesAreFoundThroughTheIndex() {
         // Test data of radius 9 (never looked up by the predictor); "Aa" and "BB" share a hash.
         assertEquals(Arrays.asList(1.5), HoseCodeDataHolder.getShifts2(NMRSpectrum.Nucleus.C13, 9, "C(O)", HoseShiftPredictor.HoseMode.SHIFT_MODE));
