@@ -1,5 +1,6 @@
 package beldetia.calculations.ui.nmr;
 
+import static beldetia.calculations.ui.nmr.Components.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import beldetia.calculations.ui.nmr.result.NMRMultipletInfo;
 import beldetia.marvin.sketch.swing.SketchPanel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 
@@ -28,19 +28,6 @@ import org.junit.jupiter.api.Test;
  * (showSpectrum runs after the licence check). Runs under a display (Xvfb).
  */
 class NMRPredictionTest {
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The item of the menu bar reached through the given menu texts. */
     private static AbstractButton item(JMenuBar bar, String... path) {

@@ -1,5 +1,6 @@
 package beldetia.calculations.ui.nmr.viewer;
 
+import static beldetia.calculations.ui.nmr.Components.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,8 +9,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import beldetia.calculations.ui.nmr.result.NMRChartComponent;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -31,19 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
  * display (Xvfb).
  */
 class NMRSpectrumViewTest {
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The first visible dialog holding a component of this type, waited for. */
     private static <T> T awaitDialogWith(Class<T> type) throws Exception {
