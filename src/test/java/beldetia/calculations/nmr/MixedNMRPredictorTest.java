@@ -60,6 +60,16 @@ class MixedNMRPredictorTest {
     }
 
     @Test
+    void equivalentAromaticCarbonsGetOneShift() throws Exception {
+        // 4-methylanisole: C3 and C8 (ortho to OCH3) have no HOSE match of radius 3
+        Molecule mol = prepared("COc1ccc(C)cc1");
+        MixedNMRPredictor predictor = new MixedNMRPredictor(NMRSpectrum.Nucleus.C13);
+        MixedNMRPredictor.ResultWithReport c3 = predictor.predictWithReport(new MoleculeWithFocusAtom(mol, 3));
+        assertFalse(c3.isHoseCodeUsed());
+        assertEquals(c3.getShift().getShift(), predictor.predict(new MoleculeWithFocusAtom(mol, 8)), 1e-9);
+    }
+
+    @Test
     void protonShiftsOnA3DCleanedMoleculeAndTheDiastereotopicDifference() throws Exception {
         // styrene oxide: CH 3.86, ring CH2 3.14 and 2.80 (diastereotopic)
         Molecule mol = prepared("C1OC1c1ccccc1");

@@ -44,4 +44,13 @@ class NMRCouplingConstantPredictorTest {
 		int cis = 7 - trans;
 		assertTrue(coupling(j, trans, 5) > coupling(j, cis, 5), coupling(j, trans, 5) + " <= " + coupling(j, cis, 5));
 	}
+
+	@Test
+	void orthoCouplingsOfAnAromaticRingAreEqual() throws Exception {
+		// toluene: ring H 10-14 on C2-C6; the 3D clean gives a regular, planar ring
+		double[][] j = new NMRCouplingConstantPredictor().predict(prepared("Cc1ccccc1"), NMRSpectrum.Nucleus.H1);
+		for (int h = 11; h <= 13; h++) {
+			assertEquals(coupling(j, 10, 11), coupling(j, h, h + 1), 0.5, "H" + h + "-H" + (h + 1));
+		}
+	}
 }

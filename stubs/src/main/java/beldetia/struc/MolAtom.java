@@ -88,7 +88,7 @@ public class MolAtom {
     int v = implicitH;
     for (MolBond b : bonds) {
       if (b.getType() != MolBond.COORDINATE) {
-        v += b.calcOrderFromValence();
+        v += b.kekuleOrder();
       }
     }
     return v;

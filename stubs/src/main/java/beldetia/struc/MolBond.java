@@ -30,15 +30,17 @@ public class MolBond {
   public MolAtom getAtom1() { return a1; }
   public MolAtom getAtom2() { return a2; }
 
-  /** The bond order: the Kekule order for aromatic bonds (1 if none is known), 1 for coordinate bonds. */
+  /** The bond order: 1 for every aromatic bond, whatever its Kekule order, and for coordinate bonds. */
   public int calcOrderFromValence() {
-    if (type == AROMATIC) {
-      return kekule > 0 ? kekule : 1;
-    }
     return type >= 1 && type <= 3 ? type : 1;
   }
 
   // stand-in internals
+  /** The Kekule order of an aromatic bond (1 if none is known), else the bond order. */
+  int kekuleOrder() {
+    return type == AROMATIC && kekule > 0 ? kekule : calcOrderFromValence();
+  }
+
   public void setType(int type) {
     if (type == AROMATIC && this.type >= 1 && this.type <= 3) {
       kekule = this.type;
