@@ -58,16 +58,19 @@ public class CalculatorMain {
 			}
 			if (i > cmdIdx && arg.startsWith("-")) {
 				CalculatorRunner.CalculatorParameter param = null;
+				// a boolean option is one token: "--name", or "--name=value" as in "--coupled=false"
+				String[] nameValue = arg.split("=", 2);
 				for (int j = 0; j < params.length; j++) {
-					if (arg.equals("--" + params[j].getName()) || arg.equals("-" + params[j].getShortname())) {
+					if (nameValue[0].equals("--" + params[j].getName()) || nameValue[0].equals("-" + params[j].getShortname())) {
 						param = params[j];
 					}
 				}
-				if (param == null || (param.getParameterCount() == 2 && i + 1 >= args.length)) {
+				if (param == null || (param.getParameterCount() == 2 && (nameValue.length > 1 || i + 1 >= args.length))) {
 					System.err.println("Unknown option or missing value: " + arg);
 					return;
 				}
-				runner.setParameter(param.getName(), param.getParameterCount() == 2 ? args[++i] : "true");
+				runner.setParameter(param.getName(), param.getParameterCount() == 2 ? args[++i]
+						: nameValue.length > 1 ? nameValue[1] : "true");
 				continue;
 			}
 			inputs.add(arg);
@@ -81,13 +84,15 @@ public class CalculatorMain {
 			}
 			mols.addAll(read);
 		}
-		CalculatorFormatter.FormattedResult[] results = runner.runCommand(command, builderClass, null,
-				mols.toArray(new Molecule[0]));
-		for (int i = 0; results != null && i < results.length; i++) {
-			if (results[i] == null || results[i].getResult().length() == 0) {
+		// one run per molecule: a failed run gives one empty result for all its inputs
+		for (int i = 0; i < mols.size(); i++) {
+			CalculatorFormatter.FormattedResult[] results = runner.runCommand(command, builderClass, null, mols.get(i));
+			String result = results == null || results[0] == null ? "" : results[0].getResult();
+			if (result.length() == 0) {
 				System.err.println("No result for input " + (i + 1));
 			} else {
-				System.out.println(results[i].getResult());
+				// a formatted record (e.g. SD) may already end with its line break
+				System.out.print(result.endsWith("\n") ? result : result + "\n");
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class CalculatorRunner {
 
 		String helpDesc = getDescription(command, commandName);
 
-		Parameter builderAnnotation = (Parameter) builderClass.getAnnotation(Parameter.class);
+		Parameter builderAnnotation = (Parameter) m.getDeclaringClass().getAnnotation(Parameter.class);
 		String builderDesc = (builderAnnotation == null) ? "" : builderAnnotation.description()+": ";
 		retval.append(builderDesc).append(commandName).append("\n\n");
 

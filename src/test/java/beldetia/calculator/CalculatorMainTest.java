@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +32,7 @@ class CalculatorMainTest {
 		assertTrue(run()[0].contains("NMR: nmr, cnmr, hnmr"));
 
 		String help = run("nmr", "-h")[0];
+		assertTrue(help.startsWith("NMR Calculator: nmr\n"), help);
 		assertTrue(help.contains("[general options] [input files/strings] nmr [nmr options]"), help);
 		assertTrue(help.matches("(?s).*-h\\s+--help\\s+this help message.*"), help);
 		assertTrue(help.matches("(?s).*-n\\s+--nucleus\\s+nucleus type\\s+\\[13C \\| 1H\\] \\(default: 13C\\).*"), help);
@@ -54,9 +56,11 @@ class CalculatorMainTest {
 	}
 
 	@Test
-	void runStopsAtTheLicenceCheck() {
+	void runStopsAtTheLicenceCheckForEachInput() {
 		String[] r = run("CCO", "hnmr", "-u", "Hz", "--coupled", "-r", "400");
 		assertEquals("", r[0]);
 		assertEquals("No result for input 1", r[1].trim());
+		assertEquals(List.of("No result for input 1", "No result for input 2"),
+				run("CCO", "nmr", "--coupled=false", "-c=false", "c1ccccc1")[1].lines().toList());
 	}
 }

@@ -16,19 +16,18 @@ public class Molecule extends MoleculeGraph {
 
   public Molecule() { }
 
-  /** Deep copy, same atom and bond order, with atom properties, coordinates, dim, S-groups;
-   * without the molecule properties. */
+  /** Deep copy, same atom and bond order, with atom properties, coordinates, dim, S-groups and
+   * the molecule properties. */
   public Molecule cloneMolecule() {
     Molecule m = this instanceof RgMolecule ? new RgMolecule() : new Molecule();
     copyGraphTo(m);
+    m.props.map.putAll(props.map);
     return m;
   }
 
-  /** Like {@link #cloneMolecule()}, and also copies the molecule properties. */
+  /** Like {@link #cloneMolecule()}. */
   public Molecule cloneMoleculeWithDocument() {
-    Molecule m = cloneMolecule();
-    m.props.map.putAll(props.map);
-    return m;
+    return cloneMolecule();
   }
 
   private void copyGraphTo(Molecule m) {
