@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 /**
  * Part of the stand-in for the toolkit's molecule reader (outside code): a small reader of MRV
  * (XML) documents. Every molecule element that is not inside another one gives a molecule:
- * atomArray (atom elements, or the attribute-array form), bondArray (order 1, 2, 3 or A; convention "coordinate") and
+ * atomArray (atom elements), bondArray (order 1, 2, 3 or A; convention "coordinate") and
  * propertyList (property title with a scalar value). Implicit H counts follow the lowest
  * allowed valence, or a hydrogenCount attribute.
  */
@@ -61,22 +61,7 @@ class MrvReader {
     boolean has2d = false, has3d = false;
     for (Element aa : children(me, "atomArray")) {
       List<Map<String, String>> rows = new ArrayList<>();
-      List<Element> atomElements = children(aa, "atom");
-      if (atomElements.isEmpty() && aa.hasAttribute("atomID")) {
-        String[] idArr = aa.getAttribute("atomID").trim().split("\\s+");
-        for (int k = 0; k < idArr.length; k++) {
-          Map<String, String> row = new HashMap<>();
-          for (int j = 0; j < aa.getAttributes().getLength(); j++) {
-            Node at = aa.getAttributes().item(j);
-            String[] vals = at.getNodeValue().trim().split("\\s+");
-            if (k < vals.length) {
-              row.put(at.getNodeName().equals("atomID") ? "id" : at.getNodeName(), vals[k]);
-            }
-          }
-          rows.add(row);
-        }
-      }
-      for (Element ae : atomElements) {
+      for (Element ae : children(aa, "atom")) {
         Map<String, String> row = new HashMap<>();
         for (int j = 0; j < ae.getAttributes().getLength(); j++) {
           row.put(ae.getAttributes().item(j).getNodeName(), ae.getAttributes().item(j).getNodeValue());

@@ -48,7 +48,7 @@ public class NMRImporter {
         }
         try {
             MeasuredNMRSpectrum spectrum = new MeasuredNMRSpectrum();
-            spectrum.setTitle(text(ldrs, "TITLE"));
+            spectrum.setTitle(text(ldrs, "TITLE").isEmpty() ? null : text(ldrs, "TITLE"));
             spectrum.setOwner(text(ldrs, "OWNER"));
             spectrum.setFrequency(number(ldrs, ".OBSERVEFREQUENCY", 0));
             String nucleus = text(ldrs, ".OBSERVENUCLEUS").replace("^", "").toUpperCase();

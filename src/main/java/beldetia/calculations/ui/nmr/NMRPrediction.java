@@ -136,8 +136,8 @@ public class NMRPrediction {
 
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
-        // Any of these three target events restarts the prediction. This is how predict,
-        // setTautomers and setSolvents-driven changes lead to a new calculation.
+        // Any of these three target events restarts the prediction: predict, setTautomers and
+        // setSelected. setSolvents ("solventsChanged") goes to the result view's rebuildSpectrum.
         if ("moleculeChanged".equals(evt.getPropertyName())
                 || "tautomersChanged".equals(evt.getPropertyName())
                 || "selectionChanged".equals(evt.getPropertyName())) {

@@ -2,6 +2,7 @@ package beldetia.calculations.nmr.io;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import beldetia.calculations.nmr.MeasuredNMRSpectrum;
@@ -62,7 +63,7 @@ class NMRImporterTest {
 
     @Test
     void readsCompressedAndPlainOrdinates() throws IOException {
-        String jcamp = "##TITLE=test\n##JCAMP-DX=4.24\n##.OBSERVE FREQUENCY=400.13\n##.OBSERVE NUCLEUS=^1H\n"
+        String jcamp = "##TITLE=\n##JCAMP-DX=4.24\n##.OBSERVE FREQUENCY=400.13\n##.OBSERVE NUCLEUS=^1H\n"
                 + "##XUNITS=HZ\n##YFACTOR=0.5\n##FIRSTX=4000\n##LASTX=0\n##NPOINTS=11\n"
                 + "##XYDATA=(X++(Y..Y))   $$ difdup, then plain\n"
                 + "4000@A0J0Uj1%\n"
@@ -70,6 +71,7 @@ class NMRImporterTest {
                 + "1200 31 -3+7 7\n"
                 + "##END=\n";
         MeasuredNMRSpectrum read = NMRImporter.importFromJcampDX(new StringReader(jcamp), 1);
+        assertNull(read.getTitle());
         assertEquals(NMRSpectrum.Nucleus.H1, read.getNucleus());
         assertEquals(NMRSpectrum.Unit.Hz, read.getUnit());
         assertArrayEquals(new double[]{3.5, 3.5, -1.5, 15.5, 14.5, 14.5, 20, 15, 10, 5, 0}, read.getYValues(), 0);

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import beldetia.calculations.nmr.NMRSpectrum;
 import beldetia.calculations.nmr.PredictedSpectra;
 import beldetia.calculations.ui.nmr.result.NMRMultipletInfo;
+import beldetia.calculations.ui.nmr.tautomers.TautomerCalculatorDisplay;
 import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.struc.Molecule;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -49,6 +51,8 @@ class NMRPredictionTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         NMRPrediction prediction = new NMRPrediction(new SketchPanel(), NMRSpectrum.Nucleus.C13);
         prediction.showSpectrum(PredictedSpectra.carbon("Fc1ccccc1"));
+        // the tautomer selector's check gives the plug-in's reason for an empty molecule
+        assertEquals("No molecule.", new TautomerCalculatorDisplay(new SketchPanel(), prediction).check(new Molecule()));
         SwingUtilities.invokeAndWait(() -> {
             JFrame frame = null;
             for (Frame f : Frame.getFrames()) {

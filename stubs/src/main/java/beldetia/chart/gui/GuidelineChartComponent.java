@@ -144,7 +144,7 @@ public class GuidelineChartComponent extends DefaultChartComponent {
       repaint();
     } else if (drawing != null) {
       final Rectangle plot = getTransformer().getPlotArea();
-      final Rectangle r = new Rectangle(e.getX(), e.getY());
+      final Rectangle r = new Rectangle(e.getX(), e.getY(), 0, 0);
       r.add(pressX, pressY);
       drawn = plot.intersection(new Rectangle(drawing.isDomain() ? r.x : plot.x, drawing.isRange() ? r.y : plot.y,
               drawing.isDomain() ? r.width : plot.width, drawing.isRange() ? r.height : plot.height));
@@ -191,7 +191,7 @@ public class GuidelineChartComponent extends DefaultChartComponent {
       return null;
     }
     final Rectangle rect = new Rectangle((int) getTransformer().getHorizontalPixel(d.lower()),
-            (int) getTransformer().getVerticalPixel(r.lower()));
+            (int) getTransformer().getVerticalPixel(r.lower()), 0, 0);
     rect.add(getTransformer().getHorizontalPixel(d.upper()), getTransformer().getVerticalPixel(r.upper()));
     return rect;
   }

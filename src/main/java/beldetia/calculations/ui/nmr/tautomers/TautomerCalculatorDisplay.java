@@ -291,7 +291,7 @@ public class TautomerCalculatorDisplay {
 		try {
 			plugin.checkMolecule(molecule);
 		} catch (PluginException e) {
-			e.getMessage();
+			return e.getMessage();
 		}
 		return null;
 	}

@@ -13,6 +13,7 @@ import beldetia.calculations.nmr.PredictedSpectra;
 import beldetia.calculations.ui.nmr.NMRPredictionSettings;
 import beldetia.calculations.ui.nmr.NMRPredictionTarget;
 import beldetia.chart.dataset.Interval;
+import beldetia.chart.gui.GuidelineChartComponent;
 import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.marvin.io.MPropHandler;
@@ -115,6 +116,24 @@ class NMRResultViewTest {
             assertEquals((Double) ppm.getMin() * 400, (Double) hz.getMin(), 1e-6);
             settings.setUnit(NMRSpectrum.Unit.ppm);
             assertEquals((Double) ppm.getMin(), (Double) chart.getDisplayComponent().getVisibleDomain().getMin(), 1e-9);
+        });
+    }
+
+    @Test
+    void aDragBesideThePreviewsBoxShowsTheDraggedPart() throws Exception {
+        onEdt(() -> {
+            NMRChartComponent chart = find(view, NMRChartComponent.class);
+            chart.horizontalZoomIn();
+            GuidelineChartComponent preview = find(view, GuidelineChartComponent.class);
+            // left of the box, where the reversed axis puts the higher shifts
+            int x = (int) preview.getTransformer().getHorizontalPixel((Double) preview.getDomain().getMax()) - 40;
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+                preview.dispatchEvent(new MouseEvent(preview, id, 0, 0, id == MouseEvent.MOUSE_PRESSED ? x : x + 20,
+                        preview.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+            }
+            Interval shown = chart.getDisplayComponent().getVisibleDomain();
+            assertEquals(preview.getTransformer().getDomainElement(x + 20), (Double) shown.getMin(), 1e-9);
+            assertEquals(preview.getTransformer().getDomainElement(x), (Double) shown.getMax(), 1e-9);
         });
     }
 
