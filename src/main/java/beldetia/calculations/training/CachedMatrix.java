@@ -23,11 +23,6 @@ public class CachedMatrix implements DescriptorMatrix {
     }
 
     @Override
-    public int getRowCount() {
-        return rows.size();
-    }
-
-    @Override
     public double[][] getMatrix() {
         if (matrixCache == null) {
             matrixCache = rows.toArray(new double[rows.size()][]);

@@ -13,8 +13,6 @@ public interface DescriptorMatrix extends Cloneable {
      */
     public void addRow(double[] descriptors, double value);
 
-    public int getRowCount();
-
     /**
      * @return the rows in the order they were added
      */

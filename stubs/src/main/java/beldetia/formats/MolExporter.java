@@ -34,7 +34,6 @@ public class MolExporter {
 
   private static final List<String> FORMATS = Arrays.asList("mol", "sdf", "smiles", "mrv");
 
-  private final OutputStream out;
   private final Writer w;
   private final String format;
   private boolean aromatic;
@@ -53,7 +52,6 @@ public class MolExporter {
     int colon = fmtOpts.indexOf(':');
     String name = colon < 0 ? fmtOpts : fmtOpts.substring(0, colon);
     format = checkFormat(name);
-    this.out = out;
     w = new OutputStreamWriter(out, StandardCharsets.UTF_8);
     String opts = colon < 0 ? "" : fmtOpts.substring(colon + 1);
     int t = opts.indexOf("-T");

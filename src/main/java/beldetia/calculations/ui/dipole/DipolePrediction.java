@@ -51,7 +51,7 @@ public class DipolePrediction {
 	 * The dipole moment in debye, calculated on a copy of the molecule. Positions are taken from
 	 * the centre of the atoms, which matters only for ions.
 	 */
-	static double calculate(Molecule mol) throws Exception {
+	private static double calculate(Molecule mol) throws Exception {
 		Molecule m = mol.cloneMolecule();
 		Hydrogenize.convertImplicitHToExplicit(m);
 		if (!Cleaner.clean(m, 3, null)) {

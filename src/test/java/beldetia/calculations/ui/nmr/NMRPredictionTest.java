@@ -1,5 +1,6 @@
 package beldetia.calculations.ui.nmr;
 
+import static beldetia.calculations.ui.nmr.Components.closeOptionDialog;
 import static beldetia.calculations.ui.nmr.Components.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import beldetia.calculations.nmr.NMRSpectrum;
 import beldetia.calculations.nmr.PredictedSpectra;
 import beldetia.calculations.ui.nmr.result.NMRMultipletInfo;
+import beldetia.formats.MolImporter;
 import beldetia.marvin.sketch.swing.SketchPanel;
 
 import java.awt.Component;
@@ -16,16 +18,19 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The prediction window as the host shows it, given a spectrum built from the prediction parts
- * (showSpectrum runs after the licence check). Runs under a display (Xvfb).
+ * The prediction window as the host starts it, up to the licence check, and as it shows a
+ * spectrum built from the prediction parts (showSpectrum runs after the check). Runs under a
+ * display (Xvfb).
  */
 class NMRPredictionTest {
 
@@ -42,6 +47,26 @@ class NMRPredictionTest {
             items = found instanceof JMenu ? ((JMenu) found).getMenuComponents() : new Component[0];
         }
         return found;
+    }
+
+    /** The host's update of the sketch's molecule, and the pane of the dialog it ends in. */
+    private static JOptionPane update(NMRPrediction prediction, SketchPanel panel, String smiles) throws Exception {
+        panel.setMol(MolImporter.importMol(smiles));
+        SwingUtilities.invokeLater(prediction::updateMolecule);
+        return closeOptionDialog();
+    }
+
+    @Test
+    void theHostsUpdateStopsAtTheLicenceOrAtAnInvalidMolecule() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        SketchPanel panel = new SketchPanel();
+        NMRPrediction prediction = new NMRPrediction(panel, NMRSpectrum.Nucleus.C13);
+        JOptionPane licence = update(prediction, panel, "CCO");
+        assertEquals("License error", ((JDialog) SwingUtilities.getWindowAncestor(licence)).getTitle());
+        assertEquals("No valid license found for NMR Predictor.", licence.getMessage());
+        JOptionPane invalid = update(prediction, panel, "O");
+        assertEquals("Prediction Error", ((JDialog) SwingUtilities.getWindowAncestor(invalid)).getTitle());
+        assertTrue(invalid.getMessage().toString().contains("<li>Molecule contains no carbon.</li>"));
     }
 
     @Test

@@ -34,8 +34,4 @@ public class PointSelectionModel implements SelectionModel {
     selection.add(new Area(new Interval(x, x), new Interval(value, value)));
     return selection;
   }
-
-  public DataSource getSelectedSource() {
-    return source;
-  }
 }

@@ -1,7 +1,5 @@
 package beldetia.chart.model;
 
-import beldetia.chart.dataset.DataSource;
-
 import java.util.List;
 
 /**
@@ -14,7 +12,4 @@ public interface SelectionModel {
    * none.
    */
   List getSelection(double x, double y, Transformer transformer);
-
-  /** The source to paint in the selection or highlight colour. */
-  DataSource getSelectedSource();
 }

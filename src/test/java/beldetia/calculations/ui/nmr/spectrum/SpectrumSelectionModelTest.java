@@ -28,6 +28,5 @@ class SpectrumSelectionModelTest {
     assertSame(selection, model.getSelection(7.5, 0, null));
     assertEquals(spectrum.getMultiplets()[0].getDomainMin(),
             (Double) ((Area) model.getSelection(2.2, 0, null).get(0)).getDomain().getMin());
-    assertSame(source, model.getSelectedSource());
   }
 }

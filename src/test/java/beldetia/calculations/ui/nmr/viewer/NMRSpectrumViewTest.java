@@ -1,5 +1,7 @@
 package beldetia.calculations.ui.nmr.viewer;
 
+import static beldetia.calculations.ui.nmr.Components.awaitDialogWith;
+import static beldetia.calculations.ui.nmr.Components.closeOptionDialog;
 import static beldetia.calculations.ui.nmr.Components.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,16 +12,13 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import beldetia.calculations.ui.nmr.result.NMRChartComponent;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -30,25 +29,6 @@ import org.junit.jupiter.api.io.TempDir;
  * display (Xvfb).
  */
 class NMRSpectrumViewTest {
-
-    /** The first visible dialog holding a component of this type, waited for. */
-    private static <T> T awaitDialogWith(Class<T> type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            AtomicReference<T> found = new AtomicReference<>();
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isVisible() && find(((JDialog) w).getContentPane(), type) != null) {
-                        found.set(find(((JDialog) w).getContentPane(), type));
-                    }
-                }
-            });
-            if (found.get() != null) {
-                return found.get();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog with a " + type.getSimpleName());
-    }
 
     /** Chooses File > Import and the given file in the file dialog. */
     private static void importFile(JFrame frame, File file) throws Exception {
@@ -87,10 +67,8 @@ class NMRSpectrumViewTest {
         File bad = dir.resolve("bad.jdx").toFile();
         Files.writeString(bad.toPath(), "not a spectrum\n");
         importFile(frame.get(), bad);
-        JOptionPane error = awaitDialogWith(JOptionPane.class);
-        assertEquals("The selected file could not be imported!", error.getMessage());
+        assertEquals("The selected file could not be imported!", closeOptionDialog().getMessage());
         SwingUtilities.invokeAndWait(() -> {
-            SwingUtilities.getWindowAncestor(error).dispose();
             assertEquals("ethanol - NMR Spectrum Viewer", frame.get().getTitle());
             frame.get().dispose();
         });

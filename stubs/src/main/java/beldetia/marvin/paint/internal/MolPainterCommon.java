@@ -13,10 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -45,7 +42,6 @@ public class MolPainterCommon {
   private Molecule mol;
   private double[][] xy;
   private int[][] bonds;
-  private double[][] sides;
   private double bondLength;
   private double centerX, centerY, width, height;
 
@@ -102,21 +98,14 @@ public class MolPainterCommon {
     }
     MolBond[] b = src.getBondArray();
     bonds = new int[b.length][];
-    List<List<Integer>> adj = new ArrayList<>();
-    for (int i = 0; i < atoms.length; i++) {
-      adj.add(new ArrayList<>());
-    }
     double sum = 0;
     for (int i = 0; i < b.length; i++) {
       int i1 = index.get(b[i].getAtom1());
       int i2 = index.get(b[i].getAtom2());
       bonds[i] = new int[] {i1, i2, b[i].getType()};
-      adj.get(i1).add(i2);
-      adj.get(i2).add(i1);
       sum += Math.hypot(xy[i1][0] - xy[i2][0], xy[i1][1] - xy[i2][1]);
     }
     bondLength = b.length > 0 && sum > 1e-6 ? sum / b.length : 1.5;
-    sides = sidePoints(adj);
     double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
     double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
     for (double[] p : xy) {
@@ -229,28 +218,11 @@ public class MolPainterCommon {
         g.draw(new Line2D.Double(x1 + nx * d, y1 + ny * d, x2 + nx * d, y2 + ny * d));
         g.draw(new Line2D.Double(x1 - nx * d, y1 - ny * d, x2 - nx * d, y2 - ny * d));
       } else if (b[2] == 2 || b[2] == MolBond.AROMATIC) {
-        int side = 0;
-        if (sides[k] != null) {
-          double px = cx + scale * (sides[k][0] - centerX) - x1;
-          double py = cy - scale * (sides[k][1] - centerY) - y1;
-          side = (int) Math.signum(px * nx + py * ny);
+        g.draw(new Line2D.Double(x1 + nx * d / 2, y1 + ny * d / 2, x2 + nx * d / 2, y2 + ny * d / 2));
+        if (b[2] == MolBond.AROMATIC) {
+          g.setStroke(dashed);
         }
-        if (side == 0) {
-          // no neighbours on either side: two lines centred on the bond
-          g.draw(new Line2D.Double(x1 + nx * d / 2, y1 + ny * d / 2, x2 + nx * d / 2, y2 + ny * d / 2));
-          if (b[2] == MolBond.AROMATIC) {
-            g.setStroke(dashed);
-          }
-          g.draw(new Line2D.Double(x1 - nx * d / 2, y1 - ny * d / 2, x2 - nx * d / 2, y2 - ny * d / 2));
-        } else {
-          // the second line inside, toward the neighbours (the ring centre)
-          g.draw(new Line2D.Double(x1, y1, x2, y2));
-          if (b[2] == MolBond.AROMATIC) {
-            g.setStroke(dashed);
-          }
-          double ox = nx * d * side, oy = ny * d * side, in = 0.15 * len;
-          g.draw(new Line2D.Double(x1 + ox + ux * in, y1 + oy + uy * in, x2 + ox - ux * in, y2 + oy - uy * in));
-        }
+        g.draw(new Line2D.Double(x1 - nx * d / 2, y1 - ny * d / 2, x2 - nx * d / 2, y2 - ny * d / 2));
       } else {
         g.draw(new Line2D.Double(x1, y1, x2, y2));
       }
@@ -263,7 +235,7 @@ public class MolPainterCommon {
       MolAtom atom = mol.getAtom(i);
       if (labels[i] != null) {
         g.setFont(font);
-        g.setColor(elementColor(atom.getAtno(), foreground));
+        g.setColor(foreground);
         drawCentered(g, labels[i], sx[i], sy[i]);
       }
       if (numbers) {
@@ -278,66 +250,6 @@ public class MolPainterCommon {
         drawCentered(g, property.toString(), sx[i] + 0.3 * bond, sy[i] + 0.35 * bond);
       }
     }
-  }
-
-  /**
-   * For each bond, a point (molecule coordinates) on the side where a double bond's second line
-   * goes: the mean of the neighbours sharing a ring with the bond, else of all other neighbours;
-   * null when the bond has no other neighbours.
-   */
-  private double[][] sidePoints(List<List<Integer>> adj) {
-    double[][] points = new double[bonds.length][];
-    for (int k = 0; k < bonds.length; k++) {
-      int a1 = bonds[k][0], a2 = bonds[k][1];
-      double rx = 0, ry = 0, ox = 0, oy = 0;
-      int rn = 0, on = 0;
-      for (int e = 0; e < 2; e++) {
-        int from = e == 0 ? a1 : a2, to = e == 0 ? a2 : a1;
-        for (int nb : adj.get(from)) {
-          if (nb == to) {
-            continue;
-          }
-          if (reaches(adj, nb, to, from, 7)) {
-            rx += xy[nb][0];
-            ry += xy[nb][1];
-            rn++;
-          }
-          ox += xy[nb][0];
-          oy += xy[nb][1];
-          on++;
-        }
-      }
-      if (rn > 0) {
-        points[k] = new double[] {rx / rn, ry / rn};
-      } else if (on > 0) {
-        points[k] = new double[] {ox / on, oy / on};
-      }
-    }
-    return points;
-  }
-
-  /** Whether target is reached from start within depth steps without passing through avoid. */
-  private static boolean reaches(List<List<Integer>> adj, int start, int target, int avoid, int depth) {
-    Set<Integer> seen = new HashSet<>();
-    seen.add(avoid);
-    seen.add(start);
-    List<Integer> front = new ArrayList<>();
-    front.add(start);
-    for (int d = 0; d < depth && !front.isEmpty(); d++) {
-      List<Integer> next = new ArrayList<>();
-      for (int a : front) {
-        for (int nb : adj.get(a)) {
-          if (nb == target) {
-            return true;
-          }
-          if (seen.add(nb)) {
-            next.add(nb);
-          }
-        }
-      }
-      front = next;
-    }
-    return false;
   }
 
   /** The atom label: element, hydrogens and charge; null for a plain carbon with bonds. */
@@ -361,26 +273,6 @@ public class MolPainterCommon {
       s.append(charge > 0 ? '+' : '-');
     }
     return s.toString();
-  }
-
-  private static Color elementColor(int atno, Color foreground) {
-    switch (atno) {
-      case 7:
-        return new Color(48, 80, 248);
-      case 8:
-        return new Color(230, 0, 0);
-      case 9:
-      case 17:
-        return new Color(0, 150, 0);
-      case 15:
-        return new Color(230, 110, 0);
-      case 16:
-        return new Color(180, 150, 0);
-      case 35:
-        return new Color(150, 30, 30);
-      default:
-        return foreground;
-    }
   }
 
   private static void drawCentered(Graphics2D g, String text, double x, double y) {
