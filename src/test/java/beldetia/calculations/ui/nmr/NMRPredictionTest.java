@@ -1,5 +1,6 @@
 package beldetia.calculations.ui.nmr;
 
+import static beldetia.calculations.ui.nmr.Components.awaitDialogWith;
 import static beldetia.calculations.ui.nmr.Components.closeOptionDialog;
 import static beldetia.calculations.ui.nmr.Components.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -51,11 +52,12 @@ class NMRPredictionTest {
         return found;
     }
 
-    /** The host's update of the sketch's molecule, and the pane of the dialog it ends in. */
-    private static JOptionPane update(NMRPrediction prediction, SketchPanel panel, String smiles) throws Exception {
+    /** The host's update of the sketch's molecule: the title and message of the dialog it ends in. */
+    private static String[] update(NMRPrediction prediction, SketchPanel panel, String smiles) throws Exception {
         panel.setMol(MolImporter.importMol(smiles));
         SwingUtilities.invokeLater(prediction::updateMolecule);
-        return closeOptionDialog();
+        String title = ((JDialog) SwingUtilities.getWindowAncestor(awaitDialogWith(JOptionPane.class))).getTitle();
+        return new String[] {title, closeOptionDialog().getMessage().toString()};
     }
 
     @Test
@@ -63,12 +65,12 @@ class NMRPredictionTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         SketchPanel panel = new SketchPanel();
         NMRPrediction prediction = new NMRPrediction(panel, NMRSpectrum.Nucleus.C13);
-        JOptionPane licence = update(prediction, panel, "CCO");
-        assertEquals("License error", ((JDialog) SwingUtilities.getWindowAncestor(licence)).getTitle());
-        assertEquals("No valid license found for NMR Predictor.", licence.getMessage());
-        JOptionPane invalid = update(prediction, panel, "O");
-        assertEquals("Prediction Error", ((JDialog) SwingUtilities.getWindowAncestor(invalid)).getTitle());
-        assertTrue(invalid.getMessage().toString().contains("<li>Molecule contains no carbon.</li>"));
+        String[] licence = update(prediction, panel, "CCO");
+        assertEquals("License error", licence[0]);
+        assertEquals("No valid license found for NMR Predictor.", licence[1]);
+        String[] invalid = update(prediction, panel, "O");
+        assertEquals("Prediction Error", invalid[0]);
+        assertTrue(invalid[1].contains("<li>Molecule contains no carbon.</li>"));
     }
 
     @Test
