@@ -178,7 +178,9 @@ public class Cleaner {
    * made them.
    */
   private static IAtomContainer relaxRings(IAtomContainer r) {
-    Cycles.markRingAtomsAndBonds(r);
+    if (Cycles.markRingAtomsAndBonds(r) == 0) {
+      return r;
+    }
     int n = r.getAtomCount();
     Point3d[] old = new Point3d[n];
     IAtom[] anchor = new IAtom[n];
@@ -186,7 +188,7 @@ public class Cleaner {
       old[i] = new Point3d(r.getAtom(i).getPoint3d());
       anchor[i] = r.getAtom(i).isInRing() ? r.getAtom(i) : null;
     }
-    relax(r, old, true);
+    relax(r, old, true, aromaticSystems(r));
     for (int pass = 0; pass < n; pass++) {
       for (IBond b : r.bonds()) {
         int i = r.indexOf(b.getBegin()), j = r.indexOf(b.getEnd());
@@ -216,7 +218,7 @@ public class Cleaner {
         }
       }
     }
-    relax(r, old, false);
+    relax(r, old, false, new ArrayList<>());
     return r;
   }
 
@@ -237,12 +239,12 @@ public class Cleaner {
   }
 
   /**
-   * Relaxes the ring atoms alone (ring bonds and the angles between them) with aromatic rings kept
-   * in their mean plane, or all atoms; bonds and angles outside rings keep their length and size in
-   * the builder's coordinates {@code old}. Each pass puts every 1-3 and bonded pair at its
-   * distance in turn, the bonds last.
+   * Relaxes the ring atoms alone (ring bonds and the angles between them) or all atoms; bonds and
+   * angles outside rings keep their length and size in the builder's coordinates {@code old}. Each
+   * pass puts the atoms of every system of fused rings given into their mean plane, then every 1-3
+   * and bonded pair at its distance in turn, the bonds last.
    */
-  private static void relax(IAtomContainer r, Point3d[] old, boolean ringsOnly) {
+  private static void relax(IAtomContainer r, Point3d[] old, boolean ringsOnly, List<List<IAtomContainer>> systems) {
     List<IAtom[]> pairs = new ArrayList<>();
     List<Double> targets = new ArrayList<>();
     for (IAtom a : r.atoms()) {
@@ -271,25 +273,6 @@ public class Cleaner {
         targets.add(length(r, old, b));
       }
     }
-    List<List<IAtomContainer>> systems = new ArrayList<>();
-    for (IAtomContainer ring : Cycles.sssr(r).toRingSet().atomContainers()) {
-      boolean all = ringsOnly;
-      for (IBond b : ring.bonds()) {
-        all &= b.isAromatic();
-      }
-      List<IAtomContainer> system = new ArrayList<>(List.of(ring));
-      for (int k = systems.size() - 1; k >= 0 && all; k--) {
-        for (IAtomContainer other : systems.get(k)) {
-          if (shares(ring, other)) {
-            system.addAll(systems.remove(k));
-            break;
-          }
-        }
-      }
-      if (all) {
-        systems.add(system);
-      }
-    }
     for (int pass = 0; pass < 500; pass++) {
       for (List<IAtomContainer> system : systems) {
         toPlane(system);
@@ -303,6 +286,30 @@ public class Cleaner {
         p2.sub(v);
       }
     }
+  }
+
+  // the aromatic rings, fused ones joined in one system
+  private static List<List<IAtomContainer>> aromaticSystems(IAtomContainer r) {
+    List<List<IAtomContainer>> systems = new ArrayList<>();
+    for (IAtomContainer ring : Cycles.sssr(r).toRingSet().atomContainers()) {
+      boolean aromatic = true;
+      for (IBond b : ring.bonds()) {
+        aromatic &= b.isAromatic();
+      }
+      List<IAtomContainer> system = new ArrayList<>(List.of(ring));
+      for (int k = systems.size() - 1; k >= 0 && aromatic; k--) {
+        for (IAtomContainer other : systems.get(k)) {
+          if (shares(ring, other)) {
+            system.addAll(systems.remove(k));
+            break;
+          }
+        }
+      }
+      if (aromatic) {
+        systems.add(system);
+      }
+    }
+    return systems;
   }
 
   private static boolean shares(IAtomContainer ring, IAtomContainer other) {
