@@ -218,19 +218,18 @@ public class Multiplet{
 			if (!merged[pos]) {
 				SpectrumLine line = (SpectrumLine) lines.get(pos);
 				double lineShift = line.getPosition();
-				int mergeNo = 1;
+				double intensity = line.getIntensity();
 				merged[pos] = true;
 	
 				for (int cp = pos+1; cp<lines.size(); cp++) {
 					SpectrumLine mergingLine = (SpectrumLine) lines.get(cp);
 					if (!merged[cp] && lineShift == mergingLine.getPosition()) {
-						mergeNo++;
+						intensity += mergingLine.getIntensity();
 						merged[cp] = true;
 					}
 				}
-				// The merged line takes the first line's intensity times the number of lines
-				// merged.
-				this.lines.add(new SpectrumLine(line.getPosition(), line.getIntensity()*mergeNo));
+				// The merged line takes the sum of the intensities of the lines merged.
+				this.lines.add(new SpectrumLine(line.getPosition(), intensity));
 			}
 		}
 		Collections.sort(this.lines, new SpectrumLineComparator());
