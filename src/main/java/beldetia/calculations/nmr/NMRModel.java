@@ -8,6 +8,7 @@ import beldetia.struc.PeriodicSystem;
 import beldetia.struc.SelectionMolecule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -339,6 +340,9 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 					j++;
 				}
 			}
+			// The count above includes hydrogens, which are not listed, so the array is cut to
+			// the heavy atoms found.
+			ret[MAX_SPHERE_COUNT] = Arrays.copyOf(ret[MAX_SPHERE_COUNT], j);
 		}
 		return ret;
 	}

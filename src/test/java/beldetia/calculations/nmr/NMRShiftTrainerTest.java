@@ -3,9 +3,12 @@ package beldetia.calculations.nmr;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import beldetia.calculations.hydrogenize.Hydrogenize;
 import beldetia.calculations.training.CachedMatrix;
 import beldetia.calculations.training.SVDFitting;
 import beldetia.calculations.training.TrainingModel;
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
 
 class NMRShiftTrainerTest {
@@ -31,5 +34,16 @@ class NMRShiftTrainerTest {
         }
         assertArrayEquals(new double[]{0, 1, 0, 0, 0}, trainer.getResults(), 1e-9);
         assertEquals(0, trainer.getResults().length);
+    }
+
+    @Test
+    void detailedDescriptorsAreTheSameWithExplicitHydrogens() throws Exception {
+        // Decane's last carbon: carbons 0 to 2 lie more than six bonds away.
+        Molecule implicit = MolImporter.importMol("CCCCCCCCCC");
+        Molecule explicit = implicit.cloneMolecule();
+        Hydrogenize.convertImplicitHToExplicit(explicit);
+        NMRModel model = new NMRModel();
+        assertArrayEquals(model.getDescriptors(new MoleculeWithFocusAtom(implicit, 9), true),
+                model.getDescriptors(new MoleculeWithFocusAtom(explicit, 9), true), 0);
     }
 }
