@@ -105,7 +105,9 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 				// below DETAILED_SPHERE_COUNT we generate detailed descriptors
 				int offset = getDescriptorOffset(i);
 				
-				for (int j = 0; j < spheres[i].length; j++) {
+				// Atoms past the sphere's detailed slots (a fifth or sixth neighbour of the root)
+				// get none, so they cannot overwrite the coarse blocks that follow.
+				for (int j = 0; j < spheres[i].length && offset < getDescriptorOffset(depth); j++) {
 				    // x main chain atoms: x*8 descriptors
 				    MolAtom current = mol.getAtom(spheres[i][j]);
 				    // With DETAILED_SPHERE_COUNT at 1, only depth 1 reaches here and previous is
