@@ -395,12 +395,13 @@ public class NMRSpectrum implements Spectrum {
         double oldfrequency = frequency;
         frequency = newfrequency;
         // In Hz, positions scale by new/old. For example, 250 Hz at 100 becomes 1250 Hz at 500. In
-        // ppm, positions stay fixed and coupling constants and half width scale by old/new. A
-        // previous frequency of 0 makes these factors infinite or zero.
-        if (unit == Unit.Hz) {
+        // ppm, positions stay fixed and coupling constants and half width scale by old/new. While
+        // the frequency is still 0 there is nothing to convert from, so the first setFrequency
+        // only records the frequency.
+        if (unit == Unit.Hz && oldfrequency != 0) {
             rescale(newfrequency / oldfrequency, one);
         }
-        if (unit == Unit.ppm) {
+        if (unit == Unit.ppm && oldfrequency != 0) {
             rescale(one, oldfrequency / newfrequency);
         }
         // Line heights change with the rescale, so the scale is recomputed before being passed to

@@ -42,4 +42,28 @@ class NMRSpectrumTest {
         assertEquals(3.0, spectrum.getValueAt(18.0), 0.01);
         assertEquals(1.5, spectrum.getValueAt(58.0), 0.01);
     }
+
+    @Test
+    void firstFrequencyIsOnlyRecordedAndLaterOnesConvert() throws Exception {
+        NMRSpectrum ppm = new NMRSpectrum(MolImporter.importMol("CCO"), NMRSpectrum.Nucleus.C13);
+        ppm.setUnit(NMRSpectrum.Unit.ppm);
+        ppm.setHalfWidth(0.02);
+        ppm.setCouplingConstants(new double[][]{{0.07}});
+        ppm.setFrequency(100);
+        assertEquals(0.02, ppm.getHalfWidth(), 0);
+        assertEquals(0.07, ppm.getCouplingConstants()[0][0], 0);
+        ppm.setFrequency(200);
+        assertEquals(0.01, ppm.getHalfWidth(), 1e-15);
+        assertEquals(0.035, ppm.getCouplingConstants()[0][0], 1e-15);
+
+        NMRSpectrum hz = new NMRSpectrum(MolImporter.importMol("CCO"), NMRSpectrum.Nucleus.C13);
+        hz.setUnit(NMRSpectrum.Unit.Hz);
+        hz.setDomainMin(-1000);
+        hz.setDomainMax(7000);
+        hz.setFrequency(100);
+        assertEquals(-1000, hz.getDomainMin(), 0);
+        assertEquals(7000, hz.getDomainMax(), 0);
+        hz.setFrequency(200);
+        assertEquals(14000, hz.getDomainMax(), 0);
+    }
 }
