@@ -30,7 +30,11 @@ public abstract class AbstractCluster implements Cluster, Serializable {
 
     @Override
     public void add(Object obj) {
-        add(convert(obj));
+        double value = convert(obj);
+        // An object without a usable value (NaN) leaves centrum and size as they are.
+        if (!Double.isNaN(value)) {
+            add(value);
+        }
     }
 
     @Override

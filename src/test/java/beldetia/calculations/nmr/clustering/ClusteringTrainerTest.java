@@ -59,6 +59,17 @@ class ClusteringTrainerTest {
     }
 
     @Test
+    void anObjectWithoutAValueLeavesTheClusterAsItIs() throws Exception {
+        Molecule ethanol = MolImporter.importMol("CCO");
+        SimpleCluster cluster = new SimpleCluster();
+        cluster.add(ethanol);
+        // SimpleCluster converts only molecules; anything else has no value (NaN).
+        cluster.add("no molecule");
+        assertEquals(ethanol.getMass(), cluster.getCentrum(), 0);
+        assertEquals(1, cluster.getSize());
+    }
+
+    @Test
     void crossValidationGivesR2() throws Exception {
         Predictor[] predictors = new Predictor[NMRCluster.C_CLUSTER_COUNT];
         for (int i = 0; i < predictors.length; i++) {
