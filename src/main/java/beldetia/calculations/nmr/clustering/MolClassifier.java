@@ -159,8 +159,8 @@ public class MolClassifier {
 			boolean assigned = false;
 			boolean noData = false;
 			// An object joins the first empty cluster or the first whose value equals its own
-			// exactly, so each cluster holds one distinct value. Clusters left empty keep size 0
-			// and centrum 0.
+			// exactly, so each cluster holds one distinct value while there are no more than
+			// clusterCnt of them. Clusters left empty keep size 0 and centrum 0.
 			for (int i = 0; i < tmpClusters.length && !assigned && !noData; i++) {
 				if (Double.isNaN(tmpClusters[i].convert(tmp))) {
 					// A NaN value ends the search after this cluster. An object left unplaced this
@@ -173,8 +173,14 @@ public class MolClassifier {
 				}
 			}
 			if (!assigned && !noData) {
-				// More distinct values than clusterCnt makes the whole build return null.
-				return null;
+				// More distinct values than clusterCnt: the object joins the nearest cluster.
+				Cluster nearest = tmpClusters[0];
+				for (int i = 1; i < tmpClusters.length; i++) {
+					if (tmpClusters[i].getDistance(tmp) < nearest.getDistance(tmp)) {
+						nearest = tmpClusters[i];
+					}
+				}
+				nearest.add(tmp);
 			}
 		}
 		return tmpClusters;

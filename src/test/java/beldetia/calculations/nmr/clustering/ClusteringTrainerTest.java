@@ -59,6 +59,26 @@ class ClusteringTrainerTest {
     }
 
     @Test
+    void moreAtomClassesThanTrainersShareTheTrainers() throws Exception {
+        NMRCluster type = new NMRCluster();
+        List<MoleculeWithFocusAtom> atoms = carbons();
+        for (int minSize = 0; minSize <= 1; minSize++) {
+            Trainer[] trainers = {NMRShiftTrainerFactory.createNMRShiftTrainer(1), NMRShiftTrainerFactory.createNMRShiftTrainer(1)};
+            ClusteringTrainer trainer = new ClusteringTrainer(trainers, minSize, new NMRCluster(), null);
+            for (MoleculeWithFocusAtom atom : atoms) {
+                trainer.add(atom, type.convert(atom));
+            }
+            Map results = trainer.getResults();
+            assertEquals(2, results.size());
+            int size = 0;
+            for (Object cluster : results.keySet()) {
+                size += ((AbstractCluster) cluster).getSize();
+            }
+            assertEquals(atoms.size(), size);
+        }
+    }
+
+    @Test
     void anObjectWithoutAValueLeavesTheClusterAsItIs() throws Exception {
         Molecule ethanol = MolImporter.importMol("CCO");
         SimpleCluster cluster = new SimpleCluster();
