@@ -67,9 +67,9 @@ public class CanonicalLabeler {
         for (MolAtom atom : atoms) {
             StringBuffer buffer = new StringBuffer();
             // Fields are joined as decimal digits, not added. Example: an uncharged atom with 2
-            // bonds, atomic number 6 and explicit H count 0 gives "2","2","6","0","0","0", so
-            // 226000.
-            buffer.append(getNeighbors(atom).size() + (atom.getExplicitHcount() == 0 ? 0 : atom.getImplicitHcount()));
+            // bonds, atomic number 6 and implicit H count 2 gives "4","2","6","0","0","2", so
+            // 426002.
+            buffer.append(getNeighbors(atom).size() + atom.getImplicitHcount());
             buffer.append(getNeighbors(atom).size());
             buffer.append(PeriodicSystem.findAtomicNumber(atom.getSymbol()));
             if (atom.getCharge() < 0)
@@ -77,7 +77,7 @@ public class CanonicalLabeler {
             else
                 buffer.append(0);
             buffer.append(Math.abs(atom.getCharge()));
-            buffer.append(atom.getExplicitHcount() == 0 ? 0 : atom.getImplicitHcount());
+            buffer.append(atom.getImplicitHcount());
             invPairs.add(new InvPair(Long.parseLong(buffer.toString()), atom));
 
         }

@@ -44,6 +44,17 @@ class HoseShiftPredictorTest {
     }
 
     @Test
+    void canonicalLabelsCountImplicitHydrogens() throws Exception {
+        // propene: the CH2 and the CH3 differ only in their hydrogens; atom 0 is one, then the other
+        Molecule ch2First = MolImporter.importMol("C=CC");
+        Molecule ch3First = MolImporter.importMol("CC=C");
+        new CanonicalLabeler().canonLabel(ch2First);
+        new CanonicalLabeler().canonLabel(ch3First);
+        assertEquals(ch2First.getAtom(2).getProperty("CanonicalLable"), ch3First.getAtom(0).getProperty("CanonicalLable"));
+        assertEquals(ch2First.getAtom(0).getProperty("CanonicalLable"), ch3First.getAtom(2).getProperty("CanonicalLable"));
+    }
+
+    @Test
     void ringClosuresKeepRingsApartFromChains() throws Exception {
         // cyclopentane closes its ring between two atoms of sphere 2; pentane's middle carbon has
         // the same atoms sphere by sphere but no ring
