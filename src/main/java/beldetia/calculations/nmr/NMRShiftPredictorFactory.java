@@ -97,11 +97,10 @@ public class NMRShiftPredictorFactory {
                 filePath = "wekaTrainingResultH_spherical.xml.zip";
             type = DescriptorType.SUM;
         }
-        try {
-            // The path is resolved relative to this class's package. A missing resource makes the
-            // ZipInputStream constructor throw NullPointerException, which the IOException handler
-            // does not catch.
-            ZipInputStream zipstream = new ZipInputStream(NMRShiftPredictorFactory.class.getResourceAsStream(filePath));
+        // The path is resolved relative to this class's package. A missing resource makes the
+        // ZipInputStream constructor throw NullPointerException, which the IOException handler
+        // does not catch. Closing the zip stream closes the resource stream under it.
+        try (ZipInputStream zipstream = new ZipInputStream(NMRShiftPredictorFactory.class.getResourceAsStream(filePath))) {
             // Only the first zip entry is read.
             zipstream.getNextEntry();
             XMLBasedTrainingResultReader reader = new XMLBasedTrainingResultReader();
