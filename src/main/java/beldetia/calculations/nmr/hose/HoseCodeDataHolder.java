@@ -147,9 +147,10 @@ class HoseCodeDataHolder {
 
         private double[] readShifts(String hoseCode) {
             BufferedReader in = null;
+            InputStream inputStream = null;
             try {
 
-                InputStream inputStream = openZipStream();
+                inputStream = openZipStream();
                 // The index is keyed by the string hash, and its range covers every code that
                 // shares that hash.
                 HoseCodeIndex.Range range = index.findRange(HoseCodeDataHolder.stringHash(hoseCode));
@@ -178,9 +179,12 @@ class HoseCodeDataHolder {
                 System.out.println(ex.getMessage());
             } finally {
                 try {
-                    // Closing the reader also closes the zip stream under it.
+                    // Closing the reader also closes the zip stream under it; without a reader
+                    // the zip stream is closed itself.
                     if (in != null)
                         in.close();
+                    else if (inputStream != null)
+                        inputStream.close();
                 } catch (IOException ef) {
                     ef.printStackTrace();
                 }
