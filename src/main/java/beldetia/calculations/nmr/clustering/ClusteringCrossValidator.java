@@ -82,8 +82,8 @@ public class ClusteringCrossValidator{
 
 	private List createFolds(int foldCount) {
 		// The remainder forms an extra fold. For example, 10 items with foldCount 3 give foldSize
-		// 3 and folds {0-2}, {3-5}, {6-8}, {9}.
-		int foldSize = values.size() / foldCount;
+		// 3 and folds {0-2}, {3-5}, {6-8}, {9}. More folds than items give one item per fold.
+		int foldSize = Math.max(1, values.size() / foldCount);
 		List folds = new ArrayList();
 		for (int i = 0; i < (values.size() / foldSize) + 1; i++){
 			List fold = new ArrayList();
