@@ -2,6 +2,7 @@ package beldetia.calculations.ui.nmr.spectrum;
 
 import beldetia.chart.dataset.DataSet;
 import beldetia.chart.dataset.DataSetEntry;
+import beldetia.chart.dataset.DefaultDataSet;
 import beldetia.chart.dataset.Interval;
 import beldetia.chart.renderer.DataSetRenderer;
 
@@ -151,7 +152,7 @@ public class IntegralDataSet implements DataSet {
   }
 
   public DataSet createEmptySet() {
-    return new IntegralDataSet(source);
+    return new IntegralDataSet(new DefaultDataSet());
   }
 
 }

@@ -62,7 +62,6 @@ public final class SpectrumUtility {
      * multiplet relation
      */
     public static DataSource createAtomIndexChart(NMRSpectrum spectrum) {
-        // multiplets must not be empty, because multiplets[0] is read before the loop.
         Multiplet[] multiplets = spectrum.getMultiplets();
         double[] localMaximas = spectrum.getLocalMaximumPlaces();
         Arrays.sort(localMaximas);
@@ -74,7 +73,7 @@ public final class SpectrumUtility {
         // k is shared across all multiplets and never moves back. Each maximum is counted once, so
         // this relies on the multiplets being in ascending domain order.
         int k = 0;
-        while (k < localMaximas.length && multiplets[0].getDomainMin() > localMaximas[k]) {
+        while (k < localMaximas.length && multiplets.length > 0 && multiplets[0].getDomainMin() > localMaximas[k]) {
             k++;
         }
         for (int i = 0; i < multiplets.length; i++) {
@@ -343,8 +342,11 @@ public final class SpectrumUtility {
         // Writes a single molecule built from the spectrum in molFormat into a file of the given
         // format.
         MolExporter exp = new MolExporter(path, format);
-        exp.write(molecule);
-        exp.close();
+        try {
+            exp.write(molecule);
+        } finally {
+            exp.close();
+        }
     }
 
     /**
@@ -360,10 +362,13 @@ public final class SpectrumUtility {
         String jcampdx = NMRExporter.exportToJcampDX(sp);
 
         // FileOutputStream creates the file or truncates an existing one. PrintStream encodes with
-        // the platform default charset.
+        // the platform default charset and keeps its write errors for checkError.
         PrintStream ps = new PrintStream(new FileOutputStream(new File(filePath)));
         ps.print(jcampdx);
         ps.close();
+        if (ps.checkError()) {
+            throw new IOException("Writing " + filePath + " failed");
+        }
     }
 
     /**
@@ -376,10 +381,9 @@ public final class SpectrumUtility {
      */
     public static MeasuredNMRSpectrum importJCAMP(String filePath) throws IOException {
         // FileReader decodes with the platform default charset.
-        FileReader reader = new FileReader(filePath);
-        MeasuredNMRSpectrum spectrum = NMRImporter.importFromJcampDX(reader);
-        reader.close();
-        return spectrum;
+        try (FileReader reader = new FileReader(filePath)) {
+            return NMRImporter.importFromJcampDX(reader);
+        }
     }
 
     /**
@@ -393,10 +397,9 @@ public final class SpectrumUtility {
      * @throws java.io.IOException thrown when reading the file fails
      */
     public static MeasuredNMRSpectrum importJCAMP(String filePath, double dist) throws IOException {
-        FileReader reader = new FileReader(filePath);
-        MeasuredNMRSpectrum spectrum = NMRImporter.importFromJcampDX(reader, dist);
-        reader.close();
-        return spectrum;
+        try (FileReader reader = new FileReader(filePath)) {
+            return NMRImporter.importFromJcampDX(reader, dist);
+        }
     }
 
     /**
@@ -432,14 +435,15 @@ public final class SpectrumUtility {
         for (int i = 0; i < localMaximas.length; i++) {
             localMaximaTexts[i] = formatter.format(localMaximas[i]);
             if (spectrum.getLocalMaximumValues() == null) {
-                // Without stored values, a value is derived from the first sample whose x lies
-                // beyond the maximum and the sample before it. The value stays 0 if no sample lies
-                // beyond.
+                // Without stored values, the value is interpolated linearly between the first sample
+                // whose x lies beyond the maximum and the sample before it. The value stays 0 if no
+                // sample lies beyond.
                 for (int j = 0; j < spectrum.getNumberOfPoints(); j++) {
                     if (spectrum.getXValues()[j] > localMaximas[i]) {
-                        localMaximaValues[i] = (((spectrum.getXValues()[j] - spectrum.getXValues()[j - 1])
-                                / (localMaximas[i] - spectrum.getXValues()[j - 1]))
-                                * (spectrum.getYValues()[j] - spectrum.getYValues()[j - 1]));
+                        localMaximaValues[i] = spectrum.getYValues()[j - 1]
+                                + (localMaximas[i] - spectrum.getXValues()[j - 1])
+                                / (spectrum.getXValues()[j] - spectrum.getXValues()[j - 1])
+                                * (spectrum.getYValues()[j] - spectrum.getYValues()[j - 1]);
                         break;
                     }
                 }

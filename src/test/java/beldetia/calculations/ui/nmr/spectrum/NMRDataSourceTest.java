@@ -1,6 +1,7 @@
 package beldetia.calculations.ui.nmr.spectrum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.calculations.nmr.NMRSpectrum;
@@ -27,5 +28,21 @@ class NMRDataSourceTest {
       peak |= entry.getLocation() == 2.0 && entry.getValue() == spectrum.getValueAt(2.0);
     }
     assertTrue(peak);
+  }
+
+  @Test
+  void anEmptyIntegralSetLeavesTheIntegralCurveAlone() {
+    final NMRSpectrum spectrum = TestSpectra.spectrum(new double[] {2.0, 7.0}, new int[] {1, 1});
+    final IntegralDataSet curve = (IntegralDataSet) new IntegralDatasource(spectrum)
+            .getDataSet(0.05, new Area(new Interval(0.0, 10.0), null));
+    final int points = curve.size();
+    assertTrue(points > 0);
+
+    final DataSet empty = curve.createEmptySet();
+    assertNotSame(curve, empty);
+    assertTrue(empty.isEmpty());
+    empty.add(new DataSetEntry(1.0, 1.0, null));
+    empty.clear();
+    assertEquals(points, curve.size());
   }
 }

@@ -2,12 +2,14 @@ package beldetia.calculations.ui.nmr.spectrum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import beldetia.calculations.nmr.MeasuredNMRSpectrum;
 import beldetia.calculations.nmr.MultiNMRSpectrum;
 import beldetia.calculations.nmr.NMRSpectrum;
 import beldetia.calculations.nmr.PredictedSpectra;
 import beldetia.chart.dataset.Area;
 import beldetia.chart.dataset.DataSetEntry;
 import beldetia.chart.dataset.DataSource;
+import beldetia.chart.dataset.Interval;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,5 +37,28 @@ class SpectrumUtilityTest {
                 texts(SpectrumUtility.createAtomIndexChart(spectrum, 1, true)));
         assertEquals(Arrays.asList("115.30", "124.00", "129.90", "162.80"),
                 texts(SpectrumUtility.createShiftChart(spectrum, 0, false)));
+    }
+
+    @Test
+    void aSpectrumWithoutMultipletsGetsAnEmptyAtomIndexChart() {
+        MultiNMRSpectrum spectrum = new MultiNMRSpectrum(TestSpectra.spectrum(new double[0], new int[0]));
+        NMRSpectrum solvent = TestSpectra.spectrum(new double[] {7.0}, new int[] {1});
+        solvent.setName("CDCl3");
+        spectrum.addSpectrum(solvent, 1);
+        DataSource labels = SpectrumUtility.createAtomIndexChart(spectrum);
+        assertEquals(0, labels.getDataSet(0.01, new Area(new Interval(0.0, 10.0), new Interval(0.0, 1.0))).size());
+    }
+
+    @Test
+    void maximaWithoutStoredValuesAreMarkedAtTheInterpolatedHeight() {
+        MeasuredNMRSpectrum spectrum = new MeasuredNMRSpectrum();
+        spectrum.setXValues(new double[] {0.0, 1.0, 2.0});
+        spectrum.setYValues(new double[] {0.0, 10.0, 4.0});
+        spectrum.setLocalMaximumPlaces(new double[] {1.5});
+        spectrum.setLocalMaximumValues(null);
+        DataSource labels = SpectrumUtility.createLocalMaxChart(spectrum).getSource();
+        DataSetEntry marker = labels.getDataSet(0.01, new Area(new Interval(0.0, 2.0), new Interval(0.0, 10.0))).get(0);
+        assertEquals(1.5, marker.getLocation());
+        assertEquals(7.0, marker.getValue(), 1e-12);
     }
 }
