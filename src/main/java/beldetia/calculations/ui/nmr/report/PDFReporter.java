@@ -265,7 +265,9 @@ public class PDFReporter {
                     document.close();
                     writer.close();
                     // the document is in memory now; stamp the page numbers while writing it to the file
-                    stampPageNumbers(path, memory, new FileOutputStream(path));
+                    try (FileOutputStream stream = new FileOutputStream(path)) {
+                        stampPageNumbers(path, memory, stream);
+                    }
 
                 } catch (DocumentException ex) {
                     ex.printStackTrace();
@@ -291,10 +293,9 @@ public class PDFReporter {
                 byte[] pdfData = memory.toByteArray();
                 PdfReader reader = new PdfReader(pdfData);
 
-                // page numbers cannot be shown on fly so they are stamped afterwards
-                document = new Document();
-                writer = PdfWriter.getInstance(document, stream);
-                document.open();
+                // page numbers cannot be shown on fly so they are stamped afterwards; the document of
+                // the report's page size only gives the label's place, the stamper alone writes
+                document = new Document(pageSize);
                 PdfStamper stamper = new PdfStamper(reader, stream);
 
                 // Stamper pages are 1-based, so the loop runs from 1 to pageCount inclusive.
@@ -621,7 +622,7 @@ public class PDFReporter {
 
         /**
          * Uses the reporter's writer field, which is the writer firing this event during
-         * generation. The stamping writer has no page event, so headers are never drawn twice.
+         * generation. The stamper has no page event, so headers are never drawn twice.
          */
         public void onEndPage(PdfWriter writer, Document document) {
             PdfContentByte cb = PDFReporter.this.writer.getDirectContent();
