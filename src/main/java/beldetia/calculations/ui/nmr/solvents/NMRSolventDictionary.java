@@ -8,6 +8,7 @@ import beldetia.marvin.io.MPropHandler;
 import beldetia.struc.Molecule;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,9 +27,9 @@ public class NMRSolventDictionary {
 
     static {
         // Runs once at class load. read() returns null at the end of the file. On a format or I/O
-        // error, the solvents read so far are kept.
-        try {
-            MolImporter importer = new MolImporter(NMRSolventDictionary.class.getResourceAsStream(solventResource));
+        // error, the solvents read so far are kept. The resource stream is closed either way.
+        try (InputStream in = NMRSolventDictionary.class.getResourceAsStream(solventResource)) {
+            MolImporter importer = new MolImporter(in);
             Molecule mol = null;
             boolean eof = false;
             while(!eof) {

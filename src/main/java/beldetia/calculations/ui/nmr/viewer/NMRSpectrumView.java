@@ -323,9 +323,11 @@ public class NMRSpectrumView {
                     }
                     getStatusBar().setComponentAt(0, "Nucleus: " + spectrum.getNucleus());
                     getStatusBar().setComponentAt(1, "Frequency: " + spectrum.getFrequency() + " MHz");
-                    // An empty or absent owner leaves slot 2 unchanged.
+                    // An empty or absent owner empties slot 2.
                     if (spectrum.getOwner() != null && !spectrum.getOwner().isEmpty()) {
                         getStatusBar().setComponentAt(2, "Owner: " + spectrum.getOwner());
+                    } else {
+                        getStatusBar().setComponentAt(2, "");
                     }
 
                     getStatusBar().setComponentAt(3, "File: " + file.getName());
