@@ -127,6 +127,7 @@ public class TautomerCalculatorDisplay {
 		if (dialogDisplayerRunnable == null) {
 			dialogDisplayerRunnable = new Runnable() {
 				public void run() {
+					JDialog shown = null;
 					// The delay runs while holding this object's lock, so the synchronized start()
 					// and stop() wait until the sleep is over.
 					synchronized (TautomerCalculatorDisplay.this) {
@@ -137,11 +138,14 @@ public class TautomerCalculatorDisplay {
 							// The dialog is shown only if the run is still active, was not
 							// canceled, and has not already been finished by hideDialog().
 							if (progressMonitor != null && progressMonitor.isRunning() && !isCanceled() && !dialogHidden) {
-								// For a modal dialog, setVisible(true) blocks this thread until
-								// the dialog is hidden.
-								getDialog().setVisible(true);
+								shown = getDialog();
 							}
 						}
+					}
+					// Shown after the lock is released: for a modal dialog, setVisible(true) blocks
+					// this thread until the dialog is hidden, which stop() does under the lock.
+					if (shown != null) {
+						shown.setVisible(true);
 					}
 				}
 			};
@@ -258,6 +262,7 @@ public class TautomerCalculatorDisplay {
 			dialogHidden = false;
 			final List tautomerInfos = new ArrayList();
 			progressMonitor = new TautomerProgressMonitor(0, 100);
+			plugin.setProgressMonitor(progressMonitor);
 			plugin.setMolecule(molecule);
 			plugin.run();
 			// Each result gets a zero-based index and the name T1, T2, and so on. None starts out
@@ -282,6 +287,7 @@ public class TautomerCalculatorDisplay {
 			JOptionPane.showMessageDialog(sketch, e.getLocalizedMessage(), "License error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (PluginException e) {
+			hideDialog();
 			JOptionPane.showMessageDialog(sketch, e.getLocalizedMessage(), "License error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}

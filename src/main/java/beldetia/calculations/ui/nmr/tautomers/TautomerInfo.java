@@ -24,11 +24,12 @@ public class TautomerInfo {
     private String name;
     
     /**
-     * English symbols keep the comma as grouping separator in every locale. There are no fraction
-     * digits, so 1234.56 is shown as "1,235".
+     * English symbols keep the point as decimal separator in every locale, so Double.parseDouble
+     * reads the text back. There is no grouping and up to three fraction digits, so 1234.5678 is
+     * shown as "1234.568".
      */
     public static final DecimalFormat FORMATTER
-            = new DecimalFormat("#,##0",DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+            = new DecimalFormat("0.###",DecimalFormatSymbols.getInstance(Locale.ENGLISH));
     
     public static final String PROPERTY_KEY_DISTRIBUTION = "distributionChanged";
     public static final String PROPERTY_KEY_NEEDED = "neededChanged";

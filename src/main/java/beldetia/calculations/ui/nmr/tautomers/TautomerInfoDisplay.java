@@ -42,7 +42,7 @@ public class TautomerInfoDisplay extends JComponent {
     public TautomerInfoDisplay(final TautomerInfo info) {
         setLayout(new BorderLayout());
         this.info = info;
-        setBackground(getMoleculeView().getBackground());
+        setBackground(validBackground);
         if(info != null) {
             add(getMoleculeView(), BorderLayout.CENTER);
             add(getDistributionPanel(), BorderLayout.SOUTH);
@@ -75,7 +75,7 @@ public class TautomerInfoDisplay extends JComponent {
             final JLabel label = new JLabel("Distribution:");
             label.setBackground(getBackground());
             distributionPanel.add(label, BorderLayout.CENTER);
-            // The formatter has no fraction digits, so a multiplier of 0.4 is shown as "0".
+            // The formatter keeps three fraction digits, so a multiplier of 0.4 is shown as "0.4".
             distributionField = new JFormattedTextField(TautomerInfo.FORMATTER);
             distributionField.setPreferredSize(new Dimension(40, distributionField.getPreferredSize().height));
             distributionField.setText(TautomerInfo.FORMATTER.format(info.getMultiplier()));
@@ -96,15 +96,15 @@ public class TautomerInfoDisplay extends JComponent {
     private boolean validateInput() {
         final boolean oldValue = valid;
         try {
-            // Parsed with Double.parseDouble rather than the formatter, so grouped text such as
-            // "1,000" does not parse and the input counts as invalid.
+            // Parsed with Double.parseDouble rather than the formatter, so text the user types
+            // grouped, such as "1,000", does not parse and the input counts as invalid.
             final double distribution = Double.parseDouble(distributionField.getText());
             // The multiplier is stored even when the result is invalid, for example a selected
             // entry with 0.
             info.setMultiplier(distribution);
-            // Only a selected entry below 0.001 is rejected. An unselected entry accepts any
-            // number, including negative ones.
-            valid = !(moleculeView.isSelected() && distribution < 0.001);
+            // Only a selected entry at or below 0.001 is rejected, as in TautomerInfo.isValid. An
+            // unselected entry accepts any number, including negative ones.
+            valid = !(moleculeView.isSelected() && distribution <= 0.001);
         } catch (NumberFormatException e) {
             valid = false;
         }

@@ -23,6 +23,8 @@ public class TautomerTable extends ValidatedComponent {
     private List displays;
 
     public void setTautomers(final List list) {
+        // The cards of an earlier list go, so component i is the card of list entry i.
+        removeAll();
         tautomers = list;
         displays = new ArrayList();
         if(list != null) {
@@ -52,13 +54,15 @@ public class TautomerTable extends ValidatedComponent {
                 add(tinfodisplay);
                 displays.add(tinfodisplay);
             }
+            updateSelectableState();
         }
 
     }
 
     /**
-     * When the selected count reaches MAX_SELECTED, unselected cards are disabled. Selected cards
-     * stay enabled so they can be deselected. Below the limit, every card is enabled again.
+     * When the selected count reaches or passes MAX_SELECTED, unselected cards are disabled.
+     * Selected cards stay enabled so they can be deselected. Below the limit, every card is enabled
+     * again.
      */
     private void updateSelectableState() {
         int selected = 0;
@@ -69,7 +73,7 @@ public class TautomerTable extends ValidatedComponent {
         }
         for (final TautomerInfoDisplay display : (List<TautomerInfoDisplay>)displays) {
             if(!display.getValue().isNeeded()) {
-                display.setSelectable(selected != MAX_SELECTED);
+                display.setSelectable(selected < MAX_SELECTED);
             }
         }
     }
@@ -91,6 +95,7 @@ public class TautomerTable extends ValidatedComponent {
             tautomerInfo.setNeeded(info.isNeeded());
             tautomerInfo.setMultiplier(info.getMultiplier());
         }
+        updateSelectableState();
     }
 
     @Override
