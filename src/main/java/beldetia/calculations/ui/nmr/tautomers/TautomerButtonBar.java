@@ -10,8 +10,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +69,7 @@ public class TautomerButtonBar extends ButtonBar {
         // URL. If writing fails, the tooltip simply has no picture.
         try {
             final File file = File.createTempFile("nmr", "tooltipImage");
+            file.deleteOnExit();
             final BufferedImage image = renderTautomer(400, 400, peak.getTautomer());
             ImageIO.write(image, "png", file);
             builder.append(createImageTag(file));
@@ -87,13 +86,8 @@ public class TautomerButtonBar extends ButtonBar {
 
     private String createImageTag(final File imageFile) {
         if(imageFile != null) {
-            String path = null;
-            try {
-                path = URLEncoder.encode(imageFile.getAbsolutePath(), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                //ignore
-            }
-            return "<img alt=\"image\" src=\"file:/" + path + "\">";
+            final String path = imageFile.toURI().toString();
+            return "<img alt=\"image\" src=\"" + path + "\">";
         }
         return "";
     }
