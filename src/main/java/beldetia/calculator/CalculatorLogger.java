@@ -5,7 +5,6 @@ import beldetia.marvin.io.MolExportException;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -158,7 +157,7 @@ public class CalculatorLogger {
 	 * @param warnings
 	 */
 	public void log(Molecule molecule, String calculatorName, String... warnings) {
-		String[] newWarnings =  warnings;
+		String[] newWarnings = new String[warnings.length];
 		for (int i = 0; i < warnings.length; i++) {
 			newWarnings[i] = calculatorName + " : " + warnings[i];
 		}
@@ -216,9 +215,12 @@ public class CalculatorLogger {
         
         try {
             // Flushed after each entry so the log can be read before close. Export errors are
-            // printed, not thrown.
-            getExporter().write(mol);
-            getExporter().flush();
+            // printed, not thrown; without an exporter nothing is written.
+            MolExporter exp = getExporter();
+            if (exp != null) {
+                exp.write(mol);
+                exp.flush();
+            }
         } catch (MolExportException e) {
             System.err.println(e.getMessage());
         } catch (IOException e) {
@@ -258,16 +260,21 @@ public class CalculatorLogger {
 	}
 	
 	private MolExporter getExporter() {
-	    if(exporter == null) {
+	    // The stream constructor keeps no options: when its exporter failed, the logger has none.
+	    if(exporter == null && exporterOptions != null) {
 	    	try {
 	    		// Without a log file the exporter writes to standard error.
 	    		if (logFile == null) {
 	    		    exporter = createExporter(System.err, exporterOptions);
 	    		} else {
-	    			exporter = createExporter(new FileOutputStream(logFile), exporterOptions);	    		 
+	    			OutputStream out = new FileOutputStream(logFile);
+	    			exporter = createExporter(out, exporterOptions);
+	    			if (exporter == null) {
+	    				out.close();
+	    			}
 	    		}
-	    	} catch (FileNotFoundException e1) {
-	    		e1.getMessage();
+	    	} catch (IOException e1) {
+	    		System.err.println(e1.getMessage());
 	    	}
 	    }
 	    return exporter;

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,5 +77,29 @@ class CalculatorLoggerTest {
 		assertEquals(1, lines.length);
 		assertTrue(lines[0].startsWith("CCO\t4\t\t\tjava.lang.IllegalStateException: boom"), lines[0]);
 		assertFalse(closed[0]);
+	}
+
+	@Test
+	void unopenableFileOrUnknownFormatIsPrintedAndNothingWritten() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		File file = dir.resolve("log.txt").toFile();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			Molecule mol = MolImporter.importMol("CCO");
+			CalculatorLogger[] logs = { new CalculatorLogger(dir.resolve("no/such/dir/log.sdf").toString(), "sdf"),
+					new CalculatorLogger(file.getPath(), "nosuchformat"), new CalculatorLogger(out, "nosuchformat") };
+			for (CalculatorLogger log : logs) {
+				log.log(mol, "nmr", new CalculatorException("no carbon"));
+				log.close();
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().contains("log.sdf"), printed.toString());
+		assertTrue(printed.toString().contains("Unknown molecule format: nosuchformat"), printed.toString());
+		assertEquals(0, file.length());
+		assertEquals(0, out.size());
 	}
 }
