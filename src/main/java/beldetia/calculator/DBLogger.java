@@ -36,7 +36,7 @@ public class DBLogger extends CalculatorLogger {
     private Connection connection;
     
     public DBLogger(String url, String user, String password) {
-        // On failure the exception is printed and connection stays null; close() tolerates that.
+        // On failure the exception is printed and connection stays null; log() and close() tolerate that.
         try {
          	connection = DriverManager.getConnection(url, user, password);       
 		} catch (SQLException e) {
@@ -58,6 +58,10 @@ public class DBLogger extends CalculatorLogger {
      */
     @Override
     protected void log(Molecule mol, CalculatorLogger.Level level, String command, String... msgs) {
+        if (connection == null) {
+            System.err.println("Calculation error cannot be logged.");
+            return;
+        }
         final String molID = MPropHandler.convertToString(mol.properties(), "molecule_id");
         PreparedStatement selectionQuery = null;
         PreparedStatement insertQuery = null;

@@ -88,17 +88,21 @@ class DBLoggerTest {
     }
 
     @Test
-    void unreachableDatabaseIsPrintedAndCloseCopes() {
+    void unreachableDatabaseIsPrintedAndLogAndCloseCope() {
         PrintStream err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setErr(new PrintStream(printed, true));
         try {
             // nothing listens on port 1 of this machine
             DBLogger logger = new DBLogger("jdbc:mysql://localhost:1/nmrlog", "nmr", "nmr");
+            Molecule mol = new Molecule();
+            mol.setProperty("molecule_id", "dblogger-test-unreachable");
+            logger.log(mol, "cnmr", new CalculatorException("no prediction"));
             logger.close();
         } finally {
             System.setErr(err);
         }
         assertTrue(printed.toString().contains("Communications link failure"), printed.toString());
+        assertTrue(printed.toString().contains("Calculation error cannot be logged."), printed.toString());
     }
 }
