@@ -84,7 +84,7 @@ public class CalculatorMain {
 			}
 			mols.addAll(read);
 		}
-		// one run per molecule: a failed run gives one empty result for all its inputs
+		// one run per molecule: a run failing outside the calculation gives one empty result for all its inputs
 		for (int i = 0; i < mols.size(); i++) {
 			CalculatorFormatter.FormattedResult[] results = runner.runCommand(command, builderClass, null, mols.get(i));
 			String result = results == null || results[0] == null ? "" : results[0].getResult();

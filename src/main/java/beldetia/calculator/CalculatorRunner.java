@@ -34,6 +34,7 @@ public class CalculatorRunner {
 
 	private static Map allCommandsCache;
 	private CalculatorBuilder cachedBuilder;
+	private String cachedCommandName;
 	
 	/**
 	 * Keyed by command name alone, so the first builder class resolved for a name decides the
@@ -207,8 +208,8 @@ public class CalculatorRunner {
 
 	/**
 	 * Returns one formatted result per input, or null when the builder or the command cannot be
-	 * found. Any reflection failure returns a single empty result and discards results already
-	 * computed.
+	 * found. An input whose calculation throws gets an empty result. Any other reflection failure
+	 * returns a single empty result and discards results already computed.
 	 */
 	public CalculatorFormatter.FormattedResult[] runCommand(String commandName,
 			Class builderClass, CalculatorLogger log, Molecule... inputs) {
@@ -245,7 +246,7 @@ public class CalculatorRunner {
 			} catch (IllegalAccessException e) {
 				return new CalculatorFormatter.FormattedResult[] { new CalculatorFormatter.FormattedResult("") };
 			} catch (InvocationTargetException e) {
-				return new CalculatorFormatter.FormattedResult[] { new CalculatorFormatter.FormattedResult("") };
+				ret[idx] = new CalculatorFormatter.FormattedResult("");
 			}
 
 			idx++;
@@ -256,13 +257,14 @@ public class CalculatorRunner {
 
 
 	/**
-	 * The cached builder is returned whenever its class matches, whatever the command name.
+	 * The cached builder is returned only for the class and the command it was created for.
 	 * Parameters are applied only when a new builder is created here.
 	 */
 	private CalculatorBuilder getBuilder(String commandName,
 			Class builderClass) {
 		
-		if ( cachedBuilder != null && !cachedBuilder.getClass().equals(builderClass)) {
+		if ( cachedBuilder != null && (!cachedBuilder.getClass().equals(builderClass)
+				|| !commandName.equalsIgnoreCase(cachedCommandName))) {
 		    cachedBuilder = null;
 		}
 		if ( cachedBuilder != null )
@@ -270,6 +272,7 @@ public class CalculatorRunner {
 		
 		try {
 			cachedBuilder = (CalculatorBuilder) builderClass.newInstance();
+			cachedCommandName = commandName;
 		} catch (InstantiationException e1) {
 			e1.printStackTrace();
 			return null;
@@ -520,7 +523,14 @@ public class CalculatorRunner {
 			Properties properties = new Properties();
 			try {
 				InputStream inputStream = CalculatorRunner.class.getResourceAsStream(CALCULATOR_LIST_PATH);
-				properties.load(inputStream);
+				if (inputStream == null) {
+					throw new FileNotFoundException(CALCULATOR_LIST_PATH);
+				}
+				try {
+					properties.load(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				return allCommandsCache;
 			} catch (IOException e) {

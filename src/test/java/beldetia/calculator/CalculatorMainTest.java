@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Collections;
 import java.util.List;
+
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +66,68 @@ class CalculatorMainTest {
 		assertEquals("No result for input 1", r[1].trim());
 		assertEquals(List.of("No result for input 1", "No result for input 2"),
 				run("CCO", "nmr", "--coupled=false", "-c=false", "c1ccccc1")[1].lines().toList());
+	}
+
+	/** A builder served by two commands; "labelfixed" sets its label, "labelplain" keeps the default. */
+	static class LabelBuilder implements CalculatorBuilder {
+		@Parameter(name = "label", shortName = "l")
+		private String label = "plain";
+
+		public String getLabel() {
+			return label;
+		}
+
+		public LabelBuilder setLabel(String label) {
+			this.label = label;
+			return this;
+		}
+
+		public Calculator build() {
+			return new LabelCalculator(label);
+		}
+
+		public CalculatorBuilder setLogger(CalculatorLogger logger) {
+			return this;
+		}
+	}
+
+	/** Gives the label and the atom count; throws for a molecule without atoms. */
+	static class LabelCalculator implements Calculator<Molecule> {
+		private final String label;
+
+		LabelCalculator(String label) {
+			this.label = label;
+		}
+
+		public CalculatorFormatter getFormatter() {
+			return new CalculatorFormatter();
+		}
+
+		public List check(Molecule mol) {
+			return Collections.emptyList();
+		}
+
+		@Command(name = { "labelplain", "labelfixed" }, description = { "plain", "fixed" }, options = { "", "l=fixed" },
+				example = "CCO", group = Command.Group.OTHER)
+		public Object calculate(Molecule mol) {
+			if (mol.getAtomCount() == 0) {
+				throw new IllegalArgumentException("no atoms");
+			}
+			return label + " " + mol.getAtomCount();
+		}
+	}
+
+	private static List<String> results(CalculatorFormatter.FormattedResult[] r) {
+		return java.util.Arrays.stream(r).map(CalculatorFormatter.FormattedResult::getResult).toList();
+	}
+
+	@Test
+	void runnerKeepsEachInputsResultAndEachCommandsOptions() throws Exception {
+		CalculatorRunner runner = new CalculatorRunner();
+		Molecule ethanol = MolImporter.importMol("CCO"), methane = MolImporter.importMol("C");
+		assertEquals(List.of("fixed 3"), results(runner.runCommand("labelfixed", LabelBuilder.class, null, ethanol)));
+		// the second command of the same builder class gets its own options, not the first one's
+		assertEquals(List.of("plain 3", "", "plain 1"),
+				results(runner.runCommand("labelplain", LabelBuilder.class, null, ethanol, new Molecule(), methane)));
 	}
 }
