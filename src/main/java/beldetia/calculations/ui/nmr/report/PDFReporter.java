@@ -293,9 +293,11 @@ public class PDFReporter {
                 byte[] pdfData = memory.toByteArray();
                 PdfReader reader = new PdfReader(pdfData);
 
-                // page numbers cannot be shown on fly so they are stamped afterwards; the document of
-                // the report's page size only gives the label's place, the stamper alone writes
+                // page numbers cannot be shown on fly so they are stamped afterwards; the document
+                // takes the report's page size, which gives the label's place
                 document = new Document(pageSize);
+                writer = PdfWriter.getInstance(document, stream);
+                document.open();
                 PdfStamper stamper = new PdfStamper(reader, stream);
 
                 // Stamper pages are 1-based, so the loop runs from 1 to pageCount inclusive.
@@ -622,7 +624,7 @@ public class PDFReporter {
 
         /**
          * Uses the reporter's writer field, which is the writer firing this event during
-         * generation. The stamper has no page event, so headers are never drawn twice.
+         * generation. The stamping writer has no page event, so headers are never drawn twice.
          */
         public void onEndPage(PdfWriter writer, Document document) {
             PdfContentByte cb = PDFReporter.this.writer.getDirectContent();
