@@ -182,10 +182,11 @@ public class NMRPrediction {
 
   private void startPrediction() {
     // Dims the frame before validation and prediction. getFrame builds the frame on first use.
-    // showSpectrum hides the pane again.
+    // showSpectrum hides the pane again, as do a validation error and a declined warning.
     getFrame().getRootPane().getGlassPane().setVisible(true);
     List errorList = this.calculatorDisplay.check(this.target.getMolecule());
     if (errorList != null && !errorList.isEmpty()) {
+      getFrame().getRootPane().getGlassPane().setVisible(false);
       JOptionPane.showMessageDialog(this.sketchPanel, this.buildErrorMessage(errorList),
               "Prediction Error", JOptionPane.ERROR_MESSAGE);
       return;
@@ -211,6 +212,8 @@ public class NMRPrediction {
     }
     if (dialogResult == JOptionPane.YES_OPTION) {
       this.calculatorDisplay.start(this.target.getMolecule(), this.settings.getNucleus());
+    } else {
+      getFrame().getRootPane().getGlassPane().setVisible(false);
     }
   }
 
@@ -712,7 +715,8 @@ public class NMRPrediction {
     try {
       BrowserLauncher.openURL(HELP_URL);
     } catch (IOException e) {
-      e.printStackTrace();
+      JOptionPane.showMessageDialog(this.getFrame(), "The help page could not be opened:\n" + e.getMessage(),
+              "Help error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -1041,6 +1045,7 @@ public class NMRPrediction {
       TautomerCalculatorDisplay tautomerCalculatorDisplay = new TautomerCalculatorDisplay(this.sketchPanel, this);
       String errorMessage = tautomerCalculatorDisplay.check(this.target.getMolecule());
       if (null != errorMessage) {
+        getFrame().getRootPane().getGlassPane().setVisible(false);
         JOptionPane.showMessageDialog(this.getFrame(),
                 "Tautomer generation for the current molecule is not possible. Cause:\n" + errorMessage,
                 "Tautomer generation error",

@@ -19,6 +19,9 @@ import beldetia.struc.Molecule;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -58,6 +61,55 @@ class NMRPredictionTest {
         SwingUtilities.invokeLater(prediction::updateMolecule);
         String title = ((JDialog) SwingUtilities.getWindowAncestor(awaitDialogWith(JOptionPane.class))).getTitle();
         return new String[] {title, closeOptionDialog().getMessage().toString()};
+    }
+
+    /** The prediction window built since the given frames were listed. */
+    private static JFrame newWindow(List<Frame> before) throws Exception {
+        AtomicReference<JFrame> window = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (!before.contains(f) && f.getTitle().endsWith("NMR Prediction")) {
+                    window.set((JFrame) f);
+                }
+            }
+        });
+        return window.get();
+    }
+
+    /** Whether the window's glass pane dims it, read on the event thread. */
+    private static boolean dimmed(JFrame window) throws Exception {
+        AtomicReference<Boolean> dimmed = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> dimmed.set(window.getRootPane().getGlassPane().isVisible()));
+        return dimmed.get();
+    }
+
+    @Test
+    void theWindowIsNotLeftDimmedWhenNoPredictionOrTautomerRunFollows() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        SketchPanel panel = new SketchPanel();
+        NMRPrediction prediction = new NMRPrediction(panel, NMRSpectrum.Nucleus.C13);
+        List<Frame> before = Arrays.asList(Frame.getFrames());
+        prediction.showSpectrum(PredictedSpectra.carbon("Fc1ccccc1"));
+        JFrame window = newWindow(before);
+        // the tautomer check refuses the target, which has no molecule yet
+        SwingUtilities.invokeLater(prediction::displayTautomerSelector);
+        String title = ((JDialog) SwingUtilities.getWindowAncestor(awaitDialogWith(JOptionPane.class))).getTitle();
+        closeOptionDialog();
+        assertEquals("Tautomer generation error", title);
+        assertFalse(dimmed(window));
+        // a molecule the validation refuses
+        assertEquals("Prediction Error", update(prediction, panel, "O")[0]);
+        assertFalse(dimmed(window));
+        SwingUtilities.invokeAndWait(window::dispose);
+
+        // a 1H prediction of more than 300 heavy atoms, whose warning is not confirmed
+        SketchPanel large = new SketchPanel();
+        NMRPrediction hydrogen = new NMRPrediction(large, NMRSpectrum.Nucleus.H1);
+        before = Arrays.asList(Frame.getFrames());
+        assertEquals("Warning", update(hydrogen, large, "C".repeat(301))[0]);
+        JFrame hydrogenWindow = newWindow(before);
+        assertFalse(dimmed(hydrogenWindow));
+        SwingUtilities.invokeAndWait(hydrogenWindow::dispose);
     }
 
     @Test
