@@ -23,7 +23,7 @@ public class FullTableTransferHandler extends TransferHandler {
             JTable table=(JTable)c;
             StringBuffer sb = new StringBuffer();
             for(int i=0;i<table.getColumnCount();i++) {
-                String name = table.getModel().getColumnName(i);
+                String name = table.getColumnName(i);
                 sb.append((name == null ? "" : name.toString()) + '\t');
             }
             // Requires at least one column: with none the buffer is empty and deleteCharAt throws.
