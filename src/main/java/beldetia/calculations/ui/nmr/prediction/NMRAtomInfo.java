@@ -36,6 +36,7 @@ public class NMRAtomInfo extends JTable {
     private HashMap multipletsByAtom = new HashMap();
     private Multiplet selectedMultiplet;
     private AtomTableCellRenderer renderer;
+    private RowSorterListener sorterListener;
 
     public NMRAtomInfo(){
         // The listeners below depend on getRowSorter() being non-null, which this ensures.
@@ -57,13 +58,16 @@ public class NMRAtomInfo extends JTable {
             }
         });
         // Marked rows are stored as view indices, so they go stale when the sort order changes.
-        getRowSorter().addRowSorterListener(new RowSorterListener(){
+        // setModel replaces the row sorter, so setSpectrum adds this listener to the new one.
+        sorterListener = new RowSorterListener(){
 
             public void sorterChanged(RowSorterEvent evt) {
+                Multiplet multiplet = selectedMultiplet;
                 select(null);
-                select(selectedMultiplet);
+                select(multiplet);
             }
-        });
+        };
+        getRowSorter().addRowSorterListener(sorterListener);
     }
 
     /**
@@ -111,6 +115,7 @@ public class NMRAtomInfo extends JTable {
         // There is one row per NMR-active nucleus. Setting a new model recreates the columns, so
         // the renderer has to be reassigned after it.
         setModel(new NotEditableModel(new String[]{"Atom number", "Chemical shift", "Net intensity", "Multiplet information", "Quality"}, spectrum.getNumberOfNMRActiveNuclei()));
+        getRowSorter().addRowSorterListener(sorterListener);
         for(int i = 0; i < getColumnCount(); i++){
            getColumnModel().getColumn(i).setCellRenderer(renderer);
         }
@@ -194,9 +199,9 @@ public class NMRAtomInfo extends JTable {
             }else{
                 setBackground(background);
             }
-            if(column == 4){
-                // Column 4 must hold an ErrorClassification. A null value throws
-                // NullPointerException here, and any other type throws ClassCastException.
+            if(column == 4 && value != null){
+                // Column 4 must hold an ErrorClassification or null (rendered black); any other
+                // type throws ClassCastException.
                 switch((NMRCoefficient.ErrorClassification)value){
                     case good:
                         setForeground(goodColor);

@@ -66,8 +66,9 @@ public class NMRMultipletInfo extends JTable {
         });
         getRowSorter().addRowSorterListener(new RowSorterListener() {
             public void sorterChanged(RowSorterEvent e) {
+                Multiplet multiplet = selectedMultiplet;
                 select(null);
-                select(selectedMultiplet);
+                select(multiplet);
             }
         });
     }
@@ -162,8 +163,8 @@ public class NMRMultipletInfo extends JTable {
                 setBackground(defaultBackground);
             }
             // The Quality column holds an ErrorClassification, and the text colour follows its
-            // class.
-            if (column == 5) {
+            // class. An empty cell is black.
+            if (column == 5 && value != null) {
                 switch((NMRCoefficient.ErrorClassification) value) {
                 case good : setForeground(good); break;
                 case medium : setForeground(medium); break;
