@@ -3,6 +3,7 @@ package beldetia.calculations.ui.nmr.prediction;
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRSpectrum;
 
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -217,12 +218,14 @@ public class NMRInfoPane extends JTabbedPane {
     }
 
     public void print(Graphics g) {
-        if (getSelectedComponent().equals(getAtomInfo())) {
-            new NMRAtomInfo().print(g);
-        } else if (getSelectedComponent().equals(getCouplingInfo())){
-            new NMRCouplingInfo().print(g);
+        // The tab holds the table's scroll pane, so the shown table is the viewport's view.
+        Component table = ((JScrollPane) getSelectedComponent()).getViewport().getView();
+        if (table.equals(getAtomInfo())) {
+            getAtomInfo().print(g);
+        } else if (table.equals(getCouplingInfo())){
+            getCouplingInfo().print(g);
         } else {
-            new NMRMultipletInfo().print(g);
+            getMultipletInfo().print(g);
         }
     }
     
@@ -274,10 +277,10 @@ public class NMRInfoPane extends JTabbedPane {
                 JTable table = (JTable) c;
                 StringBuffer sb = new StringBuffer();
 
-                // Header text comes from the model, while cell values below come through the
-                // table's view.
+                // Header text and cell values below both come through the table's view, so they
+                // stay in the shown column order.
                 for (int j = 0; j < table.getColumnCount(); j++) {
-                    String tmp = table.getModel().getColumnName(j);
+                    String tmp = table.getColumnName(j);
                     String str = tmp == null ? "" : tmp.toString();
                     sb.append(str + "\t");
                 }
