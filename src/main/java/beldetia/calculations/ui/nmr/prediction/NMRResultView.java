@@ -538,7 +538,7 @@ public class NMRResultView extends JPanel implements Printable {
         try {
             PDFReporter reporter;
             // With guide, the report also gets the viewer and the chart's preview and display;
-            // otherwise it gets only the spectrum. I/O errors are only printed.
+            // otherwise it gets only the spectrum. I/O errors are shown in a message, as for JCAMP.
             if (guide) {
                 reporter = new PDFReporter(moleculeViewer, chartComponent.getPreview(), chartComponent.getDisplay(), spectrum, rect);
             } else {
@@ -546,7 +546,7 @@ public class NMRResultView extends JPanel implements Printable {
             }
             reporter.report(filename, true);
         } catch (IOException ex) {
-            ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, "The selected file could not be exported!", "Export error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
