@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -25,9 +27,9 @@ public abstract class PredictionSettings {
 	}
 		
 	public void restoreDefaultSettings() {
-		try {
+		try (InputStream in=PredictionSettings.class.getResourceAsStream(getDefaultPropertyFile())) {
 			properties=new Properties();
-			properties.load(PredictionSettings.class.getResourceAsStream(getDefaultPropertyFile()));
+			properties.load(in);
 			// A null property name tells listeners that all settings may have changed.
 			changeSupport.firePropertyChange(null, null, this);
 		} catch (IOException e) {
@@ -40,13 +42,15 @@ public abstract class PredictionSettings {
 	}
 	
 	public final void load() {
-		try {
+		try (InputStream defaults=PredictionSettings.class.getResourceAsStream(getDefaultPropertyFile())) {
 			properties=new Properties();
-			properties.load(PredictionSettings.class.getResourceAsStream(getDefaultPropertyFile()));
+			properties.load(defaults);
 			if(getPropertyFile().exists()) {
 				// Loading into the same Properties lets user keys override defaults one by one,
 				// while absent keys keep their defaults.
-				properties.load(new FileInputStream(getPropertyFile()));
+				try (InputStream in=new FileInputStream(getPropertyFile())) {
+					properties.load(in);
+				}
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -65,7 +69,9 @@ public abstract class PredictionSettings {
 				folder.mkdirs();
 			}
 			// Writes every property, including the defaults, to the user file.
-			properties.store(new FileOutputStream(getPropertyFile()), "Prediction properties");
+			try (OutputStream out=new FileOutputStream(getPropertyFile())) {
+				properties.store(out, "Prediction properties");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
