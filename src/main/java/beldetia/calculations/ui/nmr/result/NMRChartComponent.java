@@ -579,8 +579,12 @@ public class NMRChartComponent
         }
         
         if (refreshSelection) {
-            updateSelection(selectedMultiplet, true);
-            highlight(highlightedMultiplet);
+            // The fields are cleared first, so the rebuilt charts get the selection and highlight
+            // anew instead of updateSelection and highlight skipping the unchanged multiplets.
+            Multiplet selected = selectedMultiplet, highlighted = highlightedMultiplet;
+            selectedMultiplet = highlightedMultiplet = null;
+            updateSelection(selected, true);
+            highlight(highlighted);
         }
     }
 
@@ -611,8 +615,10 @@ public class NMRChartComponent
         }
 
         if (refreshSelection) {
-            updateSelection(selectedMultiplet, true);
-            highlight(highlightedMultiplet);
+            Multiplet selected = selectedMultiplet, highlighted = highlightedMultiplet;
+            selectedMultiplet = highlightedMultiplet = null;
+            updateSelection(selected, true);
+            highlight(highlighted);
         }
     }
 

@@ -165,6 +165,21 @@ class NMRResultViewTest {
         });
     }
 
+    @Test
+    void aSelectionIsDrawnAgainWhenTheChartIsRebuiltInAnotherUnit() throws Exception {
+        onEdt(() -> {
+            NMRChartComponent chart = find(view, NMRChartComponent.class);
+            // a colour no label has
+            settings.setSelectionColor(new Color(0, 200, 200));
+            // Shift+End selects C1 at 162.8 ppm
+            view.getActionMap().get("selectFirst").actionPerformed(null);
+            settings.setUnit(NMRSpectrum.Unit.Hz);
+            int x = (int) chart.getDisplayComponent().getTransformer().getHorizontalPixel(162.8 * 500);
+            BufferedImage image = (BufferedImage) chart.getDisplay().getImage();
+            assertTrue(pixels(image.getSubimage(x - 5, 0, 11, image.getHeight()), settings.getSelectionColor()) > 0);
+        });
+    }
+
     /** The atom numbers of the rows the atom table marks as selected. */
     private static List<Object> marked(NMRAtomInfo atoms) {
         List<Object> rows = new ArrayList<>();
@@ -179,10 +194,18 @@ class NMRResultViewTest {
 
     /** Pixels of the selection colour in the molecule image the Edit menu copies. */
     private int markedPixels() throws Exception {
+        return markedPixels(settings.getSelectionColor());
+    }
+
+    /** Pixels of the colour in the molecule image the Edit menu copies. */
+    private int markedPixels(Color color) throws Exception {
         view.copyToClipBoard(NMRResultView.ComponentType.MOLECULE);
-        BufferedImage image = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+        return pixels((BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor), color);
+    }
+
+    private static int pixels(BufferedImage image, Color color) {
         int count = 0;
-        int rgb = settings.getSelectionColor().getRGB();
+        int rgb = color.getRGB();
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
                 count += image.getRGB(x, y) == rgb ? 1 : 0;
