@@ -32,8 +32,8 @@ public class NMRCouplingInfo extends JTable {
 	public final static String PROPERTY_KEY_SELECTION = "selection";
 	
 	/**
-	 * The pair last reported, with -1 before any selection. Events for an unchanged pair are not
-	 * fired again.
+	 * The pair last reported, with -1 before any selection and after a cleared one. Events for an
+	 * unchanged pair are not fired again.
 	 */
 	private int firstAtom = -1;
 	private int secondAtom = -1;
@@ -102,9 +102,10 @@ public class NMRCouplingInfo extends JTable {
 		getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {				
-				// A cleared selection returns early and keeps the remembered pair. Picking that
-				// same row again afterwards fires nothing.
+				// A cleared selection forgets the remembered pair, so picking that same row again
+				// afterwards fires it anew.
 				if (getSelectedRow() < 0) {
+					firstAtom = secondAtom = -1;
 					return;
 				}
 				// The view row goes through the row sorter because sorting reorders rows. The

@@ -180,6 +180,22 @@ class NMRResultViewTest {
         });
     }
 
+    @Test
+    void aCouplingPairIsMarkedAgainAfterAMultipletWasSelected() throws Exception {
+        onEdt(() -> {
+            NMRCouplingInfo couplings = find(view, NMRCouplingInfo.class);
+            // the pair's second atom is marked in the highlight colour
+            couplings.setRowSelectionInterval(0, 0);
+            assertTrue(markedPixels(settings.getHighlightColor()) > 0);
+            // a multiplet selection clears the coupling row and the pair's marks
+            view.getActionMap().get("selectFirst").actionPerformed(null);
+            assertEquals(-1, couplings.getSelectedRow());
+            assertEquals(0, markedPixels(settings.getHighlightColor()));
+            couplings.setRowSelectionInterval(0, 0);
+            assertTrue(markedPixels(settings.getHighlightColor()) > 0);
+        });
+    }
+
     /** The atom numbers of the rows the atom table marks as selected. */
     private static List<Object> marked(NMRAtomInfo atoms) {
         List<Object> rows = new ArrayList<>();
