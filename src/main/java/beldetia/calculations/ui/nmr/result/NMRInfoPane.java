@@ -3,6 +3,7 @@ package beldetia.calculations.ui.nmr.result;
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRSpectrum;
 
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -181,14 +182,18 @@ public class NMRInfoPane extends JTabbedPane {
 		getMultipletInfo().clearSelection();
 	}
 	
+	/**
+	 * Prints the table of the selected tab, which sits in that tab's scroll pane.
+	 */
 	@Override
 	public void print(Graphics g) {
-		if (getSelectedComponent().equals(getAtomInfo())) {
-			(new NMRAtomInfo()).print(g);
-		} else if (getSelectedComponent().equals(getCouplingInfo())) {
-			(new NMRCouplingInfo()).print(g);
+		Component shown = ((JScrollPane) getSelectedComponent()).getViewport().getView();
+		if (shown.equals(getAtomInfo())) {
+			getAtomInfo().print(g);
+		} else if (shown.equals(getCouplingInfo())) {
+			getCouplingInfo().print(g);
 		} else {
-			(new NMRMultipletInfo()).print(g);
+			getMultipletInfo().print(g);
 		}		
 	}
 	

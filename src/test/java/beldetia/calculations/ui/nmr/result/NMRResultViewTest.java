@@ -196,6 +196,22 @@ class NMRResultViewTest {
         });
     }
 
+    @Test
+    void printingTheInfoPanePrintsTheShownTable() throws Exception {
+        onEdt(() -> {
+            NMRInfoPane pane = find(view, NMRInfoPane.class);
+            pane.setSelectedIndex(1);
+            NMRAtomInfo atoms = find(view, NMRAtomInfo.class);
+            BufferedImage printed = new BufferedImage(atoms.getWidth(), atoms.getHeight(), BufferedImage.TYPE_INT_RGB);
+            pane.print(printed.getGraphics());
+            BufferedImage shown = new BufferedImage(atoms.getWidth(), atoms.getHeight(), BufferedImage.TYPE_INT_RGB);
+            atoms.print(shown.getGraphics());
+            assertTrue(Arrays.equals(shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth()),
+                    printed.getRGB(0, 0, printed.getWidth(), printed.getHeight(), null, 0, printed.getWidth())));
+            assertTrue(pixels(printed, Color.black) < printed.getWidth() * printed.getHeight());
+        });
+    }
+
     /** The atom numbers of the rows the atom table marks as selected. */
     private static List<Object> marked(NMRAtomInfo atoms) {
         List<Object> rows = new ArrayList<>();
