@@ -45,7 +45,8 @@ public class NMRZoomEventPolicy extends DefaultZoomEventPolicy {
 
     @Override
     public void mouseDragged(MouseEvent e) {
-        if (chartComponent.getOptions() != null && !chartComponent.getOptions().isValid())
+        // panVisibleDomain reads the options, so a drag without valid options pans nothing.
+        if (chartComponent.getOptions() == null || !chartComponent.getOptions().isValid())
             return;
         // With a reversed domain the pixel offset is negated so the plot still moves with the
         // pointer.
