@@ -55,8 +55,10 @@ public class NMRAtomInfo extends JTable {
 		// stale and the highlight is reset.
 		getRowSorter().addRowSorterListener(new RowSorterListener() {
 			public void sorterChanged(RowSorterEvent e) {
+				// select(null) clears the field, so the selection is kept aside first.
+				Multiplet selected = selectedMultiplet;
 				select(null);
-				select(selectedMultiplet);
+				select(selected);
 			}
 		});
 	}

@@ -54,8 +54,10 @@ public class NMRMultipletInfo extends JTable {
         getRowSorter().addRowSorterListener(new RowSorterListener() {
             
             public void sorterChanged(RowSorterEvent event) {
+                // select(null) clears the field, so the selection is kept aside first.
+                Multiplet selected = selectedMultiplet;
                 NMRMultipletInfo.this.select(null);
-                NMRMultipletInfo.this.select(selectedMultiplet);
+                NMRMultipletInfo.this.select(selected);
             }
         });
     }
