@@ -51,8 +51,8 @@ public class NMRAtomInfo extends JTable {
 				}
 			}
 		});
-		// Highlighted rows are stored as view indices, so any change in sort order makes them
-		// stale and the highlight is reset.
+		// The highlighted rows are model indices, so a new sort order leaves them right. This
+		// listener hears only the first row sorter, which setModel replaces.
 		getRowSorter().addRowSorterListener(new RowSorterListener() {
 			public void sorterChanged(RowSorterEvent e) {
 				// select(null) clears the field, so the selection is kept aside first.
@@ -82,7 +82,7 @@ public class NMRAtomInfo extends JTable {
 			for (int atomIndex : m.getAtomIndices()) {
 				for (int i = 0; i < getRowCount(); i++) {
 					if (atomIndex == ((Integer)getModel().getValueAt(getRowSorter().convertRowIndexToModel(i), 0)).intValue() - 1) {
-						highlightedRows.add(i);
+						highlightedRows.add(getRowSorter().convertRowIndexToModel(i));
 					}
 				}
 			}
@@ -163,7 +163,7 @@ public class NMRAtomInfo extends JTable {
 		}
 
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-			if (highlightedRows != null && highlightedRows.contains(row)) {
+			if (highlightedRows != null && highlightedRows.contains(table.convertRowIndexToModel(row))) {
 				setBackground(selectionBackground);
 				setForeground(selectionForeground);
 			}

@@ -148,6 +148,9 @@ class NMRResultViewTest {
             assertEquals("2", multiplets.getValueAt(multiplets.getSelectedRow(), 0).toString());
             assertEquals(Arrays.asList(2), marked(atoms));
             assertTrue(markedPixels() > 0);
+            // sorting the atom table by shift keeps atom 2 marked
+            atoms.getRowSorter().toggleSortOrder(1);
+            assertEquals(Arrays.asList(2), marked(atoms));
             // a click on the 115.3 ppm peak in the chart selects C2 and C6 (atoms 3 and 7)
             NMRChartComponent chart = find(view, NMRChartComponent.class);
             int x = (int) chart.getDisplayComponent().getTransformer().getHorizontalPixel(115.3);
