@@ -123,8 +123,9 @@ public class NMRAtomInfo extends JTable {
 	}
 
 	/**
-	 * Clears the multiplet highlight without firing the selection property change. The null check
-	 * covers calls made while the superclass constructor runs, before the renderer is assigned.
+	 * Clears the multiplet highlight and the table's row selection without firing the selection
+	 * property change. The null check covers calls made while the superclass constructor runs,
+	 * before the renderer is assigned.
 	 */
 	@Override
 	public void clearSelection() {
@@ -132,6 +133,7 @@ public class NMRAtomInfo extends JTable {
 		if (cellRenderer != null) {
 			cellRenderer.setHighlightedRows(null);
 		}
+		super.clearSelection();
 		repaint();
 	}
 
@@ -151,9 +153,9 @@ public class NMRAtomInfo extends JTable {
 		private final Color defaultForeground;
 
 		public AtomTableCellRenderer(Color defaultBackground, Color selectionBackground) {
-			this.selectionBackground = getSelectionBackground();
+			this.selectionBackground = selectionBackground;
 			this.selectionForeground = getSelectionForeground();
-			this.defaultBackground = getBackground();
+			this.defaultBackground = defaultBackground;
 			this.defaultForeground = getForeground();
 			setFont(getFont().deriveFont(Font.PLAIN));
 		}

@@ -50,11 +50,11 @@ public class NMRCouplingInfo extends JTable {
 	    private final Color mediumColor = new Color(200,150,50);
 	    private final Color poorColor = new Color(200,50,50);
 
-	    // the given colors are not used, the table's and the label's own colors are taken
+	    // the given backgrounds are used, the foregrounds are the table's and the label's own
 	    public QualityCellRenderer(Color normalBackground, Color selectedBackground) {
-	    	this.selectedBackground = NMRCouplingInfo.this.getSelectionBackground();
+	    	this.selectedBackground = selectedBackground;
 	    	this.selectedForeground = NMRCouplingInfo.this.getSelectionForeground();
-	    	this.normalBackground = getBackground();
+	    	this.normalBackground = normalBackground;
 	    	this.normalForeground = getForeground();
 	        setFont(getFont().deriveFont(Font.PLAIN));
 	    }

@@ -230,8 +230,8 @@ public class NMRInfoPane extends JTabbedPane {
 	}	
 	
 	/**
-	 * Exports every row, not just the selection, as tab-separated text. Rows follow view (sorted)
-	 * order, and the header comes from the model's column names. Two columns and one row give
+	 * Exports every row, not just the selection, as tab-separated text. Rows and columns follow
+	 * view (sorted, dragged) order, the header too. Two columns and one row give
 	 * "A\tB\n1\t2".
 	 */
 	static class FullTableTransferHandler extends TransferHandler {		
@@ -241,7 +241,7 @@ public class NMRInfoPane extends JTabbedPane {
 				final JTable table = (JTable) c;
 				final StringBuffer res = new StringBuffer();				
 				for (int i = 0; i < table.getColumnCount(); i++) {
-					Object o = table.getModel().getColumnName(i);
+					Object o = table.getColumnName(i);
 					res.append( (o == null ? "" : o.toString()) + '\t');
 				}
 				// Drops the trailing tab. This needs at least one column, or the delete index is
