@@ -105,14 +105,16 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
 		settings.getPropertyChangeSupport().addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				// A null property name is treated as "everything changed". Labels, highlight and
-				// selection are all reapplied.
+				// A null property name is treated as "everything changed". Labels, selection and
+				// highlight are all reapplied, the selection first, since select wipes all marks.
 				if (evt.getPropertyName() == null) {
 					applyInfoType(NMRMoleculeViewer.this.settings.getInfoType());
-					highlight(highlightedMultiplet);
 					select(selectedMultiplet);										
+					highlight(highlightedMultiplet);
 					repaint();
 				} else if ("highlightColor".equals(evt.getPropertyName())) {
+					// highlight removes only the marks in the new colour
+					removeMarkColor((Color) evt.getOldValue());
 					highlight(highlightedMultiplet);
 					repaint();
 				} else if ("selectionColor".equals(evt.getPropertyName())) {
