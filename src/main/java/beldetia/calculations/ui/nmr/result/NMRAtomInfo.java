@@ -51,12 +51,14 @@ public class NMRAtomInfo extends JTable {
 				}
 			}
 		});
-		// Highlighted rows are stored as view indices, so any change in sort order makes them
-		// stale and the highlight is reset.
+		// The highlighted rows are model indices, so a new sort order leaves them right. This
+		// listener hears only the first row sorter, which setModel replaces.
 		getRowSorter().addRowSorterListener(new RowSorterListener() {
 			public void sorterChanged(RowSorterEvent e) {
+				// select(null) clears the field, so the selection is kept aside first.
+				Multiplet selected = selectedMultiplet;
 				select(null);
-				select(selectedMultiplet);
+				select(selected);
 			}
 		});
 	}
@@ -80,7 +82,7 @@ public class NMRAtomInfo extends JTable {
 			for (int atomIndex : m.getAtomIndices()) {
 				for (int i = 0; i < getRowCount(); i++) {
 					if (atomIndex == ((Integer)getModel().getValueAt(getRowSorter().convertRowIndexToModel(i), 0)).intValue() - 1) {
-						highlightedRows.add(i);
+						highlightedRows.add(getRowSorter().convertRowIndexToModel(i));
 					}
 				}
 			}
@@ -121,8 +123,9 @@ public class NMRAtomInfo extends JTable {
 	}
 
 	/**
-	 * Clears the multiplet highlight without firing the selection property change. The null check
-	 * covers calls made while the superclass constructor runs, before the renderer is assigned.
+	 * Clears the multiplet highlight and the table's row selection without firing the selection
+	 * property change. The null check covers calls made while the superclass constructor runs,
+	 * before the renderer is assigned.
 	 */
 	@Override
 	public void clearSelection() {
@@ -130,6 +133,7 @@ public class NMRAtomInfo extends JTable {
 		if (cellRenderer != null) {
 			cellRenderer.setHighlightedRows(null);
 		}
+		super.clearSelection();
 		repaint();
 	}
 
@@ -149,9 +153,9 @@ public class NMRAtomInfo extends JTable {
 		private final Color defaultForeground;
 
 		public AtomTableCellRenderer(Color defaultBackground, Color selectionBackground) {
-			this.selectionBackground = getSelectionBackground();
+			this.selectionBackground = selectionBackground;
 			this.selectionForeground = getSelectionForeground();
-			this.defaultBackground = getBackground();
+			this.defaultBackground = defaultBackground;
 			this.defaultForeground = getForeground();
 			setFont(getFont().deriveFont(Font.PLAIN));
 		}
@@ -161,7 +165,7 @@ public class NMRAtomInfo extends JTable {
 		}
 
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-			if (highlightedRows != null && highlightedRows.contains(row)) {
+			if (highlightedRows != null && highlightedRows.contains(table.convertRowIndexToModel(row))) {
 				setBackground(selectionBackground);
 				setForeground(selectionForeground);
 			}

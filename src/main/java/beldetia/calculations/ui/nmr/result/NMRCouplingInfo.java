@@ -32,8 +32,8 @@ public class NMRCouplingInfo extends JTable {
 	public final static String PROPERTY_KEY_SELECTION = "selection";
 	
 	/**
-	 * The pair last reported, with -1 before any selection. Events for an unchanged pair are not
-	 * fired again.
+	 * The pair last reported, with -1 before any selection and after a cleared one. Events for an
+	 * unchanged pair are not fired again.
 	 */
 	private int firstAtom = -1;
 	private int secondAtom = -1;
@@ -50,11 +50,11 @@ public class NMRCouplingInfo extends JTable {
 	    private final Color mediumColor = new Color(200,150,50);
 	    private final Color poorColor = new Color(200,50,50);
 
-	    // the given colors are not used, the table's and the label's own colors are taken
+	    // the given backgrounds are used, the foregrounds are the table's and the label's own
 	    public QualityCellRenderer(Color normalBackground, Color selectedBackground) {
-	    	this.selectedBackground = NMRCouplingInfo.this.getSelectionBackground();
+	    	this.selectedBackground = selectedBackground;
 	    	this.selectedForeground = NMRCouplingInfo.this.getSelectionForeground();
-	    	this.normalBackground = getBackground();
+	    	this.normalBackground = normalBackground;
 	    	this.normalForeground = getForeground();
 	        setFont(getFont().deriveFont(Font.PLAIN));
 	    }
@@ -102,9 +102,10 @@ public class NMRCouplingInfo extends JTable {
 		getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {				
-				// A cleared selection returns early and keeps the remembered pair. Picking that
-				// same row again afterwards fires nothing.
+				// A cleared selection forgets the remembered pair, so picking that same row again
+				// afterwards fires it anew.
 				if (getSelectedRow() < 0) {
+					firstAtom = secondAtom = -1;
 					return;
 				}
 				// The view row goes through the row sorter because sorting reorders rows. The

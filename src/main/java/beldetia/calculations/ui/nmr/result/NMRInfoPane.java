@@ -3,6 +3,7 @@ package beldetia.calculations.ui.nmr.result;
 import beldetia.calculations.nmr.Multiplet;
 import beldetia.calculations.nmr.NMRSpectrum;
 
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -181,14 +182,18 @@ public class NMRInfoPane extends JTabbedPane {
 		getMultipletInfo().clearSelection();
 	}
 	
+	/**
+	 * Prints the table of the selected tab, which sits in that tab's scroll pane.
+	 */
 	@Override
 	public void print(Graphics g) {
-		if (getSelectedComponent().equals(getAtomInfo())) {
-			(new NMRAtomInfo()).print(g);
-		} else if (getSelectedComponent().equals(getCouplingInfo())) {
-			(new NMRCouplingInfo()).print(g);
+		Component shown = ((JScrollPane) getSelectedComponent()).getViewport().getView();
+		if (shown.equals(getAtomInfo())) {
+			getAtomInfo().print(g);
+		} else if (shown.equals(getCouplingInfo())) {
+			getCouplingInfo().print(g);
 		} else {
-			(new NMRMultipletInfo()).print(g);
+			getMultipletInfo().print(g);
 		}		
 	}
 	
@@ -225,8 +230,8 @@ public class NMRInfoPane extends JTabbedPane {
 	}	
 	
 	/**
-	 * Exports every row, not just the selection, as tab-separated text. Rows follow view (sorted)
-	 * order, and the header comes from the model's column names. Two columns and one row give
+	 * Exports every row, not just the selection, as tab-separated text. Rows and columns follow
+	 * view (sorted, dragged) order, the header too. Two columns and one row give
 	 * "A\tB\n1\t2".
 	 */
 	static class FullTableTransferHandler extends TransferHandler {		
@@ -236,7 +241,7 @@ public class NMRInfoPane extends JTabbedPane {
 				final JTable table = (JTable) c;
 				final StringBuffer res = new StringBuffer();				
 				for (int i = 0; i < table.getColumnCount(); i++) {
-					Object o = table.getModel().getColumnName(i);
+					Object o = table.getColumnName(i);
 					res.append( (o == null ? "" : o.toString()) + '\t');
 				}
 				// Drops the trailing tab. This needs at least one column, or the delete index is

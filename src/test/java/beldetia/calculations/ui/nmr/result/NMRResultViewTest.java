@@ -148,6 +148,9 @@ class NMRResultViewTest {
             assertEquals("2", multiplets.getValueAt(multiplets.getSelectedRow(), 0).toString());
             assertEquals(Arrays.asList(2), marked(atoms));
             assertTrue(markedPixels() > 0);
+            // sorting the atom table by shift keeps atom 2 marked
+            atoms.getRowSorter().toggleSortOrder(1);
+            assertEquals(Arrays.asList(2), marked(atoms));
             // a click on the 115.3 ppm peak in the chart selects C2 and C6 (atoms 3 and 7)
             NMRChartComponent chart = find(view, NMRChartComponent.class);
             int x = (int) chart.getDisplayComponent().getTransformer().getHorizontalPixel(115.3);
@@ -165,6 +168,53 @@ class NMRResultViewTest {
         });
     }
 
+    @Test
+    void aSelectionIsDrawnAgainWhenTheChartIsRebuiltInAnotherUnit() throws Exception {
+        onEdt(() -> {
+            NMRChartComponent chart = find(view, NMRChartComponent.class);
+            // a colour no label has
+            settings.setSelectionColor(new Color(0, 200, 200));
+            // Shift+End selects C1 at 162.8 ppm
+            view.getActionMap().get("selectFirst").actionPerformed(null);
+            settings.setUnit(NMRSpectrum.Unit.Hz);
+            int x = (int) chart.getDisplayComponent().getTransformer().getHorizontalPixel(162.8 * 500);
+            BufferedImage image = (BufferedImage) chart.getDisplay().getImage();
+            assertTrue(pixels(image.getSubimage(x - 5, 0, 11, image.getHeight()), settings.getSelectionColor()) > 0);
+        });
+    }
+
+    @Test
+    void aCouplingPairIsMarkedAgainAfterAMultipletWasSelected() throws Exception {
+        onEdt(() -> {
+            NMRCouplingInfo couplings = find(view, NMRCouplingInfo.class);
+            // the pair's second atom is marked in the highlight colour
+            couplings.setRowSelectionInterval(0, 0);
+            assertTrue(markedPixels(settings.getHighlightColor()) > 0);
+            // a multiplet selection clears the coupling row and the pair's marks
+            view.getActionMap().get("selectFirst").actionPerformed(null);
+            assertEquals(-1, couplings.getSelectedRow());
+            assertEquals(0, markedPixels(settings.getHighlightColor()));
+            couplings.setRowSelectionInterval(0, 0);
+            assertTrue(markedPixels(settings.getHighlightColor()) > 0);
+        });
+    }
+
+    @Test
+    void printingTheInfoPanePrintsTheShownTable() throws Exception {
+        onEdt(() -> {
+            NMRInfoPane pane = find(view, NMRInfoPane.class);
+            pane.setSelectedIndex(1);
+            NMRAtomInfo atoms = find(view, NMRAtomInfo.class);
+            BufferedImage printed = new BufferedImage(atoms.getWidth(), atoms.getHeight(), BufferedImage.TYPE_INT_RGB);
+            pane.print(printed.getGraphics());
+            BufferedImage shown = new BufferedImage(atoms.getWidth(), atoms.getHeight(), BufferedImage.TYPE_INT_RGB);
+            atoms.print(shown.getGraphics());
+            assertTrue(Arrays.equals(shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth()),
+                    printed.getRGB(0, 0, printed.getWidth(), printed.getHeight(), null, 0, printed.getWidth())));
+            assertTrue(pixels(printed, Color.black) < printed.getWidth() * printed.getHeight());
+        });
+    }
+
     /** The atom numbers of the rows the atom table marks as selected. */
     private static List<Object> marked(NMRAtomInfo atoms) {
         List<Object> rows = new ArrayList<>();
@@ -179,10 +229,18 @@ class NMRResultViewTest {
 
     /** Pixels of the selection colour in the molecule image the Edit menu copies. */
     private int markedPixels() throws Exception {
+        return markedPixels(settings.getSelectionColor());
+    }
+
+    /** Pixels of the colour in the molecule image the Edit menu copies. */
+    private int markedPixels(Color color) throws Exception {
         view.copyToClipBoard(NMRResultView.ComponentType.MOLECULE);
-        BufferedImage image = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
+        return pixels((BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor), color);
+    }
+
+    private static int pixels(BufferedImage image, Color color) {
         int count = 0;
-        int rgb = settings.getSelectionColor().getRGB();
+        int rgb = color.getRGB();
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
                 count += image.getRGB(x, y) == rgb ? 1 : 0;
