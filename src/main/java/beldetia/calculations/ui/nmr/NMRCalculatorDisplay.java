@@ -119,6 +119,7 @@ public class NMRCalculatorDisplay {
         if (dialogDisplayerRunnable == null) {
             dialogDisplayerRunnable = new Runnable() {
                 public void run() {
+                	JDialog shown = null;
                 	synchronized (NMRCalculatorDisplay.this) {
                 		try {
                 			// A calculation that finishes within the delay never shows the dialog.
@@ -129,11 +130,14 @@ public class NMRCalculatorDisplay {
                 		finally {
                 			// if worker has NOT finished, nor it has been cancelled
                 			if (calculator.isRunning() && !isCanceled()) {
-                				// The dialog is modal, so this call blocks the displayer thread
-                				// until the dialog is hidden.
-                				getDialog().setVisible(true);
+                				shown = getDialog();
                 			}
                 		}
+                	}
+                	// Shown after the lock is released: the dialog is modal, so this call blocks the
+                	// displayer thread until the dialog is hidden, which stop() does under the lock.
+                	if (shown != null) {
+                		shown.setVisible(true);
                 	}
                 }
             };

@@ -100,6 +100,12 @@ class NMRPredictionTest {
         // a molecule the validation refuses
         assertEquals("Prediction Error", update(prediction, panel, "O")[0]);
         assertFalse(dimmed(window));
+        // the tautomer plug-in refuses at its licence
+        SwingUtilities.invokeLater(prediction::displayTautomerSelector);
+        title = ((JDialog) SwingUtilities.getWindowAncestor(awaitDialogWith(JOptionPane.class))).getTitle();
+        closeOptionDialog();
+        assertEquals("License error", title);
+        assertFalse(dimmed(window));
         SwingUtilities.invokeAndWait(window::dispose);
 
         // a 1H prediction of more than 300 heavy atoms, whose warning is not confirmed

@@ -52,6 +52,7 @@ import java.net.URL;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -214,8 +215,8 @@ public class PDFReporter {
      */
     public void report(final String path, final boolean openAfterSave) throws IOException {
         // The work below runs later on the event dispatch thread, so report returns at once.
-        // DocumentException and IOException raised inside are only printed and never reach the
-        // caller.
+        // DocumentException and IOException raised inside never reach the caller: they are shown
+        // in a message, and the file is not opened.
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
@@ -271,8 +272,12 @@ public class PDFReporter {
 
                 } catch (DocumentException ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "The selected file could not be exported!", "Export error", JOptionPane.ERROR_MESSAGE);
+                    return;
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "The selected file could not be exported!", "Export error", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
 
                 if (openAfterSave) {

@@ -557,7 +557,7 @@ public class NMRResultView extends JPanel {
             }
             reporter.report(fileName, true);
         } catch (IOException e) {
-            // A failed PDF export only prints the stack trace and shows no dialog.
+            // The reporter shows its own write errors; this only prints the stack trace.
             e.printStackTrace();
         }
     }

@@ -276,18 +276,19 @@ public class TautomerCalculatorDisplay {
 				tautomerInfo.setName("T" + (i + 1));
 				tautomerInfos.add(tautomerInfo);
 			}
-			// The dialog is closed before any result is shown. A canceled run produces nothing.
+			// The dialog is closed before any result is shown. A canceled run produces nothing, but
+			// the window is undimmed all the same.
 			hideDialog();
-			if(!canceled) {
-				prediction.displayTautomers(tautomerInfos);
-			}
+			prediction.displayTautomers(canceled ? null : tautomerInfos);
 			return true;
 		} catch (LicenseException e) {
 			hideDialog();
+			prediction.displayTautomers(null);
 			JOptionPane.showMessageDialog(sketch, e.getLocalizedMessage(), "License error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (PluginException e) {
 			hideDialog();
+			prediction.displayTautomers(null);
 			JOptionPane.showMessageDialog(sketch, e.getLocalizedMessage(), "License error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
