@@ -270,11 +270,7 @@ public class PDFReporter {
                         stampPageNumbers(path, memory, stream);
                     }
 
-                } catch (DocumentException ex) {
-                    ex.printStackTrace();
-                    JOptionPane.showMessageDialog(null, "The selected file could not be exported!", "Export error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                } catch (IOException ex) {
+                } catch (DocumentException | IOException ex) {
                     ex.printStackTrace();
                     JOptionPane.showMessageDialog(null, "The selected file could not be exported!", "Export error", JOptionPane.ERROR_MESSAGE);
                     return;
