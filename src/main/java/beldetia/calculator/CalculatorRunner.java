@@ -76,7 +76,7 @@ public class CalculatorRunner {
 		Field[] fields = getParameterFields(builderClass, command, idx);
 		
 		// The help option comes first; it is described by the annotated static field
-		// CalculatorParameter.a.
+		// CalculatorParameter.help.
 		retval.append(getOptionHelp(builderClass, helpTextGap));
 		
 		for (int i = 0; i < fields.length; i++) {
@@ -98,7 +98,7 @@ public class CalculatorRunner {
 		String retval = "";
 		try {
 			retval = new CalculatorParameter(
-					CalculatorParameter.class.getDeclaredField("a"),
+					CalculatorParameter.class.getDeclaredField("help"),
 					builderClass).getHelpText(helpTextGap);
 		} catch (SecurityException e) {
 			// do nothing
@@ -649,7 +649,7 @@ public static class CalculatorParameter {
 		private CalculatorBuilder builder;
 		
 		@Parameter( name="help", shortName="h", description="this help message")
-		static String a = "";
+		static String help = "";
 
 		/**
 		 * A separate builder instance is created so the getter reports the untouched default
