@@ -53,7 +53,7 @@ public class CalculatorRunner {
 
 		String helpDesc = getDescription(command, commandName);
 
-		Parameter builderAnnotation = (Parameter) m.getDeclaringClass().getAnnotation(Parameter.class);
+		Parameter builderAnnotation = m.getDeclaringClass().getAnnotation(Parameter.class);
 		String builderDesc = (builderAnnotation == null) ? "" : builderAnnotation.description()+": ";
 		retval.append(builderDesc).append(commandName).append("\n\n");
 
@@ -313,7 +313,7 @@ public class CalculatorRunner {
 			verificationMethods = new Method[0];
 		}
 		for (int i = 0; i < verificationMethods.length; i++) {
-			Command annotation = (Command)verificationMethods[i].getAnnotation(Command.class);
+			Command annotation = verificationMethods[i].getAnnotation(Command.class);
 			
 			if ( annotation != null && containsIgnoreCase(annotation.name(), commandName)) {
 				methodCache .put(commandName,  verificationMethods[i]);
@@ -323,7 +323,7 @@ public class CalculatorRunner {
 		
 		Method[] commandMethods = builderClass.getDeclaredMethods();
 		for (int i = 0; i < commandMethods.length; i++) {
-			Command annotation = (Command) commandMethods[i].getAnnotation(Command.class);
+			Command annotation = commandMethods[i].getAnnotation(Command.class);
 			if ( annotation != null && containsIgnoreCase(annotation.name(), commandName)) {
 				commandMethods[i].setAccessible(true);
 				methodCache.put( commandName, commandMethods[i]);
@@ -367,7 +367,7 @@ public class CalculatorRunner {
 	 */
 	protected static void setParamValues(Map defaultValues, final Field[] fields, CalculatorBuilder builder) {
 		for (int i = 0; i < fields.length; i++) {
-			Parameter p = (Parameter) fields[i].getAnnotation(Parameter.class);
+			Parameter p = fields[i].getAnnotation(Parameter.class);
 			if (p != null) {
 				String key = null;
 				if ( defaultValues.containsKey(key = p.name()) 
@@ -489,7 +489,7 @@ public class CalculatorRunner {
 				// ignoring case.
 				Field[] fields = type.getDeclaredFields();
 				for ( int i=0; i<fields.length; i++ ){
-					Parameter p = (Parameter)fields[i].getAnnotation(Parameter.class);
+					Parameter p = fields[i].getAnnotation(Parameter.class);
 					if ( p != null && p.name().equalsIgnoreCase(value) )
 						try {
 							// Enum constants are static fields, so the object argument of get is
@@ -541,7 +541,7 @@ public class CalculatorRunner {
 					.hasNext();) {
 				String commandName = (String) iterator.next();
 				try {
-					Class clazz = (Class) Class.forName((String) properties
+					Class clazz = Class.forName((String) properties
 							.get(commandName));
 					allCommandsCache.put(commandName, clazz);
 				} catch (ClassNotFoundException e) {
@@ -620,7 +620,7 @@ public static class CalculatorParameter {
 					return "not set";
 				
 				if ( object.getClass().isEnum() ) {
-					Field[] fields = ((Class)object.getClass()).getFields();
+					Field[] fields = object.getClass().getFields();
 					for ( int i=0; i<fields.length; i++ ) {
 						if ( fields[i].getName().equals( object.toString() ) ) {
 							Parameter p = fields[i].getAnnotation(Parameter.class);
@@ -657,7 +657,7 @@ public static class CalculatorParameter {
 		 */
 		protected CalculatorParameter(Field field, Class builderClass)  {
 			this.field = field;
-			this.annotation = (Parameter) this.field
+			this.annotation = this.field
 					.getAnnotation(Parameter.class);
 			try {
 				this.builder = (CalculatorBuilder) builderClass.newInstance();
@@ -695,7 +695,7 @@ public static class CalculatorParameter {
 		
 		protected CalculatorParameter(Field field, CalculatorBuilder builder) {
 			this.field = field;
-			this.annotation = (Parameter) this.field
+			this.annotation = this.field
 					.getAnnotation(Parameter.class);
 			this.builder = builder;
 		}
