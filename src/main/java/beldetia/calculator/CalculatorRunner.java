@@ -304,30 +304,30 @@ public class CalculatorRunner {
 			return ret;
 		}
 		
-		Method[] verificationMethods;
+		Method[] calculatorMethods;
 		try {
-			verificationMethods = ((CalculatorBuilder)builderClass.newInstance()).build().getClass().getMethods();
+			calculatorMethods = ((CalculatorBuilder)builderClass.newInstance()).build().getClass().getMethods();
 		} catch (InstantiationException e) {
-			verificationMethods = new Method[0];
+			calculatorMethods = new Method[0];
 		} catch (IllegalAccessException e) {
-			verificationMethods = new Method[0];
+			calculatorMethods = new Method[0];
 		}
-		for (int i = 0; i < verificationMethods.length; i++) {
-			Command annotation = verificationMethods[i].getAnnotation(Command.class);
+		for (int i = 0; i < calculatorMethods.length; i++) {
+			Command annotation = calculatorMethods[i].getAnnotation(Command.class);
 			
 			if ( annotation != null && containsIgnoreCase(annotation.name(), commandName)) {
-				methodCache .put(commandName,  verificationMethods[i]);
-				return verificationMethods[i];
+				methodCache .put(commandName,  calculatorMethods[i]);
+				return calculatorMethods[i];
 			}
 		}
 		
-		Method[] commandMethods = builderClass.getDeclaredMethods();
-		for (int i = 0; i < commandMethods.length; i++) {
-			Command annotation = commandMethods[i].getAnnotation(Command.class);
+		Method[] builderMethods = builderClass.getDeclaredMethods();
+		for (int i = 0; i < builderMethods.length; i++) {
+			Command annotation = builderMethods[i].getAnnotation(Command.class);
 			if ( annotation != null && containsIgnoreCase(annotation.name(), commandName)) {
-				commandMethods[i].setAccessible(true);
-				methodCache.put( commandName, commandMethods[i]);
-				return commandMethods[i];
+				builderMethods[i].setAccessible(true);
+				methodCache.put( commandName, builderMethods[i]);
+				return builderMethods[i];
 			}
 		}
 		return null;
@@ -350,30 +350,30 @@ public class CalculatorRunner {
 
 	private void applyParameters(CalculatorBuilder builder,
 			Command command, String commandName) {
-		Map optionFlags = parseOptions(command, commandName);
+		Map commandOptions = parseOptions(command, commandName);
 		Map defaultValues = getDefaultParameters(command, commandName);
 		// Later calls overwrite values set by earlier ones.
 		final Field[] fields = getAllFields(builder.getClass());
 		
-		// precedence (low to high): default settings, runner settings, cli options
+		// precedence (low to high): default settings, runner settings, the command's own options
 		setParamValues(defaultValues, fields, builder);
         setParamValues(parameterOverrides, fields, builder);
-        setParamValues(optionFlags, fields, builder);
+        setParamValues(commandOptions, fields, builder);
 	}
 
 	/**
 	 * The field's name is tried before its short name. The assignment inside the condition leaves
 	 * key holding whichever one matched.
 	 */
-	protected static void setParamValues(Map defaultValues, final Field[] fields, CalculatorBuilder builder) {
+	protected static void setParamValues(Map values, final Field[] fields, CalculatorBuilder builder) {
 		for (int i = 0; i < fields.length; i++) {
 			Parameter p = fields[i].getAnnotation(Parameter.class);
 			if (p != null) {
 				String key = null;
-				if ( defaultValues.containsKey(key = p.name()) 
-						|| defaultValues.containsKey(key = p.shortName())) {
+				if ( values.containsKey(key = p.name()) 
+						|| values.containsKey(key = p.shortName())) {
 					new CalculatorParameter(fields[i],
-							builder).setValue(convertValue((String) defaultValues
+							builder).setValue(convertValue((String) values
 							.get(key), fields[i].getType()));
 				}
 			}
