@@ -51,13 +51,11 @@ public class CalculatorRunner {
 		Method m = findCommandMethod(builderClass, commandName);
 		Command command = m.getAnnotation(Command.class);
 
-		String helpDesc = getDescription(command, commandName);
-
 		Parameter builderAnnotation = m.getDeclaringClass().getAnnotation(Parameter.class);
 		String builderDesc = (builderAnnotation == null) ? "" : builderAnnotation.description()+": ";
 		retval.append(builderDesc).append(commandName).append("\n\n");
 
-		retval.append(helpDesc).append("\n\n");
+		retval.append(getDescription(command, commandName)).append("\n\n");
 	
 		int idx = 0;
 		for (int i = 0; i < command.name().length; i++) {
@@ -803,10 +801,7 @@ public static class CalculatorParameter {
 			
 			final String desc = annotation.description();
 			if( desc.length() > 0 ) {
-				final String prefix = "  ";
-				final String options = getEnumOptionsText( prefix );
-				
-				return desc + options;
+				return desc + getEnumOptionsText( "  " );
 			}
 			return getEnumOptionsText( "" );
 		}
@@ -872,8 +867,7 @@ public static class CalculatorParameter {
 				// fit its parameter type.
 				String methodSuffix = field.getName().substring(0,1).toUpperCase() + field.getName().substring(1);
 				try {
-					String methodPrefix = "set";
-					setterMethod = findMethodByName(builder.getClass(), methodPrefix + methodSuffix);
+					setterMethod = findMethodByName(builder.getClass(), "set" + methodSuffix);
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				}
