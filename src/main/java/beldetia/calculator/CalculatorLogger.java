@@ -86,7 +86,7 @@ public class CalculatorLogger {
 		// Appended only when the options end with the bare format name: "smiles" gets the property
 		// options, "smiles:-a" is left unchanged.
 		if(options.endsWith("smiles") || options.endsWith("smarts")) {
-            options = options + DEFAULT_OPTIONS;;
+            options = options + DEFAULT_OPTIONS;
         }
 		this.exporterOptions = options;
 	}

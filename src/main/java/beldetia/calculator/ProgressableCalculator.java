@@ -185,10 +185,10 @@ public abstract class ProgressableCalculator<T> implements Calculator<T>, Licens
             return true;
         }
 
-        public void setMaximum(int Maximum) {
+        public void setMaximum(int max) {
             // The argument is relative to baseValue, and the absolute maximum is capped at
             // maxValue. getMaximum() returns it relative again.
-            maximum = Math.min(Maximum + baseValue, maxValue);
+            maximum = Math.min(max + baseValue, maxValue);
         }
 
         public MProgressMonitor newInstance() {
@@ -204,9 +204,9 @@ public abstract class ProgressableCalculator<T> implements Calculator<T>, Licens
             return isCancelled();
         }
 
-        public void initProgressMonitor(String s, int Minimum, int Maximum) {
-            maximum = Maximum;
-            baseValue = Minimum;
+        public void initProgressMonitor(String msg, int min, int max) {
+            maximum = max;
+            baseValue = min;
         }
 
         public int getMaximum() {
