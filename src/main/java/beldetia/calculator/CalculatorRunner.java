@@ -51,13 +51,11 @@ public class CalculatorRunner {
 		Method m = findCommandMethod(builderClass, commandName);
 		Command command = m.getAnnotation(Command.class);
 
-		String helpDesc = getDescription(command, commandName);
-
-		Parameter builderAnnotation = (Parameter) m.getDeclaringClass().getAnnotation(Parameter.class);
+		Parameter builderAnnotation = m.getDeclaringClass().getAnnotation(Parameter.class);
 		String builderDesc = (builderAnnotation == null) ? "" : builderAnnotation.description()+": ";
 		retval.append(builderDesc).append(commandName).append("\n\n");
 
-		retval.append(helpDesc).append("\n\n");
+		retval.append(getDescription(command, commandName)).append("\n\n");
 	
 		int idx = 0;
 		for (int i = 0; i < command.name().length; i++) {
@@ -76,7 +74,7 @@ public class CalculatorRunner {
 		Field[] fields = getParameterFields(builderClass, command, idx);
 		
 		// The help option comes first; it is described by the annotated static field
-		// CalculatorParameter.a.
+		// CalculatorParameter.help.
 		retval.append(getOptionHelp(builderClass, helpTextGap));
 		
 		for (int i = 0; i < fields.length; i++) {
@@ -98,7 +96,7 @@ public class CalculatorRunner {
 		String retval = "";
 		try {
 			retval = new CalculatorParameter(
-					CalculatorParameter.class.getDeclaredField("a"),
+					CalculatorParameter.class.getDeclaredField("help"),
 					builderClass).getHelpText(helpTextGap);
 		} catch (SecurityException e) {
 			// do nothing
@@ -304,30 +302,30 @@ public class CalculatorRunner {
 			return ret;
 		}
 		
-		Method[] verificationMethods;
+		Method[] calculatorMethods;
 		try {
-			verificationMethods = ((CalculatorBuilder)builderClass.newInstance()).build().getClass().getMethods();
+			calculatorMethods = ((CalculatorBuilder)builderClass.newInstance()).build().getClass().getMethods();
 		} catch (InstantiationException e) {
-			verificationMethods = new Method[0];
+			calculatorMethods = new Method[0];
 		} catch (IllegalAccessException e) {
-			verificationMethods = new Method[0];
+			calculatorMethods = new Method[0];
 		}
-		for (int i = 0; i < verificationMethods.length; i++) {
-			Command annotation = (Command)verificationMethods[i].getAnnotation(Command.class);
+		for (int i = 0; i < calculatorMethods.length; i++) {
+			Command annotation = calculatorMethods[i].getAnnotation(Command.class);
 			
 			if ( annotation != null && containsIgnoreCase(annotation.name(), commandName)) {
-				methodCache .put(commandName,  verificationMethods[i]);
-				return verificationMethods[i];
+				methodCache .put(commandName,  calculatorMethods[i]);
+				return calculatorMethods[i];
 			}
 		}
 		
-		Method[] commandMethods = builderClass.getDeclaredMethods();
-		for (int i = 0; i < commandMethods.length; i++) {
-			Command annotation = (Command) commandMethods[i].getAnnotation(Command.class);
+		Method[] builderMethods = builderClass.getDeclaredMethods();
+		for (int i = 0; i < builderMethods.length; i++) {
+			Command annotation = builderMethods[i].getAnnotation(Command.class);
 			if ( annotation != null && containsIgnoreCase(annotation.name(), commandName)) {
-				commandMethods[i].setAccessible(true);
-				methodCache.put( commandName, commandMethods[i]);
-				return commandMethods[i];
+				builderMethods[i].setAccessible(true);
+				methodCache.put( commandName, builderMethods[i]);
+				return builderMethods[i];
 			}
 		}
 		return null;
@@ -350,30 +348,30 @@ public class CalculatorRunner {
 
 	private void applyParameters(CalculatorBuilder builder,
 			Command command, String commandName) {
-		Map optionFlags = parseOptions(command, commandName);
+		Map commandOptions = parseOptions(command, commandName);
 		Map defaultValues = getDefaultParameters(command, commandName);
 		// Later calls overwrite values set by earlier ones.
 		final Field[] fields = getAllFields(builder.getClass());
 		
-		// precedence (low to high): default settings, runner settings, cli options
+		// precedence (low to high): default settings, runner settings, the command's own options
 		setParamValues(defaultValues, fields, builder);
         setParamValues(parameterOverrides, fields, builder);
-        setParamValues(optionFlags, fields, builder);
+        setParamValues(commandOptions, fields, builder);
 	}
 
 	/**
 	 * The field's name is tried before its short name. The assignment inside the condition leaves
 	 * key holding whichever one matched.
 	 */
-	protected static void setParamValues(Map defaultValues, final Field[] fields, CalculatorBuilder builder) {
+	protected static void setParamValues(Map values, final Field[] fields, CalculatorBuilder builder) {
 		for (int i = 0; i < fields.length; i++) {
-			Parameter p = (Parameter) fields[i].getAnnotation(Parameter.class);
+			Parameter p = fields[i].getAnnotation(Parameter.class);
 			if (p != null) {
 				String key = null;
-				if ( defaultValues.containsKey(key = p.name()) 
-						|| defaultValues.containsKey(key = p.shortName())) {
+				if ( values.containsKey(key = p.name()) 
+						|| values.containsKey(key = p.shortName())) {
 					new CalculatorParameter(fields[i],
-							builder).setValue(convertValue((String) defaultValues
+							builder).setValue(convertValue((String) values
 							.get(key), fields[i].getType()));
 				}
 			}
@@ -489,7 +487,7 @@ public class CalculatorRunner {
 				// ignoring case.
 				Field[] fields = type.getDeclaredFields();
 				for ( int i=0; i<fields.length; i++ ){
-					Parameter p = (Parameter)fields[i].getAnnotation(Parameter.class);
+					Parameter p = fields[i].getAnnotation(Parameter.class);
 					if ( p != null && p.name().equalsIgnoreCase(value) )
 						try {
 							// Enum constants are static fields, so the object argument of get is
@@ -541,7 +539,7 @@ public class CalculatorRunner {
 					.hasNext();) {
 				String commandName = (String) iterator.next();
 				try {
-					Class clazz = (Class) Class.forName((String) properties
+					Class clazz = Class.forName((String) properties
 							.get(commandName));
 					allCommandsCache.put(commandName, clazz);
 				} catch (ClassNotFoundException e) {
@@ -620,7 +618,7 @@ public static class CalculatorParameter {
 					return "not set";
 				
 				if ( object.getClass().isEnum() ) {
-					Field[] fields = ((Class)object.getClass()).getFields();
+					Field[] fields = object.getClass().getFields();
 					for ( int i=0; i<fields.length; i++ ) {
 						if ( fields[i].getName().equals( object.toString() ) ) {
 							Parameter p = fields[i].getAnnotation(Parameter.class);
@@ -649,7 +647,7 @@ public static class CalculatorParameter {
 		private CalculatorBuilder builder;
 		
 		@Parameter( name="help", shortName="h", description="this help message")
-		static String a = "";
+		static String help = "";
 
 		/**
 		 * A separate builder instance is created so the getter reports the untouched default
@@ -657,7 +655,7 @@ public static class CalculatorParameter {
 		 */
 		protected CalculatorParameter(Field field, Class builderClass)  {
 			this.field = field;
-			this.annotation = (Parameter) this.field
+			this.annotation = this.field
 					.getAnnotation(Parameter.class);
 			try {
 				this.builder = (CalculatorBuilder) builderClass.newInstance();
@@ -695,7 +693,7 @@ public static class CalculatorParameter {
 		
 		protected CalculatorParameter(Field field, CalculatorBuilder builder) {
 			this.field = field;
-			this.annotation = (Parameter) this.field
+			this.annotation = this.field
 					.getAnnotation(Parameter.class);
 			this.builder = builder;
 		}
@@ -803,10 +801,7 @@ public static class CalculatorParameter {
 			
 			final String desc = annotation.description();
 			if( desc.length() > 0 ) {
-				final String prefix = "  ";
-				final String options = getEnumOptionsText( prefix );
-				
-				return desc + options;
+				return desc + getEnumOptionsText( "  " );
 			}
 			return getEnumOptionsText( "" );
 		}
@@ -872,8 +867,7 @@ public static class CalculatorParameter {
 				// fit its parameter type.
 				String methodSuffix = field.getName().substring(0,1).toUpperCase() + field.getName().substring(1);
 				try {
-					String methodPrefix = "set";
-					setterMethod = findMethodByName(builder.getClass(), methodPrefix + methodSuffix);
+					setterMethod = findMethodByName(builder.getClass(), "set" + methodSuffix);
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				}
