@@ -67,7 +67,7 @@ public final class SpectrumUtility {
         Arrays.sort(localMaximas);
 
         ArrayList<Interval> droplineLocations = new ArrayList<>();
-        double[] droplineLocations2 = new double[multiplets.length];
+        double[] droplineHeights = new double[multiplets.length];
         String[] droplineTexts = new String[multiplets.length];
 
         // k is shared across all multiplets and never moves back. Each maximum is counted once, so
@@ -77,25 +77,25 @@ public final class SpectrumUtility {
             k++;
         }
         for (int i = 0; i < multiplets.length; i++) {
-            double v = 0.0;
+            double height = 0.0;
             // The height is the tallest maximum in [domainMin, domainMax). It stays 0 when the
             // next unused maximum is not inside this multiplet.
             if (k < localMaximas.length && multiplets[i].getDomainMin() <= localMaximas[k] && multiplets[i].getDomainMax() > localMaximas[k]) {
-                v = spectrum.getValueAt(localMaximas[k]);
+                height = spectrum.getValueAt(localMaximas[k]);
                 while (k < localMaximas.length && multiplets[i].getDomainMax() > localMaximas[k]) {
-                    if (v < spectrum.getValueAt(localMaximas[k])) {
-                        v = spectrum.getValueAt(localMaximas[k]);
+                    if (height < spectrum.getValueAt(localMaximas[k])) {
+                        height = spectrum.getValueAt(localMaximas[k]);
                     }
 
                     k++;
                 }
             }
             droplineLocations.add(new Interval(multiplets[i].getDomainMin(), multiplets[i].getDomainMax()));
-            droplineLocations2[i] = v;
+            droplineHeights[i] = height;
             // Labels list one-based atom numbers.
             droplineTexts[i] = arrayToString(multiplets[i].getAtomIndices());
         }
-        return DataSourceFactory.createInfoSource(droplineLocations, droplineLocations2, droplineTexts);
+        return DataSourceFactory.createInfoSource(droplineLocations, droplineHeights, droplineTexts);
     }
 
     /**
@@ -112,36 +112,36 @@ public final class SpectrumUtility {
         Arrays.sort(localMaximas);
 
         ArrayList<Interval> droplineLocations = new ArrayList<>();
-        double[] droplineLocations2 = new double[multiplets.length];
+        double[] droplineHeights = new double[multiplets.length];
         String[] droplineTexts = new String[multiplets.length];
 
         // Unlike the atom index chart, k restarts for every multiplet. Order and overlap of
         // multiplets do not matter, at the cost of one scan per multiplet. An empty multiplet
         // array gives an empty chart.
         for (int i = 0; i < multiplets.length; i++) {
-            double v = 0.0;
+            double height = 0.0;
             int k = 0;
             while (k < localMaximas.length && multiplets[i].getDomainMin() > localMaximas[k]) {
                 k++;
             }
             // Height is the tallest maximum in [domainMin, domainMax), or 0 if none lies there.
             if (k < localMaximas.length && multiplets[i].getDomainMin() <= localMaximas[k] && multiplets[i].getDomainMax() > localMaximas[k]) {
-                v = spectrum.getValueAt(localMaximas[k]);
+                height = spectrum.getValueAt(localMaximas[k]);
                 while (k < localMaximas.length && multiplets[i].getDomainMax() > localMaximas[k]) {
-                    if (v < spectrum.getValueAt(localMaximas[k])) {
-                        v = spectrum.getValueAt(localMaximas[k]);
+                    if (height < spectrum.getValueAt(localMaximas[k])) {
+                        height = spectrum.getValueAt(localMaximas[k]);
                     }
 
                     k++;
                 }
             }
             droplineLocations.add(new Interval(multiplets[i].getDomainMin(), multiplets[i].getDomainMax()));
-            droplineLocations2[i] = v;
+            droplineHeights[i] = height;
             // Uses the current formatter, so setFormatter changes these labels.
             droplineTexts[i] = formatter.format(multiplets[i].getShift());
         }
 
-        return DataSourceFactory.createInfoSource(droplineLocations, droplineLocations2, droplineTexts);
+        return DataSourceFactory.createInfoSource(droplineLocations, droplineHeights, droplineTexts);
     }
 
     /**
@@ -238,7 +238,6 @@ public final class SpectrumUtility {
      * {@code Interval}
      */
     public static Multiplet getMultipletAt(Interval interval, Multiplet[] multiplets) {
-        Multiplet multiplet = null;
         if (multiplets != null) {
             for (Multiplet m : multiplets) {
                 // Exact Double.equals comparison. A match on either bound is enough, and the first
@@ -249,7 +248,7 @@ public final class SpectrumUtility {
                 }
             }
         }
-        return multiplet;
+        return null;
     }
 
     /**
@@ -277,23 +276,22 @@ public final class SpectrumUtility {
      * Gets the multiplet from the given spectrum that contains the atom given
      * by the given atom index.
      *
-     * @param i the atom index for the atom
+     * @param atomIndex the atom index for the atom
      * @param spectrum the spectrum
      * @return {@code null} value if the atom cannot be found and the
      * {@code Multiplet} object if the atom can be found
      */
-    public static Multiplet getMultipletFor(int i, Spectrum spectrum) {
-        Multiplet multiplet = null;
+    public static Multiplet getMultipletFor(int atomIndex, Spectrum spectrum) {
         Multiplet[] multiplets = spectrum.getMultiplets();
         if (multiplets != null) {
             // Returns the first multiplet listing the atom, even if later ones list it too.
             for (int j = 0; j < multiplets.length; j++) {
-                if (containsAtomIndex(multiplets[j], i)) {
+                if (containsAtomIndex(multiplets[j], atomIndex)) {
                     return multiplets[j];
                 }
             }
         }
-        return multiplet;
+        return null;
     }
 
     /**
@@ -341,25 +339,25 @@ public final class SpectrumUtility {
         Molecule molecule = NMRExporter.exportToMol(spectrum, molFormat);
         // Writes a single molecule built from the spectrum in molFormat into a file of the given
         // format.
-        MolExporter exp = new MolExporter(path, format);
+        MolExporter exporter = new MolExporter(path, format);
         try {
-            exp.write(molecule);
+            exporter.write(molecule);
         } finally {
-            exp.close();
+            exporter.close();
         }
     }
 
     /**
      * Exports the spectrum to JCAMP-DX file.
      *
-     * @param sp the {@code NMRSpectrum} to export
+     * @param spectrum the {@code NMRSpectrum} to export
      * @param filePath for the exported file
      * @throws java.io.IOException thrown when writing or creating the file
      * fails
      */
-    public static void exportJCAMP(NMRSpectrum sp, String filePath) throws IOException {
+    public static void exportJCAMP(NMRSpectrum spectrum, String filePath) throws IOException {
 
-        String jcampdx = NMRExporter.exportToJcampDX(sp);
+        String jcampdx = NMRExporter.exportToJcampDX(spectrum);
 
         // FileOutputStream creates the file or truncates an existing one. PrintStream encodes with
         // the platform default charset and keeps its write errors for checkError.
@@ -451,9 +449,8 @@ public final class SpectrumUtility {
                 localMaximaValues[i] = spectrum.getLocalMaximumValues()[i];
             }
         }
-        DataSource ds = orient(DataSourceFactory.createInfoSource(localMaximas, localMaximaValues, localMaximaTexts),
-                verticalTextIndex);
-        return new ChartEntry(ds, false, Color.black);
+        return new ChartEntry(orient(DataSourceFactory.createInfoSource(localMaximas, localMaximaValues, localMaximaTexts),
+                verticalTextIndex), false, Color.black);
     }
 
     /**
@@ -620,15 +617,15 @@ public final class SpectrumUtility {
      * Gets the multiplet of the given array that contains the atom given by
      * the given atom index.
      *
-     * @param i the atom index for the atom
+     * @param atomIndex the atom index for the atom
      * @param multiplets the multiplets
      * @return {@code null} value if the atom cannot be found and the
      * {@code Multiplet} object if the atom can be found
      */
-    public static Multiplet getMultipletFor(int i, Multiplet[] multiplets) {
+    public static Multiplet getMultipletFor(int atomIndex, Multiplet[] multiplets) {
         if (multiplets != null) {
             for (Multiplet m : multiplets) {
-                if (containsAtomIndex(m, i)) {
+                if (containsAtomIndex(m, atomIndex)) {
                     return m;
                 }
             }
