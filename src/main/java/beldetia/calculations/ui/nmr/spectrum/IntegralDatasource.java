@@ -74,19 +74,19 @@ public class IntegralDatasource extends AbstractFunction {
     result.add(intervals.get(0));
 
     for (int i = 1; i < intervals.size(); i++) {
-      boolean isNested = false;
+      boolean merged = false;
       for (Iterator j = result.iterator(); j.hasNext();) {
-        final Interval nested = (Interval) j.next();
+        final Interval group = (Interval) j.next();
         // An intersecting interval is appended to the first group it meets. That group's Interval
         // object is taken from the sorted list and is changed in place.
-        if (nested.intersects((Interval) intervals.get(i))) {
-          nested.append((Interval) intervals.get(i));
-          isNested = true;
+        if (group.intersects((Interval) intervals.get(i))) {
+          group.append((Interval) intervals.get(i));
+          merged = true;
           break;
         }
       }
 
-      if (!isNested) {
+      if (!merged) {
         result.add(intervals.get(i));
       }
     }
@@ -166,7 +166,7 @@ public class IntegralDatasource extends AbstractFunction {
     return new IntegralDataSet(result);
   }
 
-    private static final Comparator INTERVAL_ORDER = new Comparator() {
+  private static final Comparator INTERVAL_ORDER = new Comparator() {
 
     public int compareMinimums(Interval i1, Interval i2) {
       return Double.compare(((Double) i1.getMin()).doubleValue(), ((Double) i2.getMin()).doubleValue());
