@@ -48,7 +48,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URL;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -192,9 +191,8 @@ public class PDFReporter {
         // non-null, because nothing exists to render them from. A null structureDrawable still
         // works, since the molecule is drawn from the spectrum.
         this.pageSize = pageSize;
-        URL logoUrl = PDFReporter.class.getResource(LOGO_PATH);
         try {
-            this.logo = ImageIO.read(logoUrl);
+            this.logo = ImageIO.read(PDFReporter.class.getResource(LOGO_PATH));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -291,8 +289,7 @@ public class PDFReporter {
             // 20 pt below the bottom margin line.
             private void stampPageNumbers(String path, ByteArrayOutputStream memory, FileOutputStream stream) throws IOException, DocumentException {
 
-                byte[] pdfData = memory.toByteArray();
-                PdfReader reader = new PdfReader(pdfData);
+                PdfReader reader = new PdfReader(memory.toByteArray());
 
                 // page numbers cannot be shown on fly so they are stamped afterwards; the document
                 // takes the report's page size, which gives the label's place
@@ -355,21 +352,21 @@ public class PDFReporter {
      * Copies a Swing table model into a PDF table. It has one gray header row, repeated on every
      * page the table spans, then each cell's toString. An empty model gives a header-only table.
      */
-    private PdfPTable createTable(JTable t) {
-        TableModel model = t.getModel();
-        PdfPTable itable = new PdfPTable(model.getColumnCount());
-        itable.setHeaderRows(1);
+    private PdfPTable createTable(JTable table) {
+        TableModel model = table.getModel();
+        PdfPTable pdfTable = new PdfPTable(model.getColumnCount());
+        pdfTable.setHeaderRows(1);
         for (int col = 0; col < model.getColumnCount(); ++col) {
             PdfPCell cell = new PdfPCell(new Paragraph(model.getColumnName(col)));
             cell.setGrayFill(0.7f);
-            itable.addCell(cell);
+            pdfTable.addCell(cell);
         }
         for (int row = 0; row < model.getRowCount(); ++row) {
             for (int col = 0; col < model.getColumnCount(); ++col) {
-                itable.addCell(model.getValueAt(row, col).toString());
+                pdfTable.addCell(model.getValueAt(row, col).toString());
             }
         }
-        return itable;
+        return pdfTable;
     }
 
     /**
@@ -402,19 +399,19 @@ public class PDFReporter {
      * conversion error the exception is printed and null is returned.
      */
     private com.lowagie.text.Image imageToPdfImage(Image image, float contentWidth) {
-        com.lowagie.text.Image image1 = null;
+        com.lowagie.text.Image pdfImage = null;
         try {
-            image1 = com.lowagie.text.Image.getInstance(image, null);
-            image1.scaleToFit(contentWidth, contentWidth);
-            image1.setBorder(Rectangle.BOX);
-            image1.setBorderWidth(0.75f);
-            image1.setBorderColor(Color.black);
+            pdfImage = com.lowagie.text.Image.getInstance(image, null);
+            pdfImage.scaleToFit(contentWidth, contentWidth);
+            pdfImage.setBorder(Rectangle.BOX);
+            pdfImage.setBorderWidth(BORDER_WIDTH);
+            pdfImage.setBorderColor(Color.black);
         } catch (BadElementException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return image1;
+        return pdfImage;
     }
 
     /**
@@ -485,15 +482,15 @@ public class PDFReporter {
         if (overviewDrawable == null) {
             renderOverviewChart((int) contentWidth);
         }
-        com.lowagie.text.Image oimage = drawableToImage(overviewDrawable, contentWidth);
-        oimage.setAlignment(Element.ALIGN_CENTER);
-        paragraph.add(oimage);
+        com.lowagie.text.Image overviewImage = drawableToImage(overviewDrawable, contentWidth);
+        overviewImage.setAlignment(Element.ALIGN_CENTER);
+        paragraph.add(overviewImage);
         if (mainDrawable == null) {
             renderMainChart((int) contentWidth);
         }
-        com.lowagie.text.Image mimage = drawableToImage(mainDrawable, contentWidth);
-        mimage.setAlignment(Element.ALIGN_CENTER);
-        paragraph.add(mimage);
+        com.lowagie.text.Image mainImage = drawableToImage(mainDrawable, contentWidth);
+        mainImage.setAlignment(Element.ALIGN_CENTER);
+        paragraph.add(mainImage);
         return paragraph;
     }
 
@@ -526,7 +523,7 @@ public class PDFReporter {
         }
         return nucleusPhrase;
     }
-    private static final double BORDER_WIDTH = 0.75;
+    private static final float BORDER_WIDTH = 0.75f;
     /**
      * Charts and the molecule are rendered 1200 px wide and then scaled down into the page. Main
      * chart and molecule are 1200x900 (3/4 of the width); the overview is 1200x120 (SCALE_FACTOR
@@ -539,10 +536,9 @@ public class PDFReporter {
      * Render the main spectrum
      */
     private void renderMainChart(final int contentWidth) {
-        Chart mainchart = this.mainChart;
         final BufferedImage mainImage = new BufferedImage(IMAGE_WIDTH, IMAGE_WIDTH * 3 / 4,
                 BufferedImage.TYPE_INT_RGB);
-        RenderOptions options = new RenderOptions(mainchart.getRange(), mainchart.getDomain());
+        RenderOptions options = new RenderOptions(mainChart.getRange(), mainChart.getDomain());
         options.setVerticalPixels(new Interval(0, IMAGE_WIDTH * 3 / 4));
         options.setHorizontalPixels(new Interval(0, IMAGE_WIDTH));
         options.setHorizontalGridlineVisible(true);
@@ -556,7 +552,7 @@ public class PDFReporter {
         translator.setReverseDomain(true);
         ChartRenderer cr = new ChartRenderer(translator);
         ChartPainter painter = new DefaultChartPainter();
-        painter.paintChart(mainImage.getGraphics(), options, mainchart, cr, translator);
+        painter.paintChart(mainImage.getGraphics(), options, mainChart, cr, translator);
         mainDrawable = new Drawable() {
 
             @Override
@@ -570,10 +566,9 @@ public class PDFReporter {
      * Render the overview spectrum
      */
     private void renderOverviewChart(final int contentWidth) {
-        Chart overview = this.overviewChart;
         final BufferedImage overviewImage = new BufferedImage(IMAGE_WIDTH, (int) (IMAGE_WIDTH * SCALE_FACTOR),
                 BufferedImage.TYPE_INT_ARGB);
-        RenderOptions options = new RenderOptions(overview.getRange(), overview.getDomain());
+        RenderOptions options = new RenderOptions(overviewChart.getRange(), overviewChart.getDomain());
         options.setVerticalPixels(new Interval(0, (int) (IMAGE_WIDTH * SCALE_FACTOR)));
         options.setHorizontalPixels(new Interval(0, IMAGE_WIDTH));
         // The overview is a thin strip with no gridlines or scales, only the curve.
@@ -586,7 +581,7 @@ public class PDFReporter {
         translator.setReverseDomain(true);
         ChartRenderer cr = new ChartRenderer(translator);
         ChartPainter painter = new DefaultChartPainter();
-        painter.paintChart(overviewImage.getGraphics(), options, overview, cr, translator);
+        painter.paintChart(overviewImage.getGraphics(), options, overviewChart, cr, translator);
         overviewDrawable = new Drawable() {
 
             @Override
@@ -628,8 +623,7 @@ public class PDFReporter {
          * generation. The stamping writer has no page event, so headers are never drawn twice.
          */
         public void onEndPage(PdfWriter writer, Document document) {
-            PdfContentByte cb = PDFReporter.this.writer.getDirectContent();
-            drawHeader(cb);
+            drawHeader(PDFReporter.this.writer.getDirectContent());
             drawRules();
         }
 
