@@ -85,8 +85,7 @@ public class NMRSolventDictionary {
         List shifts = new ArrayList();
         final String shiftStr = MPropHandler.convertToString(molecule.properties(), nucleus);
         if (shiftStr != null && ! "".equals(shiftStr)) {
-            String[] parts = shiftStr.split(":");
-            for(String part : parts) {
+            for(String part : shiftStr.split(":")) {
                 shifts.add(Double.parseDouble(part));
             }
         }

@@ -105,7 +105,7 @@ public class SolventSelector {
         for(Object solventName : solvents) {
             for (Object chb : checkBoxes) {
                 final JCheckBox checkBox = (JCheckBox) chb;
-                if (checkBox.getText().equals((String)solventName))
+                if (checkBox.getText().equals(solventName))
                     checkBox.setSelected(true);
             }
         }
