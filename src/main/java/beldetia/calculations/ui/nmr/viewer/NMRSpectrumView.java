@@ -106,7 +106,7 @@ public class NMRSpectrumView {
             frame.setJMenuBar(getMenuBar());
             frame.add(getToolBar(), BorderLayout.NORTH);
             frame.add(getChartComponent(), BorderLayout.CENTER);
-            //controlkomponensek disablelése
+            // the controls stay disabled until a spectrum is loaded
             setControlsEnabled(false);
             frame.addWindowListener(new WindowAdapter() {
                 @Override
@@ -120,16 +120,16 @@ public class NMRSpectrumView {
         return frame;
     }
 
-    private void setControlsEnabled(boolean flag) {
-        getHorizontalZoomIn().setEnabled(flag);
-        getHorizontalZoomOut().setEnabled(flag);
-        getVerticalZoomIn().setEnabled(flag);
-        getVerticalZoomOut().setEnabled(flag);
-        getResetZoom().setEnabled(flag);
-        getLocalMaximaAction().setEnabled(flag);
-        getSetHzUnit().setEnabled(flag);
-        getSetPpmUnit().setEnabled(flag);
-        getViewMenu().setEnabled(flag);
+    private void setControlsEnabled(boolean enabled) {
+        getHorizontalZoomIn().setEnabled(enabled);
+        getHorizontalZoomOut().setEnabled(enabled);
+        getVerticalZoomIn().setEnabled(enabled);
+        getVerticalZoomOut().setEnabled(enabled);
+        getResetZoom().setEnabled(enabled);
+        getLocalMaximaAction().setEnabled(enabled);
+        getSetHzUnit().setEnabled(enabled);
+        getSetPpmUnit().setEnabled(enabled);
+        getViewMenu().setEnabled(enabled);
     }
 
     private NMRChartComponent getChartComponent() {
@@ -150,9 +150,9 @@ public class NMRSpectrumView {
                             .append(spectrum.getUnit().toString())
                             .append("; Y = ")
                             .append(SpectrumUtility.formatter.format(point.getY()));
-                            // Slot 4 is the one created with width -1, used for the live cursor
-                            // position.
-                            getStatusBar().setComponentAt(4, stringBuilder.toString());
+                        // Slot 4 is the one created with width -1, used for the live cursor
+                        // position.
+                        getStatusBar().setComponentAt(4, stringBuilder.toString());
                     }
                 }
             });
