@@ -140,7 +140,7 @@ public class NMRSpectrumView {
                 public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
                     // The event value must be a Point2D.Double in chart coordinates. The X unit is
                     // taken from the loaded spectrum.
-                    if ("mouseLocation".equals(propertyChangeEvent.getPropertyName())) {
+                    if (NMRChartComponent.PROPERTY_KEY_MOUSE_LOCATION.equals(propertyChangeEvent.getPropertyName())) {
                         Point2D.Double point
                             = (Point2D.Double)propertyChangeEvent.getNewValue();
                         // update the status bar
