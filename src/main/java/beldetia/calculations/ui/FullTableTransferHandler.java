@@ -24,7 +24,7 @@ public class FullTableTransferHandler extends TransferHandler {
             StringBuffer sb = new StringBuffer();
             for(int i=0;i<table.getColumnCount();i++) {
                 String name = table.getColumnName(i);
-                sb.append((name == null ? "" : name.toString()) + '\t');
+                sb.append((name == null ? "" : name) + '\t');
             }
             // Requires at least one column: with none the buffer is empty and deleteCharAt throws.
             sb.deleteCharAt(sb.length()-1).append("\n");

@@ -280,18 +280,16 @@ public class NMRInfoPane extends JTabbedPane {
                 // Header text and cell values below both come through the table's view, so they
                 // stay in the shown column order.
                 for (int j = 0; j < table.getColumnCount(); j++) {
-                    String tmp = table.getColumnName(j);
-                    String str = tmp == null ? "" : tmp.toString();
-                    sb.append(str + "\t");
+                    String columnName = table.getColumnName(j);
+                    sb.append((columnName == null ? "" : columnName) + "\t");
                 }
                 // Turns the trailing tab into a line break. This needs at least one column.
                 sb.deleteCharAt(sb.length() - 1).append("\n");
 
                 for (int i = 0; i < table.getRowCount(); i++) {
                     for (int j = 0; j < table.getColumnCount(); j++) {
-                        Object tmp = table.getValueAt(i, j);
-                        String str = tmp == null ? "" : tmp.toString();
-                        sb.append(str + "\t");
+                        Object value = table.getValueAt(i, j);
+                        sb.append((value == null ? "" : value.toString()) + "\t");
                     }
                     sb.deleteCharAt(sb.length() - 1).append("\n");
                 }
