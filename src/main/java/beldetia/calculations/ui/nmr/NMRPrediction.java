@@ -117,9 +117,9 @@ public class NMRPrediction {
       public void propertyChange(final PropertyChangeEvent evt) {
         // couplingCopyAction is only assigned in createEditMenu, so this branch expects the menu
         // bar to have been built already.
-        if (evt.getPropertyName() != null && evt.getPropertyName().equals("coupling")) {
+        if (evt.getPropertyName() != null && evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_COUPLING)) {
           couplingCopyAction.setEnabled((Boolean) evt.getNewValue());
-        } else if (evt.getPropertyName() == null || evt.getPropertyName().equals("frequency")) {
+        } else if (evt.getPropertyName() == null || evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_FREQUENCY)) {
           final double[] frequencies = NMRSpectrum.getMeaningfulFrequencies();
           for (int i = 0; i < frequencies.length; i++) {
             if (settings.getFrequency() == frequencies[i]) {
@@ -137,10 +137,10 @@ public class NMRPrediction {
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
         // Any of these three target events restarts the prediction: predict, setTautomers and
-        // setSelected. setSolvents ("solventsChanged") goes to the result view's rebuildSpectrum.
-        if ("moleculeChanged".equals(evt.getPropertyName())
-                || "tautomersChanged".equals(evt.getPropertyName())
-                || "selectionChanged".equals(evt.getPropertyName())) {
+        // setSelected. setSolvents (PROPERTY_KEY_SOLVENTS) goes to the result view's rebuildSpectrum.
+        if (NMRPredictionTarget.PROPERTY_KEY_MOLECULE.equals(evt.getPropertyName())
+                || NMRPredictionTarget.PROPERTY_KEY_TAUTOMERS.equals(evt.getPropertyName())
+                || NMRPredictionTarget.PROPERTY_KEY_SELECTION.equals(evt.getPropertyName())) {
           NMRPrediction.this.startPrediction();
         } 
       }
@@ -150,7 +150,7 @@ public class NMRPrediction {
     this.resultView.addPropertyChangeListener(new PropertyChangeListener() {
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
-        if ("moleculeUpdatePropertyKey".equals(evt.getPropertyName())) {
+        if (NMRResultView.PROPERTY_KEY_MOLECULE_UPDATE.equals(evt.getPropertyName())) {
           NMRPrediction.this.updateMolecule();
         }
       }
@@ -1027,8 +1027,8 @@ public class NMRPrediction {
       solventSelector.setSelectedSolvents(this.target.getSolvents());
     }
     InputDialog dialog = new InputDialog(new JScrollPane(solventSelector.getComponent()));
-    // Only a dialog result of 0 applies the selected solvents to the target.
-    if (0 == dialog.showDialog(this.getFrame(), "Select solvents of NMR Prediction")) {
+    // Only OK applies the selected solvents to the target.
+    if (JOptionPane.OK_OPTION == dialog.showDialog(this.getFrame(), "Select solvents of NMR Prediction")) {
       this.target.setSolvents(solventSelector.getSelectedSolvents());
     }
   }
@@ -1066,9 +1066,9 @@ public class NMRPrediction {
       tautomerTable.setTautomers(tautomers);
       ValidatedInputDialog inputDialog = new ValidatedInputDialog(this.getFrame(), tautomerTable);
       inputDialog.setVisible(true);
-      // Only a result of 0 stores the tautomers. The target's "tautomersChanged" event then
+      // Only OK stores the tautomers. The target's "tautomersChanged" event then
       // restarts the prediction through the constructor listener.
-      if (inputDialog.getResult() == 0) {
+      if (inputDialog.getResult() == JOptionPane.OK_OPTION) {
         this.target.setTautomers(tautomers);
       }
     }
