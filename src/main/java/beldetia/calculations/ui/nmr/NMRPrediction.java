@@ -331,45 +331,45 @@ public class NMRPrediction {
     JMenu menu = new JMenu("Edit");
     menu.setMnemonic('e');
 
-    Action copy1 = new AbstractAction("Copy Spectrum") {
+    Action copySpectrum = new AbstractAction("Copy Spectrum") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.SPECTRUM);
       }
     };
-    copy1.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_S);
+    copySpectrum.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_S);
 
-    Action copy2 = new AbstractAction("Copy Spectrum Preview") {
+    Action copySpectrumPreview = new AbstractAction("Copy Spectrum Preview") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.GUIDE);
       }
     };
-    copy2.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_G);
+    copySpectrumPreview.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_G);
 
-    Action copy3 = new AbstractAction("Copy Molecule") {
+    Action copyMolecule = new AbstractAction("Copy Molecule") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.MOLECULE);
       }
     };
-    copy3.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_M);
+    copyMolecule.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_M);
 
-    Action copy4 = new AbstractAction("Copy Multiplet Table") {
+    Action copyMultipletTable = new AbstractAction("Copy Multiplet Table") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.MULTIPLET);
       }
     };
-    copy4.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_U);
+    copyMultipletTable.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_U);
 
-    Action copy5 = new AbstractAction("Copy Atom Table") {
+    Action copyAtomTable = new AbstractAction("Copy Atom Table") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.ATOMINFO);
       }
     };
-    copy5.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_A);
+    copyAtomTable.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_A);
 
     this.couplingCopyAction = new AbstractAction("Copy Coupling Table") {
       @Override
@@ -382,11 +382,11 @@ public class NMRPrediction {
     // events set it from the new value alone.
     this.couplingCopyAction.setEnabled(this.settings.isCouplingNeeded() && NMRSpectrum.Nucleus.H1 == this.settings.getNucleus());
 
-    menu.add(new JMenuItem(copy1));
-    menu.add(new JMenuItem(copy2));
-    menu.add(new JMenuItem(copy3));
-    menu.add(new JMenuItem(copy4));
-    menu.add(new JMenuItem(copy5));
+    menu.add(new JMenuItem(copySpectrum));
+    menu.add(new JMenuItem(copySpectrumPreview));
+    menu.add(new JMenuItem(copyMolecule));
+    menu.add(new JMenuItem(copyMultipletTable));
+    menu.add(new JMenuItem(copyAtomTable));
     menu.add(new JMenuItem(this.couplingCopyAction));
     menu.addSeparator();
     menu.add(this.actions.getReloadMolecule());
@@ -522,14 +522,14 @@ public class NMRPrediction {
   private JMenu createUnitMenu() {
     if (this.measurementUnitMenu == null) {
       this.measurementUnitMenu = new JMenu("Measurement Unit");
-      JRadioButtonMenuItem item;
+      JRadioButtonMenuItem hzItem;
       ButtonGroup g = new ButtonGroup();
-      item = new JRadioButtonMenuItem(this.actions.getSetHzUnit());
-      JRadioButtonMenuItem item2 = new JRadioButtonMenuItem(this.actions.getSetPpmUnit());
-      g.add(item);
-      g.add(item2);
-      this.measurementUnitMenu.add(item);
-      this.measurementUnitMenu.add(item2);
+      hzItem = new JRadioButtonMenuItem(this.actions.getSetHzUnit());
+      JRadioButtonMenuItem ppmItem = new JRadioButtonMenuItem(this.actions.getSetPpmUnit());
+      g.add(hzItem);
+      g.add(ppmItem);
+      this.measurementUnitMenu.add(hzItem);
+      this.measurementUnitMenu.add(ppmItem);
     }
     return this.measurementUnitMenu;
   }
@@ -778,8 +778,8 @@ public class NMRPrediction {
   public void importSpectrum() {
     this.getJcampFileChooser().setDialogTitle("Import spectrum");
     if (this.getJcampFileChooser().showOpenDialog(this.frame) == JFileChooser.APPROVE_OPTION) {
-      File out = this.getJcampFileChooser().getSelectedFile();
-      if (!out.exists()) {
+      File file = this.getJcampFileChooser().getSelectedFile();
+      if (!file.exists()) {
         JOptionPane.showMessageDialog(this.frame,
                 "The target file dose not exist!",
                 "Import error",
@@ -787,7 +787,7 @@ public class NMRPrediction {
       } else {
         // Reference controls follow the result of importJCAMP, so a failed import leaves them
         // disabled.
-        this.setReferenceControlsEnabled(this.resultView.importJCAMP(out.getAbsolutePath()));
+        this.setReferenceControlsEnabled(this.resultView.importJCAMP(file.getAbsolutePath()));
       }
     }
   }
@@ -952,32 +952,31 @@ public class NMRPrediction {
       this.toolBar.add(noLabelButton);
       this.toolBar.addSeparator();
 
-      // Only C13 and H1 assign a button here, so the nucleus must be one of these two before the
-      // next use of button.
-      JToggleButton button = null;
+      // Only C13 and H1 assign an integral button here, so the nucleus must be one of these two
+      // before the next use of integralButton.
+      JToggleButton integralButton = null;
       JToggleButton couplingButton = new JToggleButton(this.actions.getSwitchCoupling());
       couplingButton.setHideActionText(true);
       this.toolBar.add(couplingButton);
       if (this.settings.getNucleus() == NMRSpectrum.Nucleus.C13) {
-        button = new JToggleButton(this.actions.getSwitch13CIntegralDisplay());
+        integralButton = new JToggleButton(this.actions.getSwitch13CIntegralDisplay());
       } else if (this.settings.getNucleus() == NMRSpectrum.Nucleus.H1) {
-        button = new JToggleButton(this.actions.getSwitch1HIntegralDisplay());
+        integralButton = new JToggleButton(this.actions.getSwitch1HIntegralDisplay());
       }
-      button.setHideActionText(true);
-      this.toolBar.add(button);
+      integralButton.setHideActionText(true);
+      this.toolBar.add(integralButton);
       this.toolBar.addSeparator();
 
-      // shiftsButton is reused here for the ppm toggle. The ppm and Hz buttons form their own
-      // exclusive group.
-      shiftsButton = new JToggleButton(this.actions.getSetPpmUnit());
-      shiftsButton.setHideActionText(true);
-      JToggleButton frequencyButton = new JToggleButton(this.actions.getSetHzUnit());
-      frequencyButton.setHideActionText(true);
-      this.toolBar.add(shiftsButton);
-      this.toolBar.add(frequencyButton);
+      // The ppm and Hz buttons form their own exclusive group.
+      JToggleButton ppmButton = new JToggleButton(this.actions.getSetPpmUnit());
+      ppmButton.setHideActionText(true);
+      JToggleButton hzButton = new JToggleButton(this.actions.getSetHzUnit());
+      hzButton.setHideActionText(true);
+      this.toolBar.add(ppmButton);
+      this.toolBar.add(hzButton);
       group = new ButtonGroup();
-      group.add(shiftsButton);
-      group.add(frequencyButton);
+      group.add(ppmButton);
+      group.add(hzButton);
       this.toolBar.addSeparator();
 
       // zoom group
