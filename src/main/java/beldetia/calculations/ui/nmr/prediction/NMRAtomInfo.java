@@ -159,12 +159,12 @@ public class NMRAtomInfo extends JTable {
      */
     private class NotEditableModel extends DefaultTableModel {
 
-        public NotEditableModel(Object[] columnNames, int i) {
-            super(columnNames, i);
+        public NotEditableModel(Object[] columnNames, int rowCount) {
+            super(columnNames, rowCount);
         }
 
         @Override
-        public boolean isCellEditable(int i, int i1) {
+        public boolean isCellEditable(int row, int column) {
             return false;
         }
     }
@@ -192,7 +192,7 @@ public class NMRAtomInfo extends JTable {
         }
         
         @Override
-        public Component getTableCellRendererComponent(JTable table, Object value, boolean bln, boolean bln1, int row, int column) {
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             // markedRows holds view row indices, the same kind of index as row.
             if(markedRows != null && markedRows.contains(row)){
                 setBackground(selectionBackground);

@@ -39,20 +39,20 @@ public class NMRCouplingInfo extends JTable {
      * empty multiplet array gives an empty table.
      */
     public void setSpectrum(NMRSpectrum spectrum, Multiplet[] multiplets) {
-        int couplingConstList = 0;
+        int couplingCount = 0;
 
         for (int i = 0; i < multiplets.length; i++) {
             for (int j = 0; j < multiplets[i].getAtomCount(); j++) {
 
                 for (int l = 0; l < spectrum.getMolecule().getAtomCount(); l++) {
                     if(multiplets[i].getCouplingConstants(j)[l] != 0) {
-                        couplingConstList++;
+                        couplingCount++;
                     }
                 }
             }
         }
 
-        setModel(new NotEditableModel(new String[]{"Atom 1", "Atom 2", "Value", "Quality"}, couplingConstList));
+        setModel(new NotEditableModel(new String[]{"Atom 1", "Atom 2", "Value", "Quality"}, couplingCount));
         // Set after setModel, because a new model rebuilds the columns and drops earlier
         // renderers.
         getColumnModel().getColumn(3).setCellRenderer(cellRenderer);
@@ -93,17 +93,16 @@ public class NMRCouplingInfo extends JTable {
         }
 
         @Override
-        public Component getTableCellRendererComponent(JTable arg0, Object object, boolean arg2, boolean arg3, int arg4, int arg5) {
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
-            // arg2 is the selected flag.
-            if (arg2) {
+            if (isSelected) {
                 setBackground(NMRCouplingInfo.this.getSelectionBackground());
             } else {
                 setBackground(white);
             }
-            if (object != null) {
+            if (value != null) {
                 // Assumes column 3 holds an ErrorClassification.
-                switch ((NMRCoefficient.ErrorClassification) object) {
+                switch ((NMRCoefficient.ErrorClassification) value) {
                     case good: {
                         setForeground(good);
                         break;
@@ -122,7 +121,7 @@ public class NMRCouplingInfo extends JTable {
                     }
                 }
             }
-            this.setText(object != null ? object.toString() : "");
+            this.setText(value != null ? value.toString() : "");
             return this;
         }
     }
