@@ -37,8 +37,7 @@ public class ButtonBar extends JPanel {
 
     public ButtonBar() {
         super(new BorderLayout()); 
-        BoxLayout buttonLayout = new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS);
-        buttonPanel.setLayout(buttonLayout);
+        buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
         JScrollPane scrollPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         scrollPane.add(buttonPanel);
         super.add(buttonPanel, BorderLayout.CENTER);

@@ -82,8 +82,7 @@ public class ValidatedInputDialog extends JDialog {
 			content.addPropertyChangeListener(new PropertyChangeListener() {
 
 				public void propertyChange(PropertyChangeEvent evt) {
-					String propertyName=evt.getPropertyName();
-					if(propertyName.equals("valid")) {
+					if(evt.getPropertyName().equals("valid")) {
 						okButton.setEnabled(content.isValidContent());
 					}
 				}

@@ -28,8 +28,7 @@ public class DipoleCalculationAction extends AbstractAction implements SketchPan
 	}
 
     public void actionPerformed(ActionEvent e) {
-    	final DipolePrediction dp = new DipolePrediction(sketchPanel);
-    	dp.predict(sketchPanel.getMol());
+    	new DipolePrediction(sketchPanel).predict(sketchPanel.getMol());
     }
 
 

@@ -165,8 +165,7 @@ public class NMRCalculatorDisplay {
 
     protected JDialog getDialog() {
         if (dialog == null) {
-            final Window owner = SwingUtilities.getWindowAncestor(sketch);
-            dialog = new ProgressDialog(owner, getDialogTitle());
+            dialog = new ProgressDialog(SwingUtilities.getWindowAncestor(sketch), getDialogTitle());
             dialog.setContentPane(getMainPanel());
             dialog.packDialog();
             dialog.setLocationRelativeTo(SwingUtilities.getWindowAncestor(sketch));
@@ -233,8 +232,7 @@ public class NMRCalculatorDisplay {
 	protected void progressResult(Float value) {
         if (getCalculator() != null) {
         	if (getCalculator().isRunning()){
-                int intValue = (int)(value * 100);
-        		getProgressBar().setValue(intValue);
+        		getProgressBar().setValue((int)(value * 100));
         	} else {
         		stop();
         	}

@@ -50,8 +50,7 @@ public class NMRAtomInfo extends JTable {
                     // Column 0 holds the 1-based atom number. The view row is first converted to a
                     // model row, because sorting reorders rows. A row showing atom 5 looks up key
                     // 4.
-                    Multiplet m = (Multiplet)multipletsByAtom.get(((Integer)getModel().getValueAt(getRowSorter().convertRowIndexToModel(getSelectedRow()), 0)) - 1);
-                    select(m);
+                    select((Multiplet)multipletsByAtom.get(((Integer)getModel().getValueAt(getRowSorter().convertRowIndexToModel(getSelectedRow()), 0)) - 1));
                 }else{
                     select(null);
                 }

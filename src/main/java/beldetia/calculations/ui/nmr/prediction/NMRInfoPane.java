@@ -241,8 +241,7 @@ public class NMRInfoPane extends JTabbedPane {
             }
         };
         copyAction.putValue(Action.NAME, "Copy to clipboard");
-        JMenuItem copyItem = new JMenuItem(copyAction);
-        popupMenu.add(copyItem);
+        popupMenu.add(new JMenuItem(copyAction));
         
         return popupMenu;
     }
