@@ -387,8 +387,8 @@ public class NMRPredictionSettings {
 	 * example, opaque 0x336699 gives "ff336699", which is stored as "#336699".
 	 */
 	private String colorToHex(final Color color) {
-		final String hexFormat = Integer.toHexString(color.getRGB());
-		return "#" + hexFormat.substring(2, hexFormat.length());
+		final String hex = Integer.toHexString(color.getRGB());
+		return "#" + hex.substring(2, hex.length());
 	}
 
 	

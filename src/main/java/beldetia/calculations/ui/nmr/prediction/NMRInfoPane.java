@@ -32,7 +32,7 @@ import javax.swing.TransferHandler;
  * and multiplet has to be set manually.
  * </p>
  * <p>
- * Exmaple code:
+ * Example code:
  * <code>
  *   NMRInfoPane infoPane = new NMRInfoPane();<br>
  *   infoPane.setSpectrum(spectrum, multiplets);<br>
