@@ -33,21 +33,21 @@ public class TextStatusBar extends JPanel {
         addSpacer(sections[sections.length - 1]);
         setComponentAt(0, "Ready");
     }
-    private void addSpacer(int i) {
+    private void addSpacer(int width) {
         // Zero adds no spacer.
-        if (i > 0) {
-            add(Box.createRigidArea(new Dimension(i, 0)));
+        if (width > 0) {
+            add(Box.createRigidArea(new Dimension(width, 0)));
         }
-        if (i < 0) {
+        if (width < 0) {
             add(Box.createHorizontalGlue());
         }
     }
     /**
      * Indices past the last label are ignored.
      */
-    public final void setComponentAt(int i, String com) {
+    public final void setComponentAt(int i, String text) {
         if (i < labels.length) {
-            labels[i].setText(com);
+            labels[i].setText(text);
         }
     }
 }
