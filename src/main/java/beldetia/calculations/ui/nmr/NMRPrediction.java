@@ -117,9 +117,9 @@ public class NMRPrediction {
       public void propertyChange(final PropertyChangeEvent evt) {
         // couplingCopyAction is only assigned in createEditMenu, so this branch expects the menu
         // bar to have been built already.
-        if (evt.getPropertyName() != null && evt.getPropertyName().equals("coupling")) {
+        if (evt.getPropertyName() != null && evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_COUPLING)) {
           couplingCopyAction.setEnabled((Boolean) evt.getNewValue());
-        } else if (evt.getPropertyName() == null || evt.getPropertyName().equals("frequency")) {
+        } else if (evt.getPropertyName() == null || evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_FREQUENCY)) {
           final double[] frequencies = NMRSpectrum.getMeaningfulFrequencies();
           for (int i = 0; i < frequencies.length; i++) {
             if (settings.getFrequency() == frequencies[i]) {
@@ -137,10 +137,10 @@ public class NMRPrediction {
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
         // Any of these three target events restarts the prediction: predict, setTautomers and
-        // setSelected. setSolvents ("solventsChanged") goes to the result view's rebuildSpectrum.
-        if ("moleculeChanged".equals(evt.getPropertyName())
-                || "tautomersChanged".equals(evt.getPropertyName())
-                || "selectionChanged".equals(evt.getPropertyName())) {
+        // setSelected. setSolvents (PROPERTY_KEY_SOLVENTS) goes to the result view's rebuildSpectrum.
+        if (NMRPredictionTarget.PROPERTY_KEY_MOLECULE.equals(evt.getPropertyName())
+                || NMRPredictionTarget.PROPERTY_KEY_TAUTOMERS.equals(evt.getPropertyName())
+                || NMRPredictionTarget.PROPERTY_KEY_SELECTION.equals(evt.getPropertyName())) {
           NMRPrediction.this.startPrediction();
         } 
       }
@@ -150,7 +150,7 @@ public class NMRPrediction {
     this.resultView.addPropertyChangeListener(new PropertyChangeListener() {
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
-        if ("moleculeUpdatePropertyKey".equals(evt.getPropertyName())) {
+        if (NMRResultView.PROPERTY_KEY_MOLECULE_UPDATE.equals(evt.getPropertyName())) {
           NMRPrediction.this.updateMolecule();
         }
       }
@@ -331,45 +331,45 @@ public class NMRPrediction {
     JMenu menu = new JMenu("Edit");
     menu.setMnemonic('e');
 
-    Action copy1 = new AbstractAction("Copy Spectrum") {
+    Action copySpectrum = new AbstractAction("Copy Spectrum") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.SPECTRUM);
       }
     };
-    copy1.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_S);
+    copySpectrum.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_S);
 
-    Action copy2 = new AbstractAction("Copy Spectrum Preview") {
+    Action copySpectrumPreview = new AbstractAction("Copy Spectrum Preview") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.GUIDE);
       }
     };
-    copy2.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_G);
+    copySpectrumPreview.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_G);
 
-    Action copy3 = new AbstractAction("Copy Molecule") {
+    Action copyMolecule = new AbstractAction("Copy Molecule") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.MOLECULE);
       }
     };
-    copy3.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_M);
+    copyMolecule.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_M);
 
-    Action copy4 = new AbstractAction("Copy Multiplet Table") {
+    Action copyMultipletTable = new AbstractAction("Copy Multiplet Table") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.MULTIPLET);
       }
     };
-    copy4.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_U);
+    copyMultipletTable.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_U);
 
-    Action copy5 = new AbstractAction("Copy Atom Table") {
+    Action copyAtomTable = new AbstractAction("Copy Atom Table") {
       @Override
       public void actionPerformed(ActionEvent e) {
         NMRPrediction.this.resultView.copyToClipBoard(NMRResultView.ComponentType.ATOMINFO);
       }
     };
-    copy5.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_A);
+    copyAtomTable.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_A);
 
     this.couplingCopyAction = new AbstractAction("Copy Coupling Table") {
       @Override
@@ -382,11 +382,11 @@ public class NMRPrediction {
     // events set it from the new value alone.
     this.couplingCopyAction.setEnabled(this.settings.isCouplingNeeded() && NMRSpectrum.Nucleus.H1 == this.settings.getNucleus());
 
-    menu.add(new JMenuItem(copy1));
-    menu.add(new JMenuItem(copy2));
-    menu.add(new JMenuItem(copy3));
-    menu.add(new JMenuItem(copy4));
-    menu.add(new JMenuItem(copy5));
+    menu.add(new JMenuItem(copySpectrum));
+    menu.add(new JMenuItem(copySpectrumPreview));
+    menu.add(new JMenuItem(copyMolecule));
+    menu.add(new JMenuItem(copyMultipletTable));
+    menu.add(new JMenuItem(copyAtomTable));
     menu.add(new JMenuItem(this.couplingCopyAction));
     menu.addSeparator();
     menu.add(this.actions.getReloadMolecule());
@@ -522,14 +522,14 @@ public class NMRPrediction {
   private JMenu createUnitMenu() {
     if (this.measurementUnitMenu == null) {
       this.measurementUnitMenu = new JMenu("Measurement Unit");
-      JRadioButtonMenuItem item;
+      JRadioButtonMenuItem hzItem;
       ButtonGroup g = new ButtonGroup();
-      item = new JRadioButtonMenuItem(this.actions.getSetHzUnit());
-      JRadioButtonMenuItem item2 = new JRadioButtonMenuItem(this.actions.getSetPpmUnit());
-      g.add(item);
-      g.add(item2);
-      this.measurementUnitMenu.add(item);
-      this.measurementUnitMenu.add(item2);
+      hzItem = new JRadioButtonMenuItem(this.actions.getSetHzUnit());
+      JRadioButtonMenuItem ppmItem = new JRadioButtonMenuItem(this.actions.getSetPpmUnit());
+      g.add(hzItem);
+      g.add(ppmItem);
+      this.measurementUnitMenu.add(hzItem);
+      this.measurementUnitMenu.add(ppmItem);
     }
     return this.measurementUnitMenu;
   }
@@ -778,8 +778,8 @@ public class NMRPrediction {
   public void importSpectrum() {
     this.getJcampFileChooser().setDialogTitle("Import spectrum");
     if (this.getJcampFileChooser().showOpenDialog(this.frame) == JFileChooser.APPROVE_OPTION) {
-      File out = this.getJcampFileChooser().getSelectedFile();
-      if (!out.exists()) {
+      File file = this.getJcampFileChooser().getSelectedFile();
+      if (!file.exists()) {
         JOptionPane.showMessageDialog(this.frame,
                 "The target file dose not exist!",
                 "Import error",
@@ -787,7 +787,7 @@ public class NMRPrediction {
       } else {
         // Reference controls follow the result of importJCAMP, so a failed import leaves them
         // disabled.
-        this.setReferenceControlsEnabled(this.resultView.importJCAMP(out.getAbsolutePath()));
+        this.setReferenceControlsEnabled(this.resultView.importJCAMP(file.getAbsolutePath()));
       }
     }
   }
@@ -952,32 +952,31 @@ public class NMRPrediction {
       this.toolBar.add(noLabelButton);
       this.toolBar.addSeparator();
 
-      // Only C13 and H1 assign a button here, so the nucleus must be one of these two before the
-      // next use of button.
-      JToggleButton button = null;
+      // Only C13 and H1 assign an integral button here, so the nucleus must be one of these two
+      // before the next use of integralButton.
+      JToggleButton integralButton = null;
       JToggleButton couplingButton = new JToggleButton(this.actions.getSwitchCoupling());
       couplingButton.setHideActionText(true);
       this.toolBar.add(couplingButton);
       if (this.settings.getNucleus() == NMRSpectrum.Nucleus.C13) {
-        button = new JToggleButton(this.actions.getSwitch13CIntegralDisplay());
+        integralButton = new JToggleButton(this.actions.getSwitch13CIntegralDisplay());
       } else if (this.settings.getNucleus() == NMRSpectrum.Nucleus.H1) {
-        button = new JToggleButton(this.actions.getSwitch1HIntegralDisplay());
+        integralButton = new JToggleButton(this.actions.getSwitch1HIntegralDisplay());
       }
-      button.setHideActionText(true);
-      this.toolBar.add(button);
+      integralButton.setHideActionText(true);
+      this.toolBar.add(integralButton);
       this.toolBar.addSeparator();
 
-      // shiftsButton is reused here for the ppm toggle. The ppm and Hz buttons form their own
-      // exclusive group.
-      shiftsButton = new JToggleButton(this.actions.getSetPpmUnit());
-      shiftsButton.setHideActionText(true);
-      JToggleButton frequencyButton = new JToggleButton(this.actions.getSetHzUnit());
-      frequencyButton.setHideActionText(true);
-      this.toolBar.add(shiftsButton);
-      this.toolBar.add(frequencyButton);
+      // The ppm and Hz buttons form their own exclusive group.
+      JToggleButton ppmButton = new JToggleButton(this.actions.getSetPpmUnit());
+      ppmButton.setHideActionText(true);
+      JToggleButton hzButton = new JToggleButton(this.actions.getSetHzUnit());
+      hzButton.setHideActionText(true);
+      this.toolBar.add(ppmButton);
+      this.toolBar.add(hzButton);
       group = new ButtonGroup();
-      group.add(shiftsButton);
-      group.add(frequencyButton);
+      group.add(ppmButton);
+      group.add(hzButton);
       this.toolBar.addSeparator();
 
       // zoom group
@@ -1027,8 +1026,8 @@ public class NMRPrediction {
       solventSelector.setSelectedSolvents(this.target.getSolvents());
     }
     InputDialog dialog = new InputDialog(new JScrollPane(solventSelector.getComponent()));
-    // Only a dialog result of 0 applies the selected solvents to the target.
-    if (0 == dialog.showDialog(this.getFrame(), "Select solvents of NMR Prediction")) {
+    // Only OK applies the selected solvents to the target.
+    if (JOptionPane.OK_OPTION == dialog.showDialog(this.getFrame(), "Select solvents of NMR Prediction")) {
       this.target.setSolvents(solventSelector.getSelectedSolvents());
     }
   }
@@ -1066,9 +1065,9 @@ public class NMRPrediction {
       tautomerTable.setTautomers(tautomers);
       ValidatedInputDialog inputDialog = new ValidatedInputDialog(this.getFrame(), tautomerTable);
       inputDialog.setVisible(true);
-      // Only a result of 0 stores the tautomers. The target's "tautomersChanged" event then
+      // Only OK stores the tautomers. The target's "tautomersChanged" event then
       // restarts the prediction through the constructor listener.
-      if (inputDialog.getResult() == 0) {
+      if (inputDialog.getResult() == JOptionPane.OK_OPTION) {
         this.target.setTautomers(tautomers);
       }
     }
