@@ -35,33 +35,34 @@ public class TautomerButtonBar extends ButtonBar {
             return;
         }
         // Only entries marked as needed get buttons. List order is kept, so button i belongs to
-        // peaks.get(i).
-        final List peaks = new ArrayList();
-        for (final TautomerInfo peak : (List<TautomerInfo>) contents) {
-            if(peak.isNeeded()) {
-                peaks.add(peak);
+        // neededInfos.get(i).
+        final List neededInfos = new ArrayList();
+        for (final TautomerInfo info : (List<TautomerInfo>) contents) {
+            if(info.isNeeded()) {
+                neededInfos.add(info);
             }
         }
         // The total is recomputed over the shown entries only, before any tooltip is built, so the
         // weights always add up to 100%. For multipliers 3 and 1 the weights are 75.00% and
         // 25.00%.
         totalMultiplier = 0;
-        for (final TautomerInfo peak : (List<TautomerInfo>) peaks) {
-            totalMultiplier = totalMultiplier + peak.getMultiplier();
+        for (final TautomerInfo info : (List<TautomerInfo>) neededInfos) {
+            totalMultiplier = totalMultiplier + info.getMultiplier();
         }
-        super.setContents(peaks);
-        // Assumes contentButtons holds exactly one button per entry of peaks, in the same order.
+        super.setContents(neededInfos);
+        // Assumes contentButtons holds exactly one button per entry of neededInfos, in the same
+        // order.
         for (int i = 0; i < contentButtons.size(); i++) {
-            ((JToggleButton) contentButtons.get(i)).setToolTipText(createToolTip((TautomerInfo)peaks.get(i)));
+            ((JToggleButton) contentButtons.get(i)).setToolTipText(createToolTip((TautomerInfo)neededInfos.get(i)));
         }
     }
 
-    private String createToolTip(final TautomerInfo peak) {
+    private String createToolTip(final TautomerInfo info) {
         final StringBuilder builder = new StringBuilder();
         builder.append("<html>");
         builder.append("<body>");
         builder.append("<b>Name: </b>");
-        builder.append(peak.getName());
+        builder.append(info.getName());
         builder.append("<br>");
         builder.append("<b>Molecule: </b>");
 
@@ -70,13 +71,13 @@ public class TautomerButtonBar extends ButtonBar {
         try {
             final File file = File.createTempFile("nmr", "tooltipImage");
             file.deleteOnExit();
-            final BufferedImage image = renderTautomer(400, 400, peak.getTautomer());
+            final BufferedImage image = renderTautomer(400, 400, info.getTautomer());
             ImageIO.write(image, "png", file);
             builder.append(createImageTag(file));
         } catch (IOException e) {
         }
 
-        final double weight = 100 * peak.getMultiplier() / totalMultiplier;
+        final double weight = 100 * info.getMultiplier() / totalMultiplier;
         builder.append("<br><b>Weight: </b>");
         builder.append(weightFormat.format(weight));
         builder.append("%");
@@ -93,18 +94,18 @@ public class TautomerButtonBar extends ButtonBar {
     }
 
     private BufferedImage renderTautomer(final int width, final int height, final Molecule molecule) {
-        final BufferedImage updatedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
-        MolPrinter mp = new MolPrinter();
-        mp.setBackgroundColor(Color.white);
-        mp.setDisplayQuality(1);
-        mp.setAtomNumbersVisible(true);
-        Dimension bounds = new Dimension(updatedImage.getWidth(), updatedImage.getHeight());
-        mp.setMol(molecule);
+        final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
+        MolPrinter printer = new MolPrinter();
+        printer.setBackgroundColor(Color.white);
+        printer.setDisplayQuality(1);
+        printer.setAtomNumbersVisible(true);
+        Dimension bounds = new Dimension(image.getWidth(), image.getHeight());
+        printer.setMol(molecule);
         // The scale is the largest one that fits the structure into the whole 400x400 image.
-        mp.setScale(mp.maxScale(bounds));
-        mp.setTransparent(true);
-        mp.paint(updatedImage.getGraphics(), new Rectangle(bounds));
-        return updatedImage;
+        printer.setScale(printer.maxScale(bounds));
+        printer.setTransparent(true);
+        printer.paint(image.getGraphics(), new Rectangle(bounds));
+        return image;
     }
 
     @Override
