@@ -91,8 +91,8 @@ public class TautomerCalculatorDisplay {
 		getProgressBar().setValue(0);
 		Thread dialogDisplayer   = new Thread(getDialogDisplayerRunnable());
 		dialogDisplayer.start();
-		Thread calculatorRunnner = new Thread(createCalculationRunnable(molecule));
-		calculatorRunnner.start();
+		Thread calculatorRunner = new Thread(createCalculationRunnable(molecule));
+		calculatorRunner.start();
 	}
 	
 	private Runnable createCalculationRunnable(final Molecule molecule) {
@@ -174,8 +174,7 @@ public class TautomerCalculatorDisplay {
 	
 	protected JDialog getDialog() {
 		if (dialog == null) {
-			final Window frame = SwingUtilities.getWindowAncestor(sketch);
-			dialog = new ProgressDialog(frame, getDialogTitle());
+			dialog = new ProgressDialog(SwingUtilities.getWindowAncestor(sketch), getDialogTitle());
 			dialog.setContentPane(getMainPanel());
 			dialog.packDialog();
 			dialog.setLocationRelativeTo(SwingUtilities.getWindowAncestor(sketch));
