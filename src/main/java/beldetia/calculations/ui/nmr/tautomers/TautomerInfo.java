@@ -103,9 +103,9 @@ public class TautomerInfo {
         final NMRCalculator.Builder builder = new NMRCalculator.Builder();
         builder.setNucleus(nucleus);
         final NMRCalculator predictor = builder.build();
-        NMRSpectrum peakList = predictor.calculate(molecule);
-        peakList.setName(tinfo.getName());
-        return peakList;
+        NMRSpectrum spectrum = predictor.calculate(molecule);
+        spectrum.setName(tinfo.getName());
+        return spectrum;
     }
 
     @Override
