@@ -98,13 +98,13 @@ public class TautomerInfoDisplay extends JComponent {
         try {
             // Parsed with Double.parseDouble rather than the formatter, so text the user types
             // grouped, such as "1,000", does not parse and the input counts as invalid.
-            final double distribution = Double.parseDouble(distributionField.getText());
+            final double multiplier = Double.parseDouble(distributionField.getText());
             // The multiplier is stored even when the result is invalid, for example a selected
             // entry with 0.
-            info.setMultiplier(distribution);
+            info.setMultiplier(multiplier);
             // Only a selected entry at or below 0.001 is rejected, as in TautomerInfo.isValid. An
             // unselected entry accepts any number, including negative ones.
-            valid = !(moleculeView.isSelected() && distribution <= 0.001);
+            valid = !(moleculeView.isSelected() && multiplier <= 0.001);
         } catch (NumberFormatException e) {
             valid = false;
         }
@@ -139,7 +139,7 @@ public class TautomerInfoDisplay extends JComponent {
 
         private MoleculeViewComponent viewComponent;
         private JCheckBox checkBox;
-        private JPanel panel;
+        private JPanel headerPanel;
         private JLabel nameLabel;
         private final TautomerInfo info;
         
@@ -170,16 +170,16 @@ public class TautomerInfoDisplay extends JComponent {
         }
 
         private JPanel getHeaderPanel() {
-            if(panel == null) {
-                panel = new JPanel(new BorderLayout());
-                panel.setBackground(getViewComponent().getBackground());
-                panel.add(getCheckBox(),BorderLayout.EAST);
-                getCheckBox().setBackground(panel.getBackground());
+            if(headerPanel == null) {
+                headerPanel = new JPanel(new BorderLayout());
+                headerPanel.setBackground(getViewComponent().getBackground());
+                headerPanel.add(getCheckBox(),BorderLayout.EAST);
+                getCheckBox().setBackground(headerPanel.getBackground());
                 nameLabel = new JLabel(info.getName());
-                nameLabel.setBackground(panel.getBackground());
-                panel.add(nameLabel,BorderLayout.CENTER);
+                nameLabel.setBackground(headerPanel.getBackground());
+                headerPanel.add(nameLabel,BorderLayout.CENTER);
             }
-            return panel;
+            return headerPanel;
         }
 
         private MoleculeViewComponent getViewComponent() {
