@@ -39,8 +39,8 @@ public class TautomerTable extends ValidatedComponent {
             gridLayout.setVgap(5);
             setLayout(gridLayout);
             for(int i=0; i < list.size(); i++) {
-                final TautomerInfoDisplay tinfodisplay = new TautomerInfoDisplay((TautomerInfo)list.get(i));
-                tinfodisplay.addPropertyChangeListener(new PropertyChangeListener() {
+                final TautomerInfoDisplay display = new TautomerInfoDisplay((TautomerInfo)list.get(i));
+                display.addPropertyChangeListener(new PropertyChangeListener() {
                     public void propertyChange(final PropertyChangeEvent evt) {
                         if(evt.getPropertyName().equals(TautomerInfoDisplay.PROPERTY_KEY_SELECTED)) {
                             updateSelectableState();
@@ -51,8 +51,8 @@ public class TautomerTable extends ValidatedComponent {
                         }
                     }
                 });
-                add(tinfodisplay);
-                displays.add(tinfodisplay);
+                add(display);
+                displays.add(display);
             }
             updateSelectableState();
         }
@@ -90,8 +90,8 @@ public class TautomerTable extends ValidatedComponent {
             // Relies on the component order matching TautomerInfo.getIndex(), since cards are
             // added in list order. Copies the needed flag and multiplier onto the table's own
             // entries.
-            final TautomerInfoDisplay cmp = (TautomerInfoDisplay)getComponent(info.getIndex());
-            final TautomerInfo tautomerInfo = cmp.getValue();
+            final TautomerInfoDisplay display = (TautomerInfoDisplay)getComponent(info.getIndex());
+            final TautomerInfo tautomerInfo = display.getValue();
             tautomerInfo.setNeeded(info.isNeeded());
             tautomerInfo.setMultiplier(info.getMultiplier());
         }
@@ -112,8 +112,8 @@ public class TautomerTable extends ValidatedComponent {
     }
 
     class NotEditableModel extends DefaultTableModel {
-        public NotEditableModel(final int i, final int i1) {
-            super(i,i1);
+        public NotEditableModel(final int rowCount, final int columnCount) {
+            super(rowCount,columnCount);
         }
 
         @Override
