@@ -60,8 +60,8 @@ public class TautomerViewer extends JPanel implements Drawable {
 			public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
                  // A new molecule and a new tautomer list both rebuild the navigation from the
                  // target's current tautomers.
-                 if ("tautomersChanged".equals(propertyChangeEvent.getPropertyName())
-                     || "moleculeChanged".equals(propertyChangeEvent.getPropertyName())) {
+                 if (NMRPredictionTarget.PROPERTY_KEY_TAUTOMERS.equals(propertyChangeEvent.getPropertyName())
+                     || NMRPredictionTarget.PROPERTY_KEY_MOLECULE.equals(propertyChangeEvent.getPropertyName())) {
                      updateTautomers(TautomerViewer.this.target.getTautomers());
                  }
              }
@@ -94,7 +94,8 @@ public class TautomerViewer extends JPanel implements Drawable {
             buttonBar.addPropertyChangeListener(new PropertyChangeListener() {
                  @Override
 				public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
-                     if (propertyChangeEvent.getPropertyName().equals("selectionChanges")) {
+                     if (propertyChangeEvent.getPropertyName()
+                             .equals(TautomerButtonBar.PROPERTY_KEY_SELECTED_INDEX)) {
                          // Every entry passed to setContents must be a TautomerInfo. The target
                          // follows the bar's selection only through this listener.
                          target.setSelected(((TautomerInfo)buttonBar.getSelected()).getIndex());
@@ -111,12 +112,12 @@ public class TautomerViewer extends JPanel implements Drawable {
      * A list with zero or one entries is still stored in the bar, but navigation stays hidden.
      * Null hides navigation and leaves the bar's contents unchanged.
      */
-    private void updateTautomers(final List info) {
-        if (info != null) {
-            getButtonBar().setContents(info);
-            getButtonBar().setVisible(info.size() > 1);
-            getPreviousLabel().setVisible(info.size() > 1);
-            getNextLabel().setVisible(info.size() > 1);
+    private void updateTautomers(final List tautomers) {
+        if (tautomers != null) {
+            getButtonBar().setContents(tautomers);
+            getButtonBar().setVisible(tautomers.size() > 1);
+            getPreviousLabel().setVisible(tautomers.size() > 1);
+            getNextLabel().setVisible(tautomers.size() > 1);
         } else {
             getButtonBar().setVisible(false);
             getPreviousLabel().setVisible(false);
@@ -175,8 +176,8 @@ public class TautomerViewer extends JPanel implements Drawable {
         getMoleculeViewer().highlight(multiplet);
     }
 
-    public void selectAtomPair(int x, int y) {
-        getMoleculeViewer().selectAtomPair(x, y);
+    public void selectAtomPair(int atom1, int atom2) {
+        getMoleculeViewer().selectAtomPair(atom1, atom2);
     }
 
     public void updateAtomLabels() {
