@@ -112,10 +112,10 @@ public class Geometry {
     if (hj == 1 || hk == 1 || type == 3) {
       return null;
     }
-    if (type == 2) {
+    if (type == MolBond.DOUBLE) {
       return new double[] {45, 2, 180};
     }
-    if (type == 4) {
+    if (type == MolBond.AROMATIC) {
       return new double[] {25, 2, 180};
     }
     if (hj == 3 && hk == 3) {
@@ -168,9 +168,9 @@ public class Geometry {
       for (int a : bondAtoms[b]) {
         degree[a]++;
         // 1 sp (a triple or two double bonds), 2 sp2 (a double or aromatic bond), 3 sp3
-        if (bondTypes[b] == 3 || (bondTypes[b] == 2 && ++doubles[a] > 1)) {
+        if (bondTypes[b] == 3 || (bondTypes[b] == MolBond.DOUBLE && ++doubles[a] > 1)) {
           hybrid[a] = 1;
-        } else if ((bondTypes[b] == 2 || bondTypes[b] == 4) && hybrid[a] == 3) {
+        } else if ((bondTypes[b] == MolBond.DOUBLE || bondTypes[b] == MolBond.AROMATIC) && hybrid[a] == 3) {
           hybrid[a] = 2;
         }
       }

@@ -136,7 +136,7 @@ public class CDKConverter {
       } else if (ib.getDisplay() == IBond.Display.ArrowEnd || ib.getDisplay() == IBond.Display.ArrowBeg) {
         type = MolBond.COORDINATE;
       } else {
-        type = order == 0 ? 1 : order;
+        type = order == 0 ? MolBond.SINGLE : order;
       }
       MolBond b = new MolBond(m.atoms.get(c.indexOf(ib.getBegin())), m.atoms.get(c.indexOf(ib.getEnd())), type);
       b.kekule = type == MolBond.AROMATIC ? order : 0;

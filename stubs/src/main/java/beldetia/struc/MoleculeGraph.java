@@ -141,7 +141,7 @@ public class MoleculeGraph {
       int doubles = 0, triples = 0, aromatic = 0;
       for (MolBond b : a.bonds) {
         switch (b.getType()) {
-          case 2: doubles++; break;
+          case MolBond.DOUBLE: doubles++; break;
           case 3: triples++; break;
           case MolBond.AROMATIC: aromatic++; break;
           default: break;

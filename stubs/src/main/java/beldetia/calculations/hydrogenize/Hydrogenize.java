@@ -125,9 +125,9 @@ public class Hydrogenize {
     int doubles = 0;
     for (int i = 0; i < p.getBondCount(); i++) {
       int t = p.getBond(i).getType();
-      if (t == 3 || (t == 2 && ++doubles > 1)) {
+      if (t == 3 || (t == MolBond.DOUBLE && ++doubles > 1)) {
         hyb = 1;
-      } else if ((t == 2 || t == 4) && hyb == 3) {
+      } else if ((t == MolBond.DOUBLE || t == MolBond.AROMATIC) && hyb == 3) {
         hyb = 2;
       }
     }

@@ -217,7 +217,7 @@ public class MolPainterCommon {
         g.draw(new Line2D.Double(x1, y1, x2, y2));
         g.draw(new Line2D.Double(x1 + nx * d, y1 + ny * d, x2 + nx * d, y2 + ny * d));
         g.draw(new Line2D.Double(x1 - nx * d, y1 - ny * d, x2 - nx * d, y2 - ny * d));
-      } else if (b[2] == 2 || b[2] == MolBond.AROMATIC) {
+      } else if (b[2] == MolBond.DOUBLE || b[2] == MolBond.AROMATIC) {
         g.draw(new Line2D.Double(x1 + nx * d / 2, y1 + ny * d / 2, x2 + nx * d / 2, y2 + ny * d / 2));
         if (b[2] == MolBond.AROMATIC) {
           g.setStroke(dashed);
