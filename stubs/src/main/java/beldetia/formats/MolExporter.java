@@ -2,6 +2,7 @@ package beldetia.formats;
 
 import beldetia.marvin.io.MolExportException;
 import beldetia.struc.CDKConverter;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -129,7 +130,7 @@ public class MolExporter {
     for (int k = 0; k < m.getBondCount(); k++) {
       int type = m.getBond(k).getType();
       int li = 4 + m.getAtomCount() + k;
-      if (type == 9 && li < lines.length && lines[li].length() >= 9) {
+      if (type == MolBond.COORDINATE && li < lines.length && lines[li].length() >= 9) {
         lines[li] = lines[li].substring(0, 6) + String.format("%3d", type) + lines[li].substring(9);
       }
     }

@@ -139,7 +139,7 @@ public class MolImporter {
       throw new MolFormatException(e.getMessage());
     }
     for (int[] b : coordinate) {
-      m.add(new MolBond(m.getAtom(b[0] - 1), m.getAtom(b[1] - 1), 9));
+      m.add(new MolBond(m.getAtom(b[0] - 1), m.getAtom(b[1] - 1), MolBond.COORDINATE));
     }
     for (int i = end + 1; i < lines.length; i++) {
       if (lines[i].startsWith(">") && lines[i].indexOf('<') > 0 && lines[i].indexOf('>', lines[i].indexOf('<')) > 0) {

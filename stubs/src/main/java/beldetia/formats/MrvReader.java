@@ -74,7 +74,7 @@ class MrvReader {
         if (atno == 0 && !el.equals("R")) {
           throw new MolFormatException("MRV: unknown element " + el);
         }
-        MolAtom a = new MolAtom(el.equals("R") ? 134 : atno);
+        MolAtom a = new MolAtom(el.equals("R") ? MolAtom.RGROUP : atno);
         a.setCharge(parseInt(row.get("formalCharge"), 0));
         a.setMassno(parseInt(row.get("isotope"), 0));
         if (row.containsKey("x3")) {
@@ -98,7 +98,7 @@ class MrvReader {
         }
         String order = be.getAttribute("order");
         int type = order.equalsIgnoreCase("A") ? MolBond.AROMATIC
-            : be.getAttribute("convention").contains("coordinate") ? 9 : parseInt(order, 1);
+            : be.getAttribute("convention").contains("coordinate") ? MolBond.COORDINATE : parseInt(order, 1);
         m.add(new MolBond(a1, a2, type));
       }
     }
@@ -123,7 +123,7 @@ class MrvReader {
     for (int i = 0; i < a.getBondCount(); i++) {
       if (a.getBond(i).getType() == MolBond.AROMATIC) {
         arom++;
-      } else if (a.getBond(i).getType() != 9) {
+      } else if (a.getBond(i).getType() != MolBond.COORDINATE) {
         sum += a.getBond(i).calcOrderFromValence();
       }
     }

@@ -50,7 +50,7 @@ class MrvWriter {
       sb.append("<bond id=\"b").append(i + 1).append("\" atomRefs2=\"a").append(m.indexOf(b.getAtom1()) + 1)
           .append(" a").append(m.indexOf(b.getAtom2()) + 1).append("\" order=\"")
           .append(type == MolBond.AROMATIC ? "A" : String.valueOf(b.calcOrderFromValence())).append('"')
-          .append(type == 9 ? " convention=\"coordinate\"" : "").append("/>\n");
+          .append(type == MolBond.COORDINATE ? " convention=\"coordinate\"" : "").append("/>\n");
     }
     sb.append("</bondArray>\n</molecule>\n</MChemicalStruct>\n");
     w.write(sb.toString());

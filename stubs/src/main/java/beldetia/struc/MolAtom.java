@@ -14,7 +14,7 @@ import org.openscience.cdk.config.Elements;
 public class MolAtom {
 
   /** Atomic number of an R-group atom. */
-  static final int RGROUP = 134;
+  public static final int RGROUP = 134;
 
   int atno;
   int massno;

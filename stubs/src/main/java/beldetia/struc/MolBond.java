@@ -10,7 +10,7 @@ public class MolBond {
   public static final int SINGLE = 1;
   public static final int DOUBLE = 2;
   public static final int AROMATIC = 4;
-  static final int COORDINATE = 9;
+  public static final int COORDINATE = 9;
 
   private final MolAtom a1, a2;
   private int type;
