@@ -98,7 +98,7 @@ public final class DataSourceFactory {
         }
       };
       for (int i = 0; i < x.length; i++) {
-        if (area.getDomain().contains((Object) x[i])) {
+        if (area.getDomain().contains(x[i])) {
           result.add(new DataSetEntry(x[i], heights[i], texts[i]));
         }
       }

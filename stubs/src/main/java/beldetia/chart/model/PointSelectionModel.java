@@ -23,7 +23,7 @@ public class PointSelectionModel implements SelectionModel {
   }
 
   public List getSelection(double x, double y, Transformer transformer) {
-    if (!(source instanceof Function) || source.getDomain() == null || !source.getDomain().contains((Object) x)) {
+    if (!(source instanceof Function) || source.getDomain() == null || !source.getDomain().contains(x)) {
       return null;
     }
     final double value = ((Function) source).getValueAt(x);
