@@ -121,7 +121,6 @@ public class Cleaner {
     } catch (CloneNotSupportedException e) {
       return null;
     }
-    IAtomContainer built = m;
     for (int i = inPart.length - 1; i >= 0; i--) {
       if (!inPart[i]) {
         m.removeAtom(i);
@@ -131,9 +130,9 @@ public class Cleaner {
       a.setPoint3d(null);
     }
     FutureTask<IAtomContainer> task = new FutureTask<>(() -> {
-      AtomContainerManipulator.convertImplicitToExplicitHydrogens(built);
-      ModelBuilder3D mb = ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", built.getBuilder());
-      return relaxRings(mb.generate3DCoordinates(built, false));
+      AtomContainerManipulator.convertImplicitToExplicitHydrogens(m);
+      ModelBuilder3D mb = ModelBuilder3D.getInstance(TemplateHandler3D.getInstance(), "mm2", m.getBuilder());
+      return relaxRings(mb.generate3DCoordinates(m, false));
     });
     Thread t = new Thread(task, "3D clean");
     t.setDaemon(true);

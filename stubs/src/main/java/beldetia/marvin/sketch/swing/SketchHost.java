@@ -42,8 +42,7 @@ public class SketchHost {
     } else {
       mol = MolImporter.importMol(args[0]);
     }
-    Molecule loaded = mol;
-    SwingUtilities.invokeLater(() -> show(loaded));
+    SwingUtilities.invokeLater(() -> show(mol));
   }
 
   private static void show(Molecule mol) {
