@@ -3,13 +3,13 @@ package beldetia.formats;
 import beldetia.struc.CDKConverter;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.PeriodicSystem;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import beldetia.struc.PeriodicSystem;
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtom;
@@ -139,7 +139,7 @@ public class MolImporter {
       throw new MolFormatException(e.getMessage());
     }
     for (int[] b : coordinate) {
-      m.add(new MolBond(m.getAtom(b[0] - 1), m.getAtom(b[1] - 1), 9));
+      m.add(new MolBond(m.getAtom(b[0] - 1), m.getAtom(b[1] - 1), MolBond.COORDINATE));
     }
     for (int i = end + 1; i < lines.length; i++) {
       if (lines[i].startsWith(">") && lines[i].indexOf('<') > 0 && lines[i].indexOf('>', lines[i].indexOf('<')) > 0) {
