@@ -1,9 +1,12 @@
 package beldetia.calculator;
 
 import beldetia.calculations.CriticalErrorCalculation;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.Sgroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,8 +218,7 @@ public class CalculatorInputValidator {
 
     protected static boolean containsMulticenterSgroup(Molecule mol) {
         for (int i = 0; i < mol.getSgroupCount(); i++) {
-            // S-group type 14: multicenter
-            if (mol.getSgroup(i).getType() == 14) {
+            if (mol.getSgroup(i).getType() == Sgroup.MULTICENTER) {
                 return true;
             }
         }
@@ -225,8 +227,7 @@ public class CalculatorInputValidator {
 
     protected static boolean containsSRUSgroup(Molecule mol) {
         for (int i = 0; i < mol.getSgroupCount(); i++) {
-            // S-group type 2: SRU
-            if (mol.getSgroup(i).getType() == 2) {
+            if (mol.getSgroup(i).getType() == Sgroup.SRU) {
                 return true;
             }
         }
@@ -238,8 +239,7 @@ public class CalculatorInputValidator {
      */
     protected static boolean containsCoordinateBond(MoleculeGraph mol) {
         for (int i = 0; i < mol.getBondCount(); i++) {
-            // bond type 9: coordinate bond
-            if (mol.getBond(i).getType() == 9) {
+            if (mol.getBond(i).getType() == MolBond.COORDINATE) {
                 return true;
             }
         }
@@ -254,7 +254,7 @@ public class CalculatorInputValidator {
                 return true;
             } 
             for (int i = mol.getAtomCount() -1; i >= 0; i--) {
-                if (rgmol.getAtom(i).getAtno() == 134) {
+                if (rgmol.getAtom(i).getAtno() == MolAtom.RGROUP) {
                     return true;
                 }
             }

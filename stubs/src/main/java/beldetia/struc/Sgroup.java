@@ -6,7 +6,7 @@ package beldetia.struc;
  */
 public class Sgroup {
 
-  static final int OTHER = 0, SRU = 2, SUPERATOM = 3, MULTICENTER = 14;
+  public static final int OTHER = 0, SRU = 2, SUPERATOM = 3, MULTICENTER = 14;
 
   private final int type;
 
