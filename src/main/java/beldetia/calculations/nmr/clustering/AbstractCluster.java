@@ -38,10 +38,10 @@ public abstract class AbstractCluster implements Cluster, Serializable {
     }
 
     @Override
-    public void add(double dbl) {
+    public void add(double value) {
         // Running mean: with centrum 10 and size 2, adding 13 gives (20 + 13) / 3 = 11.
         centrum *= size;
-        centrum += dbl;
+        centrum += value;
         centrum /= ++size;
     }
 
@@ -65,15 +65,12 @@ public abstract class AbstractCluster implements Cluster, Serializable {
         if (!(cluster instanceof AbstractCluster)) {
             return;
         }
-        AbstractCluster c = (AbstractCluster) cluster;
+        AbstractCluster other = (AbstractCluster) cluster;
         // Weighted merge of the two means. When both sizes are 0 the division is skipped and
         // centrum stays 0.
         centrum *= size;
-        double cntr = c.centrum;
-
-        cntr *= c.size;
-        centrum += cntr;
-        size += c.size;
+        centrum += other.centrum * other.size;
+        size += other.size;
         if (size > 0) {
             centrum /= size;
         }
@@ -87,12 +84,12 @@ public abstract class AbstractCluster implements Cluster, Serializable {
         return centrum;
     }
 
-    public void setSize(int i) {
-        size = i;
+    public void setSize(int size) {
+        this.size = size;
     }
 
-    public void setCentrum(double d) {
-        centrum = d;
+    public void setCentrum(double centrum) {
+        this.centrum = centrum;
     }
 
     @Override

@@ -25,5 +25,5 @@ public interface Cluster extends Comparable {
 	 */
 	public abstract Cluster getNewInstance();
 
-	public abstract void add(double dbl);
+	public abstract void add(double value);
 }
