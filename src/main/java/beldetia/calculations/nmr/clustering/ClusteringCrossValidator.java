@@ -32,20 +32,20 @@ public class ClusteringCrossValidator{
 		double[] predicted = new double[objects.size()];
 		double[] real = new double[objects.size()];
 		int i = 0;
-		for (int z = 0; z < folds.size(); z++){
+		for (int foldIndex = 0; foldIndex < folds.size(); foldIndex++){
 			// Logs the fold number and the fold size, then the R2 for that fold alone.
-			System.out.println("\n"+(z+1) + " / " + folds.size()+" ("+((List)folds.get(z)).size()+" db) \n");
-			List pred = validate((List)folds.get(z));
-			double[] predicted1 = new double[pred.size()];
-			double[] real1 = new double[pred.size()];
+			System.out.println("\n"+(foldIndex+1) + " / " + folds.size()+" ("+((List)folds.get(foldIndex)).size()+" db) \n");
+			List pred = validate((List)folds.get(foldIndex));
+			double[] foldPredicted = new double[pred.size()];
+			double[] foldReal = new double[pred.size()];
 			for (int j = 0; j < pred.size(); j++){
 				predicted[i] = ((Double)pred.get(j)).doubleValue();
 				real[i] = ((Double)values.get(i)).doubleValue();
-				predicted1[j] = predicted[i];
-				real1[j] = real[i];
+				foldPredicted[j] = predicted[i];
+				foldReal[j] = real[i];
 				i++;
 			}
-			System.out.println("R2: "+Stat.pearsonR2(real1, predicted1));
+			System.out.println("R2: "+Stat.pearsonR2(foldReal, foldPredicted));
 		}
 		
 		// Overall R2 is taken over all predictions pooled together.
