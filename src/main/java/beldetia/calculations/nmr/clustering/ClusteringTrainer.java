@@ -54,25 +54,25 @@ public class ClusteringTrainer implements Trainer, Cloneable {
 
         // Clusters train in parallel. Hashtable is synchronized, so concurrent puts from the tasks
         // are allowed.
-        ExecutorService ex = Executors.newFixedThreadPool(threadCount);
+        ExecutorService executor = Executors.newFixedThreadPool(threadCount);
         for (int i = 0; i < classifier.getClusterCount(); i++) {
-            final int finalI = i;
-            ex.execute(new Runnable() {
+            final int clusterIndex = i;
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    long t = System.currentTimeMillis();
-                    System.out.println("cluster " + finalI + " started...");
+                    long start = System.currentTimeMillis();
+                    System.out.println("cluster " + clusterIndex + " started...");
                     // Results are keyed by the cluster object itself, which ClusteringPredictor
                     // later reads back as keys.
-                    results.put((AbstractCluster) classifier.getCluster(finalI), trainers[finalI].getResults());
-                    long t2 = System.currentTimeMillis();
-                    System.out.println("\t\t" + finalI + " done.\tTook " + (t2 - t) / 1000 + " sec");
+                    results.put(classifier.getCluster(clusterIndex), trainers[clusterIndex].getResults());
+                    long end = System.currentTimeMillis();
+                    System.out.println("\t\t" + clusterIndex + " done.\tTook " + (end - start) / 1000 + " sec");
                 }
             });
         }
-        ex.shutdown();
+        executor.shutdown();
         try {
-            while (!ex.awaitTermination(5, TimeUnit.SECONDS));
+            while (!executor.awaitTermination(5, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class ClusteringTrainer implements Trainer, Cloneable {
         throw new UnsupportedOperationException();
     }
 
-    public void setThreadCount(int i) {
-        threadCount = i;
+    public void setThreadCount(int threadCount) {
+        this.threadCount = threadCount;
     }
 }
