@@ -26,20 +26,19 @@ public class MolClassifier {
 	 * Clusters are built from preprocessed copies of the objects when a preprocessor is given.
 	 * With a null preprocessor, the objects are used as they are.
 	 */
-	public MolClassifier(List objects, Cluster aClusteringAlgorithm, int clusterCntHint, int minSize, Preprocessor pre) {
+	public MolClassifier(List objects, Cluster protoCluster, int clusterCntHint, int minSize, Preprocessor preprocessor) {
 		this.minSize = minSize;
 
 		List preProcessedMolList = new ArrayList();
 		for (Object obj : objects) {
-			preProcessedMolList.add((pre == null ? obj : pre.preprocess(obj)));
+			preProcessedMolList.add((preprocessor == null ? obj : preprocessor.preprocess(obj)));
 		}
 
-		clusters = buildClusters(preProcessedMolList, aClusteringAlgorithm, clusterCntHint);
+		clusters = buildClusters(preProcessedMolList, protoCluster, clusterCntHint);
 	}
 
-	private Cluster[] buildClusters(List objects, Cluster aClusteringAlgorithm, int clusterCntHint) {
-		Cluster[] result;
-		result = assignToClusters(clusterCntHint, objects, aClusteringAlgorithm);
+	private Cluster[] buildClusters(List objects, Cluster protoCluster, int clusterCntHint) {
+		Cluster[] result = assignToClusters(clusterCntHint, objects, protoCluster);
 		if (result != null) {
 			System.out.println("Simple clusters created");
 		}
@@ -155,20 +154,20 @@ public class MolClassifier {
 		}
 		Iterator iter = objects.iterator();
 		while (iter.hasNext()) {
-			Object tmp = iter.next();
+			Object obj = iter.next();
 			boolean assigned = false;
 			boolean noData = false;
 			// An object joins the first empty cluster or the first whose value equals its own
 			// exactly, so each cluster holds one distinct value while there are no more than
 			// clusterCnt of them. Clusters left empty keep size 0 and centrum 0.
 			for (int i = 0; i < tmpClusters.length && !assigned && !noData; i++) {
-				if (Double.isNaN(tmpClusters[i].convert(tmp))) {
+				if (Double.isNaN(tmpClusters[i].convert(obj))) {
 					// A NaN value ends the search after this cluster. An object left unplaced this
 					// way does not fail the build.
 					noData = true;
 				}
-				if (tmpClusters[i].getSize() == 0 || tmpClusters[i].getDistance(tmp) == 0) {
-					tmpClusters[i].add(tmp);
+				if (tmpClusters[i].getSize() == 0 || tmpClusters[i].getDistance(obj) == 0) {
+					tmpClusters[i].add(obj);
 					assigned = true;
 				}
 			}
@@ -176,11 +175,11 @@ public class MolClassifier {
 				// More distinct values than clusterCnt: the object joins the nearest cluster.
 				Cluster nearest = tmpClusters[0];
 				for (int i = 1; i < tmpClusters.length; i++) {
-					if (tmpClusters[i].getDistance(tmp) < nearest.getDistance(tmp)) {
+					if (tmpClusters[i].getDistance(obj) < nearest.getDistance(obj)) {
 						nearest = tmpClusters[i];
 					}
 				}
-				nearest.add(tmp);
+				nearest.add(obj);
 			}
 		}
 		return tmpClusters;
