@@ -17,47 +17,47 @@ public class NMRCluster extends AbstractCluster {
 		return new NMRCluster();
 	}
 	
-	public double convert(MoleculeWithFocusAtom a) {
+	public double convert(MoleculeWithFocusAtom focusAtom) {
 		// Hybridization is recalculated for the whole molecule on every call.
-		a.getMolecule().calcHybridization();
-		MolAtom ma;
+		focusAtom.getMolecule().calcHybridization();
+		MolAtom atom;
 		try {
-			ma = a.getMolecule().getAtom(a.getAtomIndex());
+			atom = focusAtom.getMolecule().getAtom(focusAtom.getAtomIndex());
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// An out-of-range focus atom index is reported as NaN, meaning no data.
 			return Double.NaN;
 		}
-		int atno = ma.getAtno();
+		int atno = atom.getAtno();
 		NMRType result = NMRType.INVALID_DATA;
 
 		if (atno == 6) {
-			int hc = ma.getExplicitHcount() + ma.getImplicitHcount();
-			if (ma.hasAromaticBond()) {
-				if (hc == 0) {
+			int hCount = atom.getExplicitHcount() + atom.getImplicitHcount();
+			if (atom.hasAromaticBond()) {
+				if (hCount == 0) {
 					result = NMRType.C13_AROMATIC_C;
 				} else {
 					result = NMRType.C13_AROMATIC_CH;
 				}
 			} else {
-				switch (ma.getHybridizationState()) {
+				switch (atom.getHybridizationState()) {
 					case 2:
 						result = NMRType.C13_SP;
 						break;
 					case 3:
-						if (hc == 0)
+						if (hCount == 0)
 							result = NMRType.C13_SP2_C;
 						else {
 							result = NMRType.C13_SP2_CH_CH2;
 						}
 						break;
 					case 4:
-						if (hc == 0) {
+						if (hCount == 0) {
 							result = NMRType.C13_SP3_C;
-						} else if (hc == 1)
+						} else if (hCount == 1)
 							result = NMRType.C13_SP3_CH;
-						else if (hc == 2)
+						else if (hCount == 2)
 							result = NMRType.C13_SP3_CH2;
-						else if (hc == 3 || hc == 4)
+						else if (hCount == 3 || hCount == 4)
 							result = NMRType.C13_SP3_CH3;
 						break;
 					// Any other hybridization state is given the CH3 type.
@@ -69,7 +69,7 @@ public class NMRCluster extends AbstractCluster {
 		} else {
 			// Any non-carbon focus atom is typed by the element of its first ligand. With no
 			// ligands it stays INVALID_DATA.
-			MolAtom[] ligands = ma.getLigands();
+			MolAtom[] ligands = atom.getLigands();
 			if (ligands.length > 0) {
 				if (ligands[0].getAtno() == 6) {
 					result = NMRType.H1_NOHET;					

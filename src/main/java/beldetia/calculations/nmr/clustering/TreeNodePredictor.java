@@ -29,8 +29,7 @@ public class TreeNodePredictor implements Predictor<Object, TreeNode> {
 		// The inner predictor is loaded with this leaf's coefficients on every call, then the
 		// leaf's constant is added to its prediction.
 		TreeNode leaf = node.getNodeFor(obj);
-		Object coeff = leaf.getCoefficient();
-		predictor.setTrainingResults(coeff);
+		predictor.setTrainingResults(leaf.getCoefficient());
 		return predictor.predict(obj) + leaf.getConstant();
 	}
 
