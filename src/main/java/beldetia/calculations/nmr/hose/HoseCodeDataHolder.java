@@ -20,7 +20,7 @@ class HoseCodeDataHolder {
     private static final List<HoseCodeEntry> c13Entries = new Vector<HoseCodeEntry>();
     private static final List<HoseCodeEntry> otherEntries = new Vector<HoseCodeEntry>();
 
-    public static List<Double> getShifts2(NMRSpectrum.Nucleus nucleus, int radius, String hoseCode, HoseMode mode) {
+    public static List<Double> getShifts(NMRSpectrum.Nucleus nucleus, int radius, String hoseCode, HoseMode mode) {
         return HoseCodeDataHolder.getOrCreateEntry(nucleus, radius, mode).getShifts(hoseCode);
     }
 
@@ -161,13 +161,13 @@ class HoseCodeDataHolder {
                 String line;
 
                 for (int i = 0; i < range.lineCount && (line = in.readLine()) != null; i++) {
-                    String[] atoms = line.split(" ");
+                    String[] fields = line.split(" ");
                     // Lines read "code shift shift ...". The exact compare is needed because codes
                     // with the same hash share a range.
-                    if (atoms[0].equals(hoseCode)) {
-                        double[] shiftValues = new double[atoms.length - 1];
-                        for (int j = 1; j < atoms.length; j++) {
-                            shiftValues[j - 1] = Double.parseDouble(atoms[j]);
+                    if (fields[0].equals(hoseCode)) {
+                        double[] shiftValues = new double[fields.length - 1];
+                        for (int j = 1; j < fields.length; j++) {
+                            shiftValues[j - 1] = Double.parseDouble(fields[j]);
                         }
                         return shiftValues;
                     }

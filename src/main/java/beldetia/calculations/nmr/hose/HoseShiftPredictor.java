@@ -65,7 +65,7 @@ public class HoseShiftPredictor {
     public HoseShiftPredictionResult predict(MoleculeWithFocusAtom mfa) {
         String[] codes = getHoseCodes(mfa, MAX_RADIUS);
         for (int radius = MAX_RADIUS; radius > 0; radius--) {
-            List<Double> hits = HoseCodeDataHolder.getShifts2(nucleus, radius, codes[radius], mode);
+            List<Double> hits = HoseCodeDataHolder.getShifts(nucleus, radius, codes[radius], mode);
             if (hits != null && !hits.isEmpty()) {
                 double sum = 0;
                 double min = Double.MAX_VALUE;
@@ -138,9 +138,9 @@ public class HoseShiftPredictor {
                 }
                 Collections.sort(children, new Comparator<MolAtom>() {
                     @Override
-                    public int compare(MolAtom a1, MolAtom a2) {
-                        int res = token(a1, parent).compareTo(token(a2, parent));
-                        return res != 0 ? res : Long.compare(label(a1), label(a2));
+                    public int compare(MolAtom first, MolAtom second) {
+                        int res = token(first, parent).compareTo(token(second, parent));
+                        return res != 0 ? res : Long.compare(label(first), label(second));
                     }
                 });
                 for (MolAtom child : children) {
@@ -162,7 +162,7 @@ public class HoseShiftPredictor {
     private static String token(MolAtom atom, MolAtom parent) {
         String bond;
         switch (atom.getBondTo(parent).getType()) {
-            case 2:
+            case MolBond.DOUBLE:
                 bond = "=";
                 break;
             case 3:

@@ -67,9 +67,9 @@ class HoseShiftPredictorTest {
     @Test
     void dataLinesAreFoundThroughTheIndex() {
         // Test data of radius 9 (never looked up by the predictor); "Aa" and "BB" share a hash.
-        assertEquals(Arrays.asList(1.5), HoseCodeDataHolder.getShifts2(NMRSpectrum.Nucleus.C13, 9, "C(O)", HoseShiftPredictor.HoseMode.SHIFT_MODE));
-        assertEquals(Arrays.asList(2.0, 3.0), HoseCodeDataHolder.getShifts2(NMRSpectrum.Nucleus.C13, 9, "Aa", HoseShiftPredictor.HoseMode.SHIFT_MODE));
-        assertEquals(Arrays.asList(4.0), HoseCodeDataHolder.getShifts2(NMRSpectrum.Nucleus.C13, 9, "BB", HoseShiftPredictor.HoseMode.SHIFT_MODE));
-        assertNull(HoseCodeDataHolder.getShifts2(NMRSpectrum.Nucleus.C13, 9, "C(N)", HoseShiftPredictor.HoseMode.SHIFT_MODE));
+        assertEquals(Arrays.asList(1.5), HoseCodeDataHolder.getShifts(NMRSpectrum.Nucleus.C13, 9, "C(O)", HoseShiftPredictor.HoseMode.SHIFT_MODE));
+        assertEquals(Arrays.asList(2.0, 3.0), HoseCodeDataHolder.getShifts(NMRSpectrum.Nucleus.C13, 9, "Aa", HoseShiftPredictor.HoseMode.SHIFT_MODE));
+        assertEquals(Arrays.asList(4.0), HoseCodeDataHolder.getShifts(NMRSpectrum.Nucleus.C13, 9, "BB", HoseShiftPredictor.HoseMode.SHIFT_MODE));
+        assertNull(HoseCodeDataHolder.getShifts(NMRSpectrum.Nucleus.C13, 9, "C(N)", HoseShiftPredictor.HoseMode.SHIFT_MODE));
     }
 }
