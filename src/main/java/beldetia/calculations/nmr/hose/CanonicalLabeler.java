@@ -84,8 +84,8 @@ public class CanonicalLabeler {
         return invPairs;
     }
 
-    private void computeProducts(List<Object> vect) {
-        for (Iterator iterator = vect.iterator(); iterator.hasNext();) {
+    private void computeProducts(List<Object> lst) {
+        for (Iterator iterator = lst.iterator(); iterator.hasNext();) {
             InvPair invPair = (InvPair) iterator.next();
             long product = 1;
             List<MolAtom> neighbors = getNeighbors(invPair.getAtom());
@@ -162,8 +162,8 @@ public class CanonicalLabeler {
     // Doubles every rank, then lowers the first of the first tied pair by one.
     private void breakTie(List<Object> lst) {
         boolean found = false;
-        int cntr = 0;
-        int ii = 0;
+        int position = 0;
+        int tieIndex = 0;
         InvPair prev = null; 
 
         for (Iterator iterator = lst.iterator(); iterator.hasNext();) {
@@ -172,23 +172,23 @@ public class CanonicalLabeler {
             invPair.setCurr(invPair.getCurr() * 2);
             invPair.setPrime();
 
-            if (cntr != 0) {
+            if (position != 0) {
                 if (!found && prev != null) {
                     if (invPair.getCurr() == prev.getCurr()) {
-                        ii = cntr - 1;
+                        tieIndex = position - 1;
                         found = true;
                     }
                 }
             }
             prev = invPair;
-            cntr++;
+            position++;
 
         }
 
         // Example: [1,1,2] doubles to [2,2,4] and becomes [1,2,4]. Lowering by one puts this pair
         // below its twin but above every lower rank, which doubled is at most curr-2. If no tie
         // were found, index 0 would be lowered; the caller only comes here while ties remain.
-        InvPair invPair = (InvPair) lst.get(ii);
+        InvPair invPair = (InvPair) lst.get(tieIndex);
         invPair.setCurr(invPair.getCurr() - 1);
         invPair.setPrime();
 
