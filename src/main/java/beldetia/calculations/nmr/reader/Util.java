@@ -38,7 +38,7 @@ public final class Util{
 			String[] str_shift = str_shifts[i].split(";");
 			shiftlist.add(new Shift(Integer.parseInt(str_shift[2]), Double.parseDouble(str_shift[0])));
 		}
-		return (Shift[])shiftlist.toArray(new Shift[0]);
+		return shiftlist.toArray(new Shift[0]);
 	}
 
 	/**

@@ -61,15 +61,15 @@ public class XMLBasedTrainingResultReader{
 	 * This parse correctly handles the "(NUMBER)" parts of the construction (it 'un-compresses' them, repeats zeroes).
 	 * <br>Example: [-72.98671499871696;(37);0.0]
 	 * <br>Result: [-72.98671499871696;0;0;0;0;0;0;0;0;...;0;0;0;0;0.0] (37 '0' elements followed by 0.0)
-	 * @param value_coeff
+	 * @param coefficientText
 	 * @return the coefficients, or null if the value is not enclosed in brackets
 	 */
-	private static double[] parseCoefficients(String value_coeff) {
+	private static double[] parseCoefficients(String coefficientText) {
 		// An empty string fails at charAt(0) instead of returning null.
-		if(value_coeff.charAt(0) != '[' || !value_coeff.endsWith("]")) {
+		if(coefficientText.charAt(0) != '[' || !coefficientText.endsWith("]")) {
 			return null;
 		}
-		String[] strCoefficients = value_coeff.substring(1,value_coeff.length()-1).split(";");
+		String[] strCoefficients = coefficientText.substring(1,coefficientText.length()-1).split(";");
 		List<Double> coefficients = new ArrayList<Double>();
 		for( int i = 0; i < strCoefficients.length; i++) {
 			// A "(n)" field expands to n zeros, e.g. "[1.5;(3);2.0]" gives {1.5, 0, 0, 0, 2.0};
@@ -103,8 +103,8 @@ public class XMLBasedTrainingResultReader{
         TreeNode rootNode;
         TreeNode currentNode;
 
-        public SAXHandler(TrainingModel tm){
-            trainingModel = tm;
+        public SAXHandler(TrainingModel trainingModel){
+            this.trainingModel = trainingModel;
         }
 
 		@Override
@@ -121,16 +121,16 @@ public class XMLBasedTrainingResultReader{
                 currentNode = rootNode;
             }
             else if ("LeftNode".equalsIgnoreCase(qName)){
-                TreeNode tn = createNode(attributes);
+                TreeNode node = createNode(attributes);
                 // endElement climbs back with getParentNode, so the nesting of LeftNode and
                 // RightNode elements must mirror the tree.
-                currentNode.setLeftNode(tn);
-                currentNode = tn;
+                currentNode.setLeftNode(node);
+                currentNode = node;
             }
             else if ("RightNode".equalsIgnoreCase(qName)){
-                TreeNode tn = createNode(attributes);
-                currentNode.setRightNode(tn);
-                currentNode = tn;
+                TreeNode node = createNode(attributes);
+                currentNode.setRightNode(node);
+                currentNode = node;
             }
             
 		}
@@ -159,7 +159,7 @@ public class XMLBasedTrainingResultReader{
 			int cutIndex = index < 0 ? -1 : Integer.parseInt(attributes.getValue(index));
 			index = attributes.getIndex("cutValue");
 			double cutValue = index < 0 ? -1 : Double.parseDouble(attributes.getValue(index));
-			TreeNode tn = new TreeNode(trainingModel, cutIndex, cutValue);
+			TreeNode node = new TreeNode(trainingModel, cutIndex, cutValue);
 			// index still refers to cutValue here: a node without it is a leaf carrying a constant
 			// (default -1) and coefficients.
 			if (index < 0){
@@ -167,10 +167,10 @@ public class XMLBasedTrainingResultReader{
 				double constant = index < 0 ? -1 : Double.parseDouble(attributes.getValue(index));
 				index = attributes.getIndex("coefficient");
 				double[] coefficient = parseCoefficients(attributes.getValue(index));
-				tn.setConstant(constant);
-				tn.setCoefficient(coefficient);
+				node.setConstant(constant);
+				node.setCoefficient(coefficient);
 			}
-			return tn;
+			return node;
 		}
 		
 		
