@@ -62,29 +62,28 @@ public class MixedNMRPredictor implements Predictor<MoleculeWithFocusAtom, doubl
 
     /** 
      * Returns with the predicted value for the atom in its environment.
-     * @param t the molecule and the index of the atom to predict
+     * @param focusAtom the molecule and the index of the atom to predict
      * @return a <CODE>double</CODE> with the predicted value
      */
     @Override
-    public double predict(MoleculeWithFocusAtom t) {
+    public double predict(MoleculeWithFocusAtom focusAtom) {
         // Only the numeric shift is returned. Which path produced it is dropped here.
-        return predictWithReport(t).getShift().getShift();
+        return predictWithReport(focusAtom).getShift().getShift();
     }
 
-    protected ResultWithReport predictWithReport(MoleculeWithFocusAtom t) {
-        HoseShiftPredictionResult hoseShiftPredictionResult = hosePredictor.predict(t);
+    protected ResultWithReport predictWithReport(MoleculeWithFocusAtom focusAtom) {
+        HoseShiftPredictionResult hoseShiftPredictionResult = hosePredictor.predict(focusAtom);
         // The HOSE result is accepted once its radius reaches the threshold. With threshold 4, a
         // radius-3 match falls back to clustering.
         if (hoseShiftPredictionResult.getRadius() >= radiusThreshold) {
             return new ResultWithReport(hoseShiftPredictionResult.getShift(), true, hoseShiftPredictionResult.getRadius(), hoseShiftPredictionResult.getNumberOfHits(), hoseShiftPredictionResult.getMinimalHit(), hoseShiftPredictionResult.getMaximalHit());
         } else {
-            double shiftFromNMRShiftPredictor = 0.0;
-            double shiftFromClusterPredictor = clusteringPredictor.predict(t);
+            double shiftFromClusterPredictor = clusteringPredictor.predict(focusAtom);
             // On the fallback path the shift value always comes from the clustering predictor. The
             // NMRShiftPredictor contributes only the error and classification.
-            Shift shift = new Shift(t.getAtomIndex(), shiftFromClusterPredictor);
+            Shift shift = new Shift(focusAtom.getAtomIndex(), shiftFromClusterPredictor);
             //set statistics for atom
-            configurePredictor(shift, t);
+            configurePredictor(shift, focusAtom);
             // A radius and hit count of -1 mark that no HOSE result was used. The min and max hits
             // are then 0.
             return new ResultWithReport(shift, false, -1, -1, 0, 0);
@@ -92,8 +91,8 @@ public class MixedNMRPredictor implements Predictor<MoleculeWithFocusAtom, doubl
     }
 
     @Override
-    public void setPredictOnlyTrainables(boolean predictOnlyTrainabels) {
-       clusteringPredictor.setPredictOnlyTrainables(predictOnlyTrainabels);
+    public void setPredictOnlyTrainables(boolean predictOnlyTrainables) {
+       clusteringPredictor.setPredictOnlyTrainables(predictOnlyTrainables);
     }
 
     @Override
@@ -105,9 +104,9 @@ public class MixedNMRPredictor implements Predictor<MoleculeWithFocusAtom, doubl
      * Picks one of the two shared predictor instances and reconfigures it in place on every call.
      * Its coefficients therefore reflect the last atom configured.
      */
-    private void configurePredictor(Shift shift, MoleculeWithFocusAtom t) {
+    private void configurePredictor(Shift shift, MoleculeWithFocusAtom focusAtom) {
         NMRShiftPredictor currentPredictor = nmrPredictor;
-        MolAtom maybeCarbon = t.getMolecule().getAtom(t.getAtomIndex());
+        MolAtom maybeCarbon = focusAtom.getMolecule().getAtom(focusAtom.getAtomIndex());
         // Carbon is classified first by aromatic bond, then by hybridization state, then by total
         // hydrogen count (explicit plus implicit).
         if (maybeCarbon.getAtno() == 6) {
@@ -205,7 +204,7 @@ public class MixedNMRPredictor implements Predictor<MoleculeWithFocusAtom, doubl
         
         // Called only for its side effect of filling shift error and classification. The predicted
         // value it returns is discarded.
-        currentPredictor.predict(t);
+        currentPredictor.predict(focusAtom);
         shift.setShiftError(currentPredictor.getShiftError());
         shift.setClassification(currentPredictor.getClassification());
     }
