@@ -154,22 +154,22 @@ public class MeasuredNMRSpectrum {
      * Scales only x-axis data: xValues, the domain bounds, the peak places and each shift. Y
      * values, peak heights and the range are left untouched.
      */
-    private void scaleAll(double f) {
+    private void scaleAll(double factor) {
         if(xValues!=null){
             for(int i=0;i<xValues.length;++i){
-                xValues[i]*=f;
+                xValues[i]*=factor;
             }
         }
-        domainMin *= f;
-        domainMax *= f;
+        domainMin *= factor;
+        domainMax *= factor;
         if(localMaximumPlaces!=null){
             for(int i=0;i<localMaximumPlaces.length;++i){
-                localMaximumPlaces[i]*=f;
+                localMaximumPlaces[i]*=factor;
             }
         }
         if(shifts!=null){
             for(Shift s : shifts){
-                s.scaleShift(f);
+                s.scaleShift(factor);
             }
         }
     }

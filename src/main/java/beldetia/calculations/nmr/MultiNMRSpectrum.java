@@ -153,7 +153,7 @@ public class MultiNMRSpectrum extends NMRSpectrum {
     public double[] getLocalMaximumPlaces() {
         // Merges the peak places of all spectra. Duplicates are kept and the result is sorted
         // ascending, e.g. {2.0, 7.1} and {2.0} give {2.0, 2.0, 7.1}.
-        double[] localMaximumPlaces = (double[]) super.getLocalMaximumPlaces();
+        double[] localMaximumPlaces = super.getLocalMaximumPlaces();
         int n = localMaximumPlaces.length;
         List localMaximumPlacesArrayList = new ArrayList();
         localMaximumPlacesArrayList.add(localMaximumPlaces);
@@ -163,15 +163,15 @@ public class MultiNMRSpectrum extends NMRSpectrum {
             n += fraction.length;
         }
 
-        double[] lmp = new double[n];
+        double[] allPlaces = new double[n];
         int k = 0;
         for (int i = 0; i < localMaximumPlacesArrayList.size(); i++) {
             double[] fraction = (double[]) localMaximumPlacesArrayList.get(i);
-            System.arraycopy(fraction, 0, lmp, k, fraction.length);
+            System.arraycopy(fraction, 0, allPlaces, k, fraction.length);
             k += fraction.length;
         }
-        Arrays.sort(lmp);
-        return lmp;
+        Arrays.sort(allPlaces);
+        return allPlaces;
     }
 
     /**
@@ -259,13 +259,13 @@ public class MultiNMRSpectrum extends NMRSpectrum {
     /**
      * Set implicit hydrogen mode.
      *
-     * @param implHydr true is for implicit hydrogen mode
+     * @param implicitHydrogenMode true is for implicit hydrogen mode
      */
     @Override
-    public void setImplicitHydrogenMode(boolean implHydr) {
-        super.setImplicitHydrogenMode(implHydr);
+    public void setImplicitHydrogenMode(boolean implicitHydrogenMode) {
+        super.setImplicitHydrogenMode(implicitHydrogenMode);
         for(Iterator i = addedSpectra.iterator(); i.hasNext();)
-            ((WeightedSpectrum)i.next()).getSpectrum().setImplicitHydrogenMode(implHydr);
+            ((WeightedSpectrum)i.next()).getSpectrum().setImplicitHydrogenMode(implicitHydrogenMode);
     }
 
     /**
