@@ -150,11 +150,11 @@ public class NMRCouplingConstantPredictor {
 
 							geo.setMolecule(cm);
 							// Boltzmann weight of the rotamer
-							double w = Math.exp(-4184.0 * energies[step] / 2494.2);
-							sum += w;
+							double weight = Math.exp(-4184.0 * energies[step] / 2494.2);
+							sum += weight;
 							for (int j = 0; j < average.length; j++) {
 								for (int k = 0; k < average[j].length; k++) {
-									average[j][k] += w * computeDihedralCoupling(cm, connectedHs1.get(j),
+									average[j][k] += weight * computeDihedralCoupling(cm, connectedHs1.get(j),
 											connectedHs2.get(k), type);
 								}
 							}
@@ -163,16 +163,16 @@ public class NMRCouplingConstantPredictor {
 							dr.rotateBy(angleIncrementRad, connectedHs1.get(0), atom1index, atom2index, connectedHs2.get(0));
 						}
 						// calculate final value
-						double nominator = 0;
+						double numerator = 0;
 						for (int j = 0; j < average.length; j++) {
 							for (int k = 0; k < average[j].length; k++) {
 								average[j][k] = average[j][k] / sum;
-								nominator += average[j][k];
+								numerator += average[j][k];
 							}
 						}
 						// All pairs across the bond get the same mean value. For CH3-CH2 that is
 						// the sum of the six weighted couplings divided by 3 * 2 = 6.
-						double finalCouplingConstant = nominator / (double) couplingCount;
+						double finalCouplingConstant = numerator / couplingCount;
 
 						for (int j = 0; j < connectedHs1.size(); j++) {
 							for (int k = 0; k < connectedHs2.size(); k++) {
@@ -357,29 +357,29 @@ public class NMRCouplingConstantPredictor {
 		int ligandCount = chain[1].getBondCount();
 		// Slot 0 is the central carbon and slot 1 the coupled atom. The remaining getBondCount() -
 		// 2 slots take the other substituents, in the order expected by isLeftHanded.
-		MolAtom[] a1_atoms = new MolAtom[ligandCount];
-		a1_atoms[0] = chain[1];
-		a1_atoms[1] = chain[0];
+		MolAtom[] atomsOfA = new MolAtom[ligandCount];
+		atomsOfA[0] = chain[1];
+		atomsOfA[1] = chain[0];
 		if (ligandCount > 2) {
 			int index = 2;
 			for (int i = 0; i < ligandCount; i++) {
 				MolAtom ligand = chain[1].getLigand(i);
 				int ligandIndex = cm.indexOf(ligand);
 				if (ligandIndex != index1 && ligandIndex != atomBindex) {
-					a1_atoms[index] = ligand;
+					atomsOfA[index] = ligand;
 					index++;
 				}
 			}
 		}
 
-		for (int i = 2; i < a1_atoms.length; i++) {
-			double electronegativityDifference = MolAtom.electronegOf(a1_atoms[i].getAtno()) / 10.0 - hElen;
+		for (int i = 2; i < atomsOfA.length; i++) {
+			double electronegativityDifference = MolAtom.electronegOf(atomsOfA[i].getAtno()) / 10.0 - hElen;
 			epsilon.add(electronegativityDifference);
 		}
 		// With four ligands there are exactly two substituents, so two opposite signs are added to
 		// match the two epsilon entries.
 		if (ligandCount == 4) {
-			if (isLeftHanded(cm, a1_atoms)) {
+			if (isLeftHanded(cm, atomsOfA)) {
 				theta.add(1);
 				theta.add(-1);
 			} else {
@@ -388,32 +388,32 @@ public class NMRCouplingConstantPredictor {
 			}
 		} else {
 			// no orientation sign without four ligands
-			for (int i = 2; i < a1_atoms.length; i++) {
+			for (int i = 2; i < atomsOfA.length; i++) {
 				theta.add(0);
 			}
 		}
 
 		ligandCount = chain[2].getBondCount();
-		MolAtom[] a2_atoms = new MolAtom[ligandCount];
-		a2_atoms[0] = chain[2];
-		a2_atoms[1] = chain[3];
+		MolAtom[] atomsOfB = new MolAtom[ligandCount];
+		atomsOfB[0] = chain[2];
+		atomsOfB[1] = chain[3];
 		if (ligandCount > 2) {
 			int index = 2;
 			for (int i = 0; i < ligandCount; i++) {
 				MolAtom ligand = chain[2].getLigand(i);
 				int ligandIndex = cm.indexOf(ligand);
 				if (ligandIndex != atomAindex && ligandIndex != index2) {
-					a2_atoms[index] = ligand;
+					atomsOfB[index] = ligand;
 					index++;
 				}
 			}
 		}
-		for (int i = 2; i < a2_atoms.length; i++) {
-			double electronegativityDifference = MolAtom.electronegOf(a2_atoms[i].getAtno()) / 10.0 - hElen;
+		for (int i = 2; i < atomsOfB.length; i++) {
+			double electronegativityDifference = MolAtom.electronegOf(atomsOfB[i].getAtno()) / 10.0 - hElen;
 			epsilon.add(electronegativityDifference);
 		}
 		if (ligandCount == 4) {
-			if (isLeftHanded(cm, a2_atoms)) {
+			if (isLeftHanded(cm, atomsOfB)) {
 				theta.add(1);
 				theta.add(-1);
 			} else {
@@ -421,7 +421,7 @@ public class NMRCouplingConstantPredictor {
 				theta.add(1);
 			}
 		} else {
-			for (int i = 2; i < a2_atoms.length; i++) {
+			for (int i = 2; i < atomsOfB.length; i++) {
 				theta.add(0);
 			}
 		}
@@ -440,13 +440,13 @@ public class NMRCouplingConstantPredictor {
 			vectors[i][2] = atoms[i + 1].getZ() - atoms[0].getZ();
 		}
 
-		double vec_prod = vectors[0][0]
+		double tripleProduct = vectors[0][0]
 				* (vectors[1][1] * vectors[2][2] - vectors[1][2] * vectors[2][1])
 				+ vectors[0][1]
 						* (vectors[1][2] * vectors[2][0] - vectors[1][0] * vectors[2][2])
 				+ vectors[0][2]
 						* (vectors[1][0] * vectors[2][1] - vectors[1][1] * vectors[2][0]);
-		if (vec_prod < 0.0) {
+		if (tripleProduct < 0.0) {
 			isLeftHanded = true;
 		}
 		return isLeftHanded;
@@ -477,8 +477,8 @@ public class NMRCouplingConstantPredictor {
 			int nodeCountAtCurrentDepth = queue.size();
 			ArrayList<Integer> matchingAtomsAtL = new ArrayList<>();
 			for (int j = 0; j < nodeCountAtCurrentDepth; j++) {
-				MolAtom poll = queue.poll();
-				for (MolAtom ligand : poll.getLigands()) {
+				MolAtom atom = queue.poll();
+				for (MolAtom ligand : atom.getLigands()) {
 					int ligandIndex = mol.indexOf(ligand);
 					if (!visitedAtoms[ligandIndex]) {
 						queue.add(ligand);
@@ -511,7 +511,7 @@ public class NMRCouplingConstantPredictor {
 		int atom2 = cm.indexOf(mb.getAtom2());
 		// Only single bonds qualify. A bond counts as non-rotatable when both of its atoms lie in
 		// the same cSSR ring.
-		if (mb.getType() == 1) {
+		if (mb.getType() == MolBond.SINGLE) {
 			for (int j = 0; j < rings.length; j++) {
 				boolean containsAtom1 = false;
 				boolean containsAtom2 = false;
