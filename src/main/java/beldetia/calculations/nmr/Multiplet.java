@@ -147,7 +147,7 @@ public class Multiplet{
 					for(Iterator it = currentLines.iterator(); it.hasNext();){
 						double newShift = 0.0;
 						SpectrumLine line = (SpectrumLine) it.next();
-						double intens = line.getIntensity();
+						double parentIntensity = line.getIntensity();
 						// Both branches start at position - (newMult-1)/2 * couple, which centres
 						// the new lines on the old one. For example, newMult 3 with couple 7 gives
 						// p-7, p and p+7.
@@ -160,12 +160,12 @@ public class Multiplet{
 						}
 
 						for(int l=0; l<newMult; l++){
-							double posi = newShift+l*couple;
+							double position = newShift+l*couple;
 							// Binomial weights divided by 2^(newMult-1) keep each parent's
 							// intensity. A triplet gives 0.25, 0.5 and 0.25, so each atom's lines
 							// total 1.
-							double intes = intens*binomialCoefficient(newMult-1, l)/Math.pow(2, newMult-1); 
-							newLines.add(new SpectrumLine(posi, intes));
+							double intensity = parentIntensity*binomialCoefficient(newMult-1, l)/Math.pow(2, newMult-1); 
+							newLines.add(new SpectrumLine(position, intensity));
 						}
 					}
 					currentLines = newLines;
@@ -259,10 +259,10 @@ public class Multiplet{
 		// Grows the array by one per call and keeps insertion order, which must match the order of
 		// addCouplingConstants calls.
 		int size = atomIndices.length;
-		int[] tmp = new int[size];
-		System.arraycopy(atomIndices, 0, tmp, 0, size);
+		int[] oldIndices = new int[size];
+		System.arraycopy(atomIndices, 0, oldIndices, 0, size);
 		atomIndices = new int[size+1];
-		System.arraycopy(tmp, 0, atomIndices, 0, size);
+		System.arraycopy(oldIndices, 0, atomIndices, 0, size);
 		atomIndices[size] = atomIndex;
 	}
 	
@@ -299,7 +299,7 @@ public class Multiplet{
 		if(k > n/2) k = n-k;
 		for(int i=n-k+1; i<=n; i++) top *= i;
 		for(int i=1; i<=k; i++) bottom *= i;
-		return (int)(top/bottom);
+		return top/bottom;
 	}
 	
 	public double getShift() {
@@ -337,28 +337,28 @@ public class Multiplet{
 	}
 	
 	/**
-	 * Returns the ratio of line intesities. Intesities are transformed to 
+	 * Returns the ratio of line intensities. Intesities are transformed to 
 	 * be rational numbers.
-	 * @return An int containing of the intesities.
+	 * @return An int containing of the intensities.
 	 */
 	public int[] getIntesityPattern(){
 		if(lines.isEmpty()) return new int[0];
-		double[] intesities = new double[getNumberOfLines()];
+		double[] intensities = new double[getNumberOfLines()];
 		// Ratios are taken relative to the weakest line, e.g. 0.25, 0.5, 0.25 gives {1, 2, 1}.
 		double min = ((SpectrumLine) lines.get(0)).getIntensity();
-		for(int i = 0; i<intesities.length; i++){
-			intesities[i] = ((SpectrumLine) lines.get(i)).getIntensity();
-			if(min>intesities[i]) min = intesities[i];
+		for(int i = 0; i<intensities.length; i++){
+			intensities[i] = ((SpectrumLine) lines.get(i)).getIntensity();
+			if(min>intensities[i]) min = intensities[i];
 		}
-		for(int i = 0; i<intesities.length; i++){
-			intesities[i]/=min;
+		for(int i = 0; i<intensities.length; i++){
+			intensities[i]/=min;
 		}
 		//the ratios relative to the weakest line are rounded to integers
-		int[] roundedIntesities = new int[intesities.length];
-		for(int i = 0; i<intesities.length; i++){
-			roundedIntesities[i]=(int) Math.round(intesities[i]);
+		int[] roundedIntensities = new int[intensities.length];
+		for(int i = 0; i<intensities.length; i++){
+			roundedIntensities[i]=(int) Math.round(intensities[i]);
 		}
-		return roundedIntesities;
+		return roundedIntensities;
 	}
 	
 	
