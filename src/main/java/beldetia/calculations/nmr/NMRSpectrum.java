@@ -124,8 +124,8 @@ public class NMRSpectrum implements Spectrum {
         for (MolBond bond : copy.getBondArray()) {
             MolAtom atom1 = bond.getAtom1();
             MolAtom atom2 = bond.getAtom2();
-            // Bond type 2 is a double bond. Either end that carries hydrogens is added.
-            if( bond.getType() == 2 ){
+            // Either end of a double bond that carries hydrogens is added.
+            if( bond.getType() == MolBond.DOUBLE ){
                 int atom1hc = atom1.getImplicitHcount() + atom1.getExplicitHcount();
                 int atom2hc = atom2.getImplicitHcount() + atom2.getExplicitHcount();
                 if( atom1hc > 0 ){
@@ -239,8 +239,7 @@ public class NMRSpectrum implements Spectrum {
             return null;
         }
         List atomIndexes = new ArrayList();
-        Multiplet[] ms = multiplets;
-        for (Multiplet multiplet : ms) {
+        for (Multiplet multiplet : multiplets) {
             int[] indices = multiplet.getAtomIndices();
             for (int i = 0; i < indices.length; i++) {
                 atomIndexes.add(indices[i]);
@@ -439,7 +438,7 @@ public class NMRSpectrum implements Spectrum {
             // becomes 2904 Hz.
             rescale(frequency, frequency);
         } else if (oldunit == Unit.Hz && newunit == Unit.ppm) {
-            rescale((double) one / (double) frequency, one / frequency);
+            rescale(one / frequency, one / frequency);
         }
         computeFunctionScale();
         if (multiplets != null) {
@@ -479,13 +478,13 @@ public class NMRSpectrum implements Spectrum {
     public double[] getLocalMaximumPlaces() {
         // All line positions of all multiplets, sorted ascending. Returns an empty array when no
         // multiplets are set.
-        int lenght = 0;
+        int length = 0;
         int k = 0;
         if (multiplets != null) {
             for (Multiplet multiplet : multiplets) {
-                lenght += multiplet.getNumberOfLines();
+                length += multiplet.getNumberOfLines();
             }
-            double[] peaks = new double[lenght];
+            double[] peaks = new double[length];
             for (Multiplet multiplet : multiplets) {
                 for (int j = 0; j < multiplet.getNumberOfLines(); j++) {
                     peaks[k] = multiplet.getPosition(j);
