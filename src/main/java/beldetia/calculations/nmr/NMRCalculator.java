@@ -87,7 +87,7 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
     /**
      * Format string. 'JCamp' for JCAMP-DX format, and molfile for mol export formats
      */
-    private String getFormat2() {
+    private String getFormat() {
         return format;
     }
 
@@ -215,7 +215,7 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
             Shift[] result = new Shift[numberOfNuclei];
 
             SphericalNMRTrainingModel trainingModel = new SphericalNMRTrainingModel();
-            double descr[][] = new double[numberOfNuclei][588];
+            double descr[][] = new double[numberOfNuclei][SphericalNMRTrainingModel.DESC_COUNT];
 
             int counter = 0;
             for (int i = 0; i < atomCount; i++) {
@@ -224,17 +224,17 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
                     return null;
                 }
 
-                MolAtom ma = mol.getAtom(i);
-                if (ma.getAtno() == atno) {
-                    MoleculeWithFocusAtom mFA = new MoleculeWithFocusAtom(mol, i);
+                MolAtom atom = mol.getAtom(i);
+                if (atom.getAtno() == atno) {
+                    MoleculeWithFocusAtom focusAtom = new MoleculeWithFocusAtom(mol, i);
                     // The descriptors are used only for the equivalence test when grouping
                     // multiplets.
-                    descr[counter] = trainingModel.getDescriptors(mFA, true);
-                    result[counter] = predictor.predictWithReport(mFA).getShift();
+                    descr[counter] = trainingModel.getDescriptors(focusAtom, true);
+                    result[counter] = predictor.predictWithReport(focusAtom).getShift();
                     // A hydrogen with a single non-carbon ligand is marked poor, whatever value is
                     // set afterwards.
-                    if (ma.getAtno() == 1) {
-                        MolAtom[] ligands = ma.getLigands();
+                    if (atom.getAtno() == 1) {
+                        MolAtom[] ligands = atom.getLigands();
                         if (ligands.length == 1 && ligands[0].getAtno() != 6) {
                             result[counter].setClassification(NMRCoefficient.ErrorClassification.poor);
                         }
@@ -243,7 +243,7 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
                     // A string property named "13C" or "1H" on the atom replaces the predicted
                     // shift. A comma is accepted as decimal separator ("7,26" becomes 7.26).
                     // Non-strings and unparsable text are ignored and the prediction is kept.
-                    Object prop = ma.getProperty(propertyName);
+                    Object prop = atom.getProperty(propertyName);
                     if (prop != null) {
                         try {
                             double shift = Double.parseDouble(((String) prop).replace(',', '.'));
@@ -251,8 +251,8 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
                         } catch (NumberFormatException | ClassCastException nfe) {
                             // ignore invalid property
                         }
-                    } else if (ma.getAtno() == 1) {
-                        MolAtom[] ligands = ma.getLigands();
+                    } else if (atom.getAtno() == 1) {
+                        MolAtom[] ligands = atom.getLigands();
                         if (ligands.length > 0) {
                             Object ligandProp = ligands[0].getProperty(H_SHIFT_PROP_NAME);
                             if (ligandProp != null) {
@@ -324,14 +324,13 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
             spectrum.setShifts(result);
 
             //Clear atom properties
-            MolAtom[] atomArray = mol.getAtomArray();
             // Atom properties are cleared only after the shift overrides have been read.
-            for (MolAtom atom : atomArray) {
+            for (MolAtom atom : mol.getAtomArray()) {
                 atom.clearProperties();
             }
 
-            NMRCouplingConstantPredictor nmrcpredictor = new NMRCouplingConstantPredictor();
-            double[][] couplingConstants = nmrcpredictor.predict(mol, nucleus);
+            NMRCouplingConstantPredictor couplingPredictor = new NMRCouplingConstantPredictor();
+            double[][] couplingConstants = couplingPredictor.predict(mol, nucleus);
             if (isCancelled()) {
                 cancelCalculation();
                 return null;
@@ -356,10 +355,10 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
 
             List<Multiplet> multiplets = new ArrayList<Multiplet>();
 
-            boolean[] flag = new boolean[result.length];
+            boolean[] grouped = new boolean[result.length];
             Multiplet multiplet;
             for (int i = 0; i < result.length; i++) {
-                if (!flag[i]) {
+                if (!grouped[i]) {
                     multiplet = new Multiplet(coupled);
                     multiplet.setFrequency(frequency);
                     multiplet.setUnit(unit);
@@ -368,14 +367,14 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
                     multiplet.setShift(result[i].getShift());
                     multiplet.setShiftError(result[i].getShiftError());
                     multiplet.setShiftErrorClassification(result[i].getShiftErrorClassification());
-                    flag[i] = true;
+                    grouped[i] = true;
                     for (int j = i + 1; j < result.length; j++) {
                         // Atoms join one multiplet only if their shifts differ by less than 1e-6
                         // and their descriptor vectors are identical. The flag keeps every atom in
                         // exactly one multiplet.
-                        if (!flag[j] && Math.abs(result[i].getShift() - result[j].getShift()) < 0.000001 && Arrays.equals(descr[i], descr[j])) {
+                        if (!grouped[j] && Math.abs(result[i].getShift() - result[j].getShift()) < 0.000001 && Arrays.equals(descr[i], descr[j])) {
                             multiplet.addAtom(result[j].getAtomIndex());
-                            flag[j] = true;
+                            grouped[j] = true;
                         }
                     }
                     int[] equivalentAtoms = multiplet.getAtomIndices();
@@ -406,11 +405,11 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
             }
             // Sorting must happen before the domain is derived from the first and last multiplet.
             Collections.sort(multiplets, new MultipletComparator());
-            Multiplet[] m = new Multiplet[multiplets.size()];
-            for (int i = 0; i < m.length; i++) {
-                m[i] = multiplets.get(i);
+            Multiplet[] sortedMultiplets = new Multiplet[multiplets.size()];
+            for (int i = 0; i < sortedMultiplets.length; i++) {
+                sortedMultiplets[i] = multiplets.get(i);
             }
-            spectrum.setMultiplets(m);
+            spectrum.setMultiplets(sortedMultiplets);
 
 
             double minimum = 0.0d;
@@ -422,16 +421,16 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
                 maximum = 10.0d;
             }
 
-            // m[0] and m[m.length - 1] are taken as the lowest and highest multiplets, which
+            // The first and last of sortedMultiplets are taken as the lowest and highest multiplets, which
             // relies on the sort above. The default range is only widened, never narrowed. Padding
             // is added only when there is at least one multiplet. For 13C multiplets spanning 15
             // to 180 the domain is -10 to 210.
-            if (mol.getAtomCount() > 0 && m.length > 0) {
-                double domainMin = m[0].getDomainMin();
+            if (mol.getAtomCount() > 0 && sortedMultiplets.length > 0) {
+                double domainMin = sortedMultiplets[0].getDomainMin();
                 if (domainMin < minimum) {
                     minimum = domainMin;
                 }
-                double domainMax = m[m.length - 1].getDomainMax();
+                double domainMax = sortedMultiplets[sortedMultiplets.length - 1].getDomainMax();
                 if (domainMax > maximum) {
                     maximum = domainMax;
                 }
@@ -474,11 +473,10 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
                 }
             }
         }
-        MolBond[] bonds = mol.getBondArray();
-        for (MolBond bond : bonds) {
+        for (MolBond bond : mol.getBondArray()) {
             MolAtom molAtom1 = bond.getAtom1();
             MolAtom molAtom2 = bond.getAtom2();
-            if (bond.getType() == 2) {
+            if (bond.getType() == MolBond.DOUBLE) {
                 int sumhcountofatom1 = molAtom1.getImplicitHcount() + molAtom1.getExplicitHcount();
                 int sumhcountofatom2 = molAtom2.getImplicitHcount() + molAtom2.getExplicitHcount();
                 if (sumhcountofatom1 > 0) {
@@ -489,14 +487,14 @@ public class NMRCalculator extends ProgressableCalculator<Molecule> {
                 }
             }
         }
-        MolAtom[] al = new MolAtom[diastereoatoms.size()];
+        MolAtom[] selectedAtoms = new MolAtom[diastereoatoms.size()];
 
         int i = 0;
-        for (Integer atoms : diastereoatoms) {
-            al[i] = mol.getAtom(atoms);
+        for (Integer atomIndex : diastereoatoms) {
+            selectedAtoms[i] = mol.getAtom(atomIndex);
             i++;
         }
-        Hydrogenize.convertImplicitHToExplicit(mol, al);
+        Hydrogenize.convertImplicitHToExplicit(mol, selectedAtoms);
     }
 
     /**
