@@ -62,10 +62,10 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
     final double descVector[] = new double[DESC_COUNT];
 
     // Setting the descriptor vector of the focus atom
-    MolAtom atf = mol.getAtom(focusAtomIdx);
+    MolAtom focusAtom = mol.getAtom(focusAtomIdx);
     // Hydrogens of the focus go to slot 40 of block 0, the first sphere, because they sit one bond
     // away.
-    descVector[ATOM_TYPE_COUNT] = atf.getExplicitHcount() + atf.getImplicitHcount();
+    descVector[ATOM_TYPE_COUNT] = focusAtom.getExplicitHcount() + focusAtom.getImplicitHcount();
     if (conjugCenter[focusAtomIdx]) {
       // Index 82 is 42 + 40, the hydrogen slot of block 1, the conjugated half of sphere 1.
       descVector[ATOM_TYPE_COUNT * 2 + 2] = descVector[ATOM_TYPE_COUNT];
@@ -177,9 +177,9 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
       int queuesize = atomQueue.size();
       // Handles exactly one BFS layer per pass, so all atoms in a layer get the same level.
       for (int i = 0; i < queuesize; i++) {
-        int poll = atomQueue.poll();
-        for (int j = 0; j < ctab[poll].length; j++) {
-          int linkedAtom = ctab[poll][j];
+        int current = atomQueue.poll();
+        for (int j = 0; j < ctab[current].length; j++) {
+          int linkedAtom = ctab[current][j];
           if (checked[linkedAtom]) {
             continue;
           }
@@ -492,7 +492,7 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
         for (MolAtom atom : ligands) {
           int btype = pa.getBondTo(atom).getType();
           if (atom.getAtno() == 8
-              && btype == 2) {
+              && btype == MolBond.DOUBLE) {
             count++;
           }
         }
@@ -540,7 +540,7 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
         for (MolAtom atom : ligands) {
           int btype = sa.getBondTo(atom).getType();
           if (atom.getAtno() == 8
-              && btype == 2) {
+              && btype == MolBond.DOUBLE) {
             count++;
           }
         }
@@ -558,7 +558,7 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
         for (MolAtom atom : ligands) {
           int btype = sa.getBondTo(atom).getType();
           if (atom.getAtno() == 8
-              && btype == 2) {
+              && btype == MolBond.DOUBLE) {
             count++;
           }
           if (count == 1) {
@@ -622,8 +622,8 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
     }
     rv = 32;
     MolAtom[] ligands = atom.getLigands();
-    for (MolAtom atom1 : ligands) {
-      if (atom1.getAtno() == 8) {
+    for (MolAtom ligand : ligands) {
+      if (ligand.getAtno() == 8) {
         rv = 33;
       }
     }
@@ -702,22 +702,22 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
    * @return True if the bond is in a conjugated system
    */
   private boolean isConjugatedBond(MolBond bond) {
-    // Bonds of type 4 always count as conjugated.
-    if (bond.getType() == 4) {
+    // Aromatic bonds always count as conjugated.
+    if (bond.getType() == MolBond.AROMATIC) {
       return true;
     }
-    if (bond.getType() == 2) {
-      MolAtom a1 = bond.getAtom1();
-      MolAtom a2 = bond.getAtom2();
+    if (bond.getType() == MolBond.DOUBLE) {
+      MolAtom atom1 = bond.getAtom1();
+      MolAtom atom2 = bond.getAtom2();
       int count1 = 0;
       int count2 = 0;
-      for (int i = 0; i < a1.getBondCount(); i++) {
-        if (a1.getBond(i).getType() == 2) {
+      for (int i = 0; i < atom1.getBondCount(); i++) {
+        if (atom1.getBond(i).getType() == MolBond.DOUBLE) {
           count1++;
         }
       }
-      for (int i = 0; i < a2.getBondCount(); i++) {
-        if (a2.getBond(i).getType() == 2) {
+      for (int i = 0; i < atom2.getBondCount(); i++) {
+        if (atom2.getBond(i).getType() == MolBond.DOUBLE) {
           count2++;
         }
       }
@@ -725,33 +725,33 @@ public class SphericalNMRTrainingModel implements TrainingModel<MoleculeWithFocu
       // cumulated centres.
       return count1 == 1 && count2 == 1;
     }
-    if (bond.getType() == 1) {
-      MolAtom a1 = bond.getAtom1();
-      MolAtom a2 = bond.getAtom2();
-      boolean c1 = false;
-      boolean c2 = false;
-      for (int i = 0; i < a1.getBondCount(); i++) {
-        if (a1.getBond(i).getType() == 2) {
-          c1 = true;
+    if (bond.getType() == MolBond.SINGLE) {
+      MolAtom atom1 = bond.getAtom1();
+      MolAtom atom2 = bond.getAtom2();
+      boolean doubleOn1 = false;
+      boolean doubleOn2 = false;
+      for (int i = 0; i < atom1.getBondCount(); i++) {
+        if (atom1.getBond(i).getType() == MolBond.DOUBLE) {
+          doubleOn1 = true;
           break;
         }
       }
-      for (int i = 0; i < a2.getBondCount(); i++) {
-        if (a2.getBond(i).getType() == 2) {
-          c2 = true;
+      for (int i = 0; i < atom2.getBondCount(); i++) {
+        if (atom2.getBond(i).getType() == MolBond.DOUBLE) {
+          doubleOn2 = true;
           break;
         }
       }
       // A single bond counts when each end carries a double bond or an aromatic bond, in any
       // combination.
-      if (c1 && c2) {
+      if (doubleOn1 && doubleOn2) {
         return true;
-      } else if (c1 && !c2) {
-        return a2.hasAromaticBond();
-      } else if (!c1 && c2) {
-        return a1.hasAromaticBond();
-      } else if (!c1 && !c2) {
-        return a1.hasAromaticBond() && a2.hasAromaticBond();
+      } else if (doubleOn1 && !doubleOn2) {
+        return atom2.hasAromaticBond();
+      } else if (!doubleOn1 && doubleOn2) {
+        return atom1.hasAromaticBond();
+      } else if (!doubleOn1 && !doubleOn2) {
+        return atom1.hasAromaticBond() && atom2.hasAromaticBond();
       }
     }
     return false;
