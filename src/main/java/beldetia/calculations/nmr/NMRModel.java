@@ -127,30 +127,30 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 					previous = rootIndex;
 				    }
 
-				    double[] tmp = getPairDescriptors(mol, spheres[i][j], previous, ssr);
+				    double[] pairDescriptors = getPairDescriptors(mol, spheres[i][j], previous, ssr);
 				    // Each atom takes eight consecutive slots in the order of spheres[i], which at
 				    // depth 1 is ascending equivalence rank.
-				    System.arraycopy(tmp, 0, desc, offset, tmp.length);
-				    offset += tmp.length;
+				    System.arraycopy(pairDescriptors, 0, desc, offset, pairDescriptors.length);
+				    offset += pairDescriptors.length;
 				}
 			} else {
 				// at distance higher than DETAILED_SPHERE_COUNT atoms
 				// are grouped according to their atom types
 
-				int appchg = 0;
+				int neighbourHcount = 0;
 				for (int j = 0; j < spheres[0].length; j++) {
 					MolAtom a = mol.getAtom(spheres[0][j]);
-					appchg += a.getExplicitHcount() + a.getImplicitHcount();
+					neighbourHcount += a.getExplicitHcount() + a.getImplicitHcount();
 				}
 				// This is the hydrogen sum over the root's heavy neighbours, at index 72. It is
 				// assigned rather than added, so every coarse pass rewrites the same value.
-				desc[DETAILED_DESC_COUNT + ATOM_TYPE_COUNT] = appchg;
+				desc[DETAILED_DESC_COUNT + ATOM_TYPE_COUNT] = neighbourHcount;
 
 				for (int j = 0; j < spheres[i].length; j++) {
 					MolAtom a = mol.getAtom(spheres[i][j]);
 					if (a.getAtno() > HYDROGEN_ATNO && spheres[i][j] != rootIndex) {
 						int type = getAtomType(a);
-						int e = a.getExplicitHcount() + a.getImplicitHcount();
+						int hcount = a.getExplicitHcount() + a.getImplicitHcount();
 
 						// An untyped heavy atom makes the whole unpadded result empty. In padded
 						// mode the atom is skipped and the array keeps DESC_COUNT entries.
@@ -175,7 +175,7 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 						desc[(depth < MAX_SPHERE_COUNT ? 
 								doff + 2 * depth2 * DESC_TYPE_COUNT + ATOM_TYPE_COUNT : 
 									doff + 2 * (MAX_SPHERE_COUNT - DETAILED_SPHERE_COUNT) * DESC_TYPE_COUNT + ATOM_TYPE_COUNT)]
-								+= e;
+								+= hcount;
 
 						if (conjsys[spheres[i][j]]) {
 							//conjugated
@@ -183,7 +183,7 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 							desc[depth < MAX_SPHERE_COUNT ?
 									doff + (2 * depth2 + 1) * DESC_TYPE_COUNT + ATOM_TYPE_COUNT : 
 										doff + (2 * (MAX_SPHERE_COUNT - DETAILED_SPHERE_COUNT) + 1) * DESC_TYPE_COUNT + ATOM_TYPE_COUNT]
-												+= e;
+												+= hcount;
 						}
 					}
 				}
@@ -391,7 +391,7 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 			ret[root] = false;
 		}
 		// Widening reads the unwidened ret, so exactly one bond layer is added.
-		boolean[] newret = (boolean[])ret.clone();
+		boolean[] newret = ret.clone();
 		for (int i = 0; i < ret.length; i++) {
 			if (ret[i]) {
 				for (int j = 0; j < ctab[i].length; j++) {
@@ -477,13 +477,13 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 		if(a.getAtno() == NITROGEN_ATNO){
 			int hyb = a.getHybridizationState();
 			int icount = a.getImplicitHcount()+a.getExplicitHcount();
-			MolAtom[] atments = a.getLigands();
+			MolAtom[] ligands = a.getLigands();
 			
 			if(a.hasAromaticBond()){
 				type= 15;
 			}else{
 				int oxycount = 0;
-				for(MolAtom at : atments)
+				for(MolAtom at : ligands)
 					if(at.getAtno() == OXYGEN_ATNO)
 						oxycount++;
 				
@@ -539,7 +539,7 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 			case 3: //sp2 hybrid
 				for(MolAtom at : atms){
 					int bt = a.getBondTo(at).getType();
-					if(at.getAtno() == OXYGEN_ATNO && bt == 2)
+					if(at.getAtno() == OXYGEN_ATNO && bt == MolBond.DOUBLE)
 						oxycount++;
 					}
 				// The break sits outside the if, so the sp2 case never falls through to the sp3
@@ -575,7 +575,7 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 				int oxycount2 = 0;
 				for(MolAtom at : atms){
 					int bt = a.getBondTo(at).getType();
-					if(at.getAtno() == OXYGEN_ATNO && bt == 2)
+					if(at.getAtno() == OXYGEN_ATNO && bt == MolBond.DOUBLE)
 						oxycount2++;
 				}if(oxycount2 == 2)
 					type = 25; 
@@ -586,7 +586,7 @@ public class NMRModel implements TrainingModel<MoleculeWithFocusAtom> {
 				int oxycount3=0;
 				for(MolAtom at : atms){
 					int bt = a.getBondTo(at).getType();
-					if(at.getAtno()==OXYGEN_ATNO && bt==2)
+					if(at.getAtno()==OXYGEN_ATNO && bt==MolBond.DOUBLE)
 						oxycount3++;
 						// This if runs inside the loop. The type becomes 26 at the first
 						// double-bonded oxygen, stays 26 if a second one follows, and overrides
