@@ -18,7 +18,7 @@ public class DiastereotopicProtonUtility {
      * @return list of atom indices
      */
     public static List getDiastereotopProtonPairs(Molecule mol) {
-        ArrayList al = new ArrayList();
+        ArrayList atomIndices = new ArrayList();
         for (int i = 0; i < mol.getAtomCount(); i++) {
             // Each candidate atom gets its own fresh clone, so the deuterium label set below never
             // carries over to the next atom and the input molecule is left unchanged.
@@ -42,23 +42,23 @@ public class DiastereotopicProtonUtility {
             // With one of the two hydrogens labelled as deuterium, the atom is kept only when the
             // labelled clone has more than one possible atom-centred stereo center.
             if (StereoUtil.getPossibleAtomCenteredStereoAtoms(cmol).length > 1) {
-                al.add(i);
+                atomIndices.add(i);
             }
         }
-        return al;
+        return atomIndices;
     }
     
     
     /**
      * Decides if H atom is diastereotopic or not.
      * @param mol molecule containing H
-     * @param i H index (0-based)
+     * @param atomIndex H index (0-based)
      * @return true if the H atom is diastereotopic
      */
-    public static boolean isDiastereotopicProton(Molecule mol, int i) {
+    public static boolean isDiastereotopicProton(Molecule mol, int atomIndex) {
         boolean result = false;
         Molecule cmol = mol.cloneMolecule();
-        MolAtom h = cmol.getAtom(i);
+        MolAtom h = cmol.getAtom(atomIndex);
         // Rejects non-hydrogen and unbonded atoms before getLigand(0), which needs at least one
         // bond.
         if (h.getAtno() != 1 || h.getBondCount() <= 0) return false;

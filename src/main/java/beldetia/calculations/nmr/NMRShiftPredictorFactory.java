@@ -1,6 +1,7 @@
 package beldetia.calculations.nmr;
 
 import beldetia.calculations.nmr.clustering.ClusteringPredictor;
+import beldetia.calculations.nmr.clustering.NMRCluster;
 import beldetia.calculations.nmr.clustering.TreeNodePredictor;
 import beldetia.calculations.nmr.reader.XMLBasedTrainingResultReader;
 import beldetia.calculations.training.Predictor;
@@ -84,12 +85,12 @@ public class NMRShiftPredictorFactory {
         DescriptorType type = null;
         if (nucleus.equals(NMRSpectrum.Nucleus.C13)) {
             // length is the number of sub-predictors handed to ClusteringPredictor.
-            length = 9;
+            length = NMRCluster.C_CLUSTER_COUNT;
             trainingModel = new NMRModel();
             filePath = "wekaTrainingResultC_detailed.xml.zip";
             type = DescriptorType.DETAILED;
         } else {
-            length = 2;
+            length = NMRCluster.H_CLUSTER_COUNT;
             trainingModel = new SphericalNMRTrainingModel();
             if(isomeric)
                 filePath = "wekaTrainingResultH_spherical_stereo.xml.zip";
