@@ -662,10 +662,10 @@ public class NMRPrediction {
         public void propertyChange(PropertyChangeEvent evt) {
           // The accessory's page size and keepView choices persist in fields across exports. Until
           // it fires, exports use A4 and keepView false.
-          if (evt.getPropertyName().equals("pageSize")) {
+          if (evt.getPropertyName().equals(ReportPageFormatAccessory.PROPERTY_KEY_PAGE_SIZE)) {
             NMRPrediction.this.pageSize = ((ReportPageFormatAccessory.PageInfo) evt.getNewValue()).getSize();
           }
-          if (evt.getPropertyName().equals("keepView")) {
+          if (evt.getPropertyName().equals(ReportPageFormatAccessory.PROPERTY_KEY_KEEP_VIEW)) {
             NMRPrediction.this.keepView = (Boolean) evt.getNewValue();
           }
         }
