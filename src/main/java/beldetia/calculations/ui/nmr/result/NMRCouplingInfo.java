@@ -108,17 +108,15 @@ public class NMRCouplingInfo extends JTable {
 					firstAtom = secondAtom = -1;
 					return;
 				}
-				// The view row goes through the row sorter because sorting reorders rows. The
-				// local array shadows the field, which is why the field is named through
-				// NMRCouplingInfo.this.
-				int[] secondAtom = {
+				// The view row goes through the row sorter because sorting reorders rows.
+				int[] pair = {
 					(Integer) getModel().getValueAt(getRowSorter().convertRowIndexToModel(getSelectedRow()),0),
 					(Integer) getModel().getValueAt(getRowSorter().convertRowIndexToModel(getSelectedRow()),1)
 				};
-				if (firstAtom != secondAtom[0] || NMRCouplingInfo.this.secondAtom != secondAtom[1]) {
-					firstAtom = secondAtom[0];
-					NMRCouplingInfo.this.secondAtom = secondAtom[1];
-					firePropertyChange(PROPERTY_KEY_SELECTION, null, secondAtom);
+				if (firstAtom != pair[0] || secondAtom != pair[1]) {
+					firstAtom = pair[0];
+					secondAtom = pair[1];
+					firePropertyChange(PROPERTY_KEY_SELECTION, null, pair);
 				}				
 			}			
 		});		
@@ -128,12 +126,12 @@ public class NMRCouplingInfo extends JTable {
 	 * The first pass only counts rows, because the model is created with a fixed row count. Both
 	 * passes must skip the same zero and NaN constants, or the rows will not line up.
 	 */
-	public void setSpectrum(NMRSpectrum ns, final Multiplet[] massifs) {
+	public void setSpectrum(NMRSpectrum spectrum, final Multiplet[] multiplets) {
 		int rows = 0;
-		for (int m=0;m < massifs.length; m++) {
-			for (int a = 0; a < massifs[m].getAtomCount(); a ++) {
-				for (int aa = 0; aa < massifs[m].getAtomMap().length; aa++) {
-					double f = massifs[m].getCouplingConstants(a, NMRSpectrum.Unit.Hz)[aa];
+		for (int m=0;m < multiplets.length; m++) {
+			for (int a = 0; a < multiplets[m].getAtomCount(); a ++) {
+				for (int aa = 0; aa < multiplets[m].getAtomMap().length; aa++) {
+					double f = multiplets[m].getCouplingConstants(a, NMRSpectrum.Unit.Hz)[aa];
 					if (f != 0 && !Double.isNaN(f)) {
 						rows ++;
 					}											
@@ -154,18 +152,18 @@ public class NMRCouplingInfo extends JTable {
 		}
 		
 		int row = 0;
-		for (int m=0;m < massifs.length; m++) {
-			for (int a = 0; a < massifs[m].getAtomCount(); a ++) {
-				for (int aa = 0; aa < massifs[m].getAtomMap().length; aa++) {
-					double f = massifs[m].getCouplingConstants(a, NMRSpectrum.Unit.Hz)[aa];
+		for (int m=0;m < multiplets.length; m++) {
+			for (int a = 0; a < multiplets[m].getAtomCount(); a ++) {
+				for (int aa = 0; aa < multiplets[m].getAtomMap().length; aa++) {
+					double f = multiplets[m].getCouplingConstants(a, NMRSpectrum.Unit.Hz)[aa];
 					if (f != 0 && !Double.isNaN(f)) {
 						// Atom indices are shown 1-based, so atom index 0 appears as 1.
-						getModel().setValueAt(massifs[m].getAtomIndex(a)+1, row, 0);
-						getModel().setValueAt(massifs[m].getAtomMap()[aa]+1, row, 1);
-						SpectrumUtility.Shift shift = new SpectrumUtility.Shift(NMRSpectrum.Unit.Hz, massifs[m].getCouplingConstants(a, NMRSpectrum.Unit.Hz)[aa]);
+						getModel().setValueAt(multiplets[m].getAtomIndex(a)+1, row, 0);
+						getModel().setValueAt(multiplets[m].getAtomMap()[aa]+1, row, 1);
+						SpectrumUtility.Shift shift = new SpectrumUtility.Shift(NMRSpectrum.Unit.Hz, multiplets[m].getCouplingConstants(a, NMRSpectrum.Unit.Hz)[aa]);
 						shift.setFormatter(formatter);
 						getModel().setValueAt(shift, row, 2);
-						getModel().setValueAt(massifs[m].getShiftErrorClassification(), row, 3);
+						getModel().setValueAt(multiplets[m].getShiftErrorClassification(), row, 3);
 						row++;
 					}											
 				}			
