@@ -98,8 +98,8 @@ public class NMRChartComponent
                 if (evt.getPropertyName() == null) {  // initialize
                     onDisplayDifferenceChanged(NMRChartComponent.this.predictionSettings.isDisplayDifference());
                     setLegendDisplayed(NMRChartComponent.this.predictionSettings.isDisplayLegend());
-                    setHighlightColor2(NMRChartComponent.this.predictionSettings.getHighlightColor());
-                    setSelectionColor2(NMRChartComponent.this.predictionSettings.getSelectionColor());
+                    applyHighlightColor(NMRChartComponent.this.predictionSettings.getHighlightColor());
+                    applySelectionColor(NMRChartComponent.this.predictionSettings.getSelectionColor());
                     refreshMultipletSelection(NMRChartComponent.this.predictionSettings.isSelectIndividualMultiplets());
                     reload(true, true);
                 } else if (evt.getPropertyName().equals("displayDifference")) {
@@ -107,11 +107,11 @@ public class NMRChartComponent
                 } else if (evt.getPropertyName().equals("legendDisplay")) {
                     setLegendDisplayed((Boolean) evt.getNewValue());
                 } else if (evt.getPropertyName().equals("highlightColor")) {
-                    setHighlightColor2((Color) evt.getNewValue());
+                    applyHighlightColor((Color) evt.getNewValue());
                 } else if (evt.getPropertyName().equals("multipletSelection")) {
                     refreshMultipletSelection(((Boolean) evt.getNewValue()));
                 } else if (evt.getPropertyName().equals("selectionColor")) {
-                    setSelectionColor2((Color) evt.getNewValue());
+                    applySelectionColor((Color) evt.getNewValue());
                 } else if (evt.getPropertyName().equals("integral13C") ||
                                    evt.getPropertyName().equals("integral1H") ||
                                    evt.getPropertyName().equals("infoType") ||
@@ -434,11 +434,11 @@ public class NMRChartComponent
         if (areas != null && !areas.isEmpty())
         {
             Interval selectedInterval = ((Area) areas.get(0)).getDomain();
-            Multiplet selectedMultiplet = SpectrumUtility.getMultipletAt(selectedInterval, multiplets);
+            Multiplet multiplet = SpectrumUtility.getMultipletAt(selectedInterval, multiplets);
 
-            if (selectedMultiplet != null && selectedMultiplet != this.selectedMultiplet)
+            if (multiplet != null && multiplet != selectedMultiplet)
             {
-                select(selectedMultiplet);
+                select(multiplet);
             }
 
         } else {
@@ -454,12 +454,12 @@ public class NMRChartComponent
     {
         if (areas != null && !areas.isEmpty())
         {
-            Interval selectedInterval = ((Area) areas.get(0)).getDomain();
-            Multiplet highlightedMultiplet = SpectrumUtility.getMultipletAt(selectedInterval, multiplets);
+            Interval highlightedInterval = ((Area) areas.get(0)).getDomain();
+            Multiplet multiplet = SpectrumUtility.getMultipletAt(highlightedInterval, multiplets);
 
-            if (highlightedMultiplet != null && highlightedMultiplet != this.highlightedMultiplet)
+            if (multiplet != null && multiplet != highlightedMultiplet)
             {
-                highlight(highlightedMultiplet);
+                highlight(multiplet);
             }
 
         } else {
@@ -480,15 +480,13 @@ public class NMRChartComponent
         Chart previewedData = new Chart();
         if (spectrumSource != null)
         {
-            // This local shadows the field. this.spectrumSource below still refers to the
-            // NMRDataSource that wraps the spectrum.
-            DataSource spectrumSource = getSpectrumDataSource();
-            ChartEntry spectrumEntry = new ChartEntry(spectrumSource, true, predictionSettings.getSpectrumColor());
+            DataSource curveSource = getSpectrumDataSource();
+            ChartEntry spectrumEntry = new ChartEntry(curveSource, true, predictionSettings.getSpectrumColor());
             spectrumEntry.setName("Predicted spectrum");
             displayedData.add(spectrumEntry);
             // The preview gets its own unnamed entry, so the legend name appears only in the
             // display chart.
-            previewedData.add(new ChartEntry(spectrumSource, true, predictionSettings.getSpectrumColor()));
+            previewedData.add(new ChartEntry(curveSource, true, predictionSettings.getSpectrumColor()));
             displayedData.setAxisXName(formatAxisLabel(this.spectrumSource.getSpectrum().getUnit().toString()));
             // NONE and REFERENCE_MAXIMUMS add no prediction labels here.
             switch (predictionSettings.getInfoType())
@@ -645,7 +643,7 @@ public class NMRChartComponent
         updateSelection(oldValue, true);
     }
 
-    private void setHighlightColor2(Color color)
+    private void applyHighlightColor(Color color)
     {
         getDisplayChart().getOptions().setHighlightColor(color);
         getPreviewChart().getOptions().setHighlightColor(color);
@@ -653,7 +651,7 @@ public class NMRChartComponent
         getPreviewChart().repaint();
     }
 
-    private void setSelectionColor2(Color color)
+    private void applySelectionColor(Color color)
     {
         getPreviewChart().getOptions().setSelectionColor(color);
         getDisplayChart().getOptions().setSelectionColor(color);
