@@ -28,6 +28,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -779,7 +780,7 @@ public class NMRChartComponent
         getDisplayChart().setType(NMR_2D);
         getPreviewChart().setType(NMR_2D);
         getPreviewChart().setSelectionMode(0, GuidelineChartComponent.ZoomType.HORIZONTAL);
-        getPreviewChart().setSelectionMode(128, NMR_2D);
+        getPreviewChart().setSelectionMode(InputEvent.CTRL_DOWN_MASK, NMR_2D);
     }
 
     public void horizontalZoomOut() {
