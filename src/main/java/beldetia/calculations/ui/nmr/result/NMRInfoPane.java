@@ -58,7 +58,7 @@ public class NMRInfoPane extends JTabbedPane {
 			atomInfo.addPropertyChangeListener(new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
-					if ("selection".equals(evt.getPropertyName())) {
+					if (NMRAtomInfo.PROPERTY_KEY_SELECTION.equals(evt.getPropertyName())) {
 						select((Multiplet) evt.getNewValue());
 					}					
 				}				
@@ -81,7 +81,7 @@ public class NMRInfoPane extends JTabbedPane {
 			multipletInfo.addPropertyChangeListener(new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
-					if ("selection".equals(evt.getPropertyName())) {
+					if (NMRMultipletInfo.PROPERTY_KEY_SELECTION.equals(evt.getPropertyName())) {
 						select((Multiplet) evt.getNewValue());
 					}					
 				}				
@@ -202,14 +202,14 @@ public class NMRInfoPane extends JTabbedPane {
 	 */
 	private JPopupMenu createPopupMenu(final JTable table) {
 		JPopupMenu pop = new JPopupMenu("Menu");
-		Action saveInLibAction = new AbstractAction() {
+		Action copyAction = new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent event) {				
 				copyTableToClipboard(table);				
 			}
 		};		
-		saveInLibAction.putValue(Action.NAME, "Copy to clipboard");		
-		pop.add(new JMenuItem(saveInLibAction));				
+		copyAction.putValue(Action.NAME, "Copy to clipboard");		
+		pop.add(new JMenuItem(copyAction));				
 		return pop;
 	}
 	
