@@ -148,7 +148,7 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
 				public void actionPerformed(ActionEvent e) {
 					// Old and new values differ on purpose. Equal values would be suppressed and
 					// no event would reach listeners.
-					firePropertyChange(PROPERTY_KEY_MOLECULE_UPDATE,!true,true);
+					firePropertyChange(PROPERTY_KEY_MOLECULE_UPDATE,false,true);
 				}
 			});
 		}
@@ -186,9 +186,8 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
 	 */
 	private void markMultiplet(Multiplet multiplet, Color color) {
 		if (multiplet != null) {
-			int aind[] = multiplet.getAtomIndices();
 			Set set = new HashSet();
-			for (int i : aind) {
+			for (int i : multiplet.getAtomIndices()) {
 				set.add(i);
 			}
 			getMarkableView().markAtoms(set, color);
@@ -279,14 +278,14 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
 	
 	private JPopupMenu createPopupMenu() {			
 		JPopupMenu pop = new JPopupMenu("Menu");		
-		Action saveInLibAction = new AbstractAction() {
+		Action copyAction = new AbstractAction() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				ClipboardHandler.putImageToClipboard(NMRMoleculeViewer.this.getImage());
 			}
 		};		
-		saveInLibAction.putValue(Action.NAME, "Copy to clipboard");
-		pop.add(new JMenuItem(saveInLibAction));				
+		copyAction.putValue(Action.NAME, "Copy to clipboard");
+		pop.add(new JMenuItem(copyAction));				
 		return pop;
 	}
 	
@@ -327,16 +326,16 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
 	 * 2 and 4. The first atom gets the selection color and the second the highlight color. Neither
 	 * the selected multiplet changes nor any event fires.
 	 */
-	public void selectAtomPair(int a1, int a2) {
+	public void selectAtomPair(int atomNumber1, int atomNumber2) {
 		clearColorMarks();
 		Set set = new HashSet();
-		set.add(a1 -1);
+		set.add(atomNumber1 -1);
 		getMarkableView().markAtoms(set, settings.getSelectionColor());
 		set = new HashSet();
-		set.add(a2 -1);
+		set.add(atomNumber2 -1);
 		getMarkableView().markAtoms(set, settings.getHighlightColor());
-		pairAtom1 = a1;
-		pairAtom2 = a2;
+		pairAtom1 = atomNumber1;
+		pairAtom2 = atomNumber2;
 	}
 	
 	public void updateAtomLabels() {
@@ -351,16 +350,15 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
 			return;
 		}
 		// remove all properties
-		MolAtom[] atoms = mol.getAtomArray();		
-		for (MolAtom a : atoms) {
-			a.removeProperty("shift");
+		for (MolAtom atom : mol.getAtomArray()) {
+			atom.removeProperty("shift");
 		}
 				
 		for (Multiplet m : multiplets) {
-			for (int atom : m.getAtomIndices()) {
+			for (int atomIndex : m.getAtomIndices()) {
 				// Multiplet atoms beyond the molecule's atom count get no label.
-				if (atom < mol.getAtomCount()) {
-					mol.getAtom(atom).putProperty("shift", SpectrumUtility.formatter.format(m.getShift()));
+				if (atomIndex < mol.getAtomCount()) {
+					mol.getAtom(atomIndex).putProperty("shift", SpectrumUtility.formatter.format(m.getShift()));
 				}
 			}
 		}
