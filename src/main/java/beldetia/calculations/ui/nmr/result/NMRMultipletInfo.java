@@ -205,18 +205,18 @@ public class NMRMultipletInfo extends JTable {
             return SpectrumUtility.arrayToString(indices);
         }
         
-        public int compareIndices(AtomIndexArray comp){
+        public int compareIndices(AtomIndexArray other){
             if (indices == null || indices.length == 0){
                 return -1;
             }
-            if (comp.indices == null || comp.indices.length == 0)  {
+            if (other.indices == null || other.indices.length == 0)  {
                 return 1;
             }
-            return indices[0] - comp.indices[0];
+            return indices[0] - other.indices[0];
         }
 
-        public int compareTo(Object arg0) {
-            return compareIndices((AtomIndexArray)arg0);
+        public int compareTo(Object other) {
+            return compareIndices((AtomIndexArray)other);
         }
 
     }
