@@ -268,7 +268,7 @@ public class NMRResultView extends JPanel {
                         // so the views do not show both at once.
                         selectMultiplet((Multiplet) null);
                         highlightMultiplet(null);
-                        selectAtomPair2((int[]) event.getNewValue());
+                        selectAtomPair((int[]) event.getNewValue());
                     }
                 }
             });
@@ -327,10 +327,8 @@ public class NMRResultView extends JPanel {
                 if (i != predictionTarget.getSelectedIndex()) {
                     TautomerInfo taut = (TautomerInfo) predictionTarget.getTautomers().get(i);
                     if (taut.isNeeded()) {
-                        // The local variable shadows the field, so the combined spectrum is
-                        // reached through this.spectrum.
-                        NMRSpectrum spectrum = TautomerInfo.getSpectrum(taut, this.spectrum.getNucleusType());
-                        this.spectrum.addSpectrum(spectrum, taut.getMultiplier() / selectedTaut.getMultiplier());
+                        NMRSpectrum tautomerSpectrum = TautomerInfo.getSpectrum(taut, this.spectrum.getNucleusType());
+                        this.spectrum.addSpectrum(tautomerSpectrum, taut.getMultiplier() / selectedTaut.getMultiplier());
                     }
                 }
             }
@@ -375,7 +373,7 @@ public class NMRResultView extends JPanel {
         }
     }
 
-    private void selectAtomPair2(int atoms[]) {
+    private void selectAtomPair(int atoms[]) {
         // The event value must hold at least two atom indices.
         getTautomerViewer().selectAtomPair(atoms[0], atoms[1]);
     }
@@ -484,14 +482,14 @@ public class NMRResultView extends JPanel {
 
     public boolean importJCAMP(String fileName) {
         try {
-            MeasuredNMRSpectrum waterSpectrum = SpectrumUtility.importJCAMP(fileName,
+            MeasuredNMRSpectrum importedSpectrum = SpectrumUtility.importJCAMP(fileName,
                     spectrum.getRangeMax());
             // An imported reference is converted to the displayed unit before it is shown. False
             // is returned, after an error dialog, only when reading fails.
-            if (spectrum.getUnit() != waterSpectrum.getUnit()) {
-                waterSpectrum.setUnit(spectrum.getUnit());
+            if (spectrum.getUnit() != importedSpectrum.getUnit()) {
+                importedSpectrum.setUnit(spectrum.getUnit());
             }
-            getChartComponent().setReferenceSpectrum(waterSpectrum);
+            getChartComponent().setReferenceSpectrum(importedSpectrum);
             return true;
         } catch (IOException e) {
             JOptionPane.showMessageDialog(this, "The selected file could not be imported!",
@@ -541,19 +539,19 @@ public class NMRResultView extends JPanel {
         return predictionSettings.getNucleus();
     }
 
-    public void setDecimalCount(int x) {
-        SpectrumUtility.setFormatter(x);
+    public void setDecimalCount(int decimalCount) {
+        SpectrumUtility.setFormatter(decimalCount);
     }
 
-    public void exportPDF(String fileName, Rectangle a4, boolean report) {
+    public void exportPDF(String fileName, Rectangle pageSize, boolean report) {
         try {
             PDFReporter reporter;
             // A report uses the molecule viewer and both chart views. Otherwise only the spectrum
             // is drawn, in the configured colours.
             if (report) {
-                reporter = new PDFReporter(tautomerViewer, chartComponent.getPreview(), chartComponent.getDisplay(), spectrum, a4);
+                reporter = new PDFReporter(tautomerViewer, chartComponent.getPreview(), chartComponent.getDisplay(), spectrum, pageSize);
             } else {
-                reporter = new PDFReporter(spectrum, a4, predictionSettings.getSpectrumColor(), predictionSettings.getIntegralColor());
+                reporter = new PDFReporter(spectrum, pageSize, predictionSettings.getSpectrumColor(), predictionSettings.getIntegralColor());
             }
             reporter.report(fileName, true);
         } catch (IOException e) {
