@@ -266,7 +266,7 @@ public class NMRResultView extends JPanel {
                     } else if ("atomSelection".equals(event.getPropertyName())) {
                         // Picking an atom pair drops the multiplet selection and highlight first,
                         // so the views do not show both at once.
-                        selectMultiplet((Multiplet) null);
+                        selectMultiplet(null);
                         highlightMultiplet(null);
                         selectAtomPair((int[]) event.getNewValue());
                     }
@@ -344,11 +344,11 @@ public class NMRResultView extends JPanel {
      * the call is a no-op instead of a loop.
      */
     private void selectMultiplet(Multiplet newSelection) {
-        int count = 0;
-        count |= (selectedMultiplet == null && newSelection != null) ? (1) : (0);
-        count |= (selectedMultiplet != null && newSelection == null) ? (1) : (0);
-        count |= (selectedMultiplet != null && newSelection != null && !selectedMultiplet.equals(newSelection)) ? (1) : (0);
-        if (count != 0) {
+        boolean changed = false;
+        changed |= selectedMultiplet == null && newSelection != null;
+        changed |= selectedMultiplet != null && newSelection == null;
+        changed |= selectedMultiplet != null && newSelection != null && !selectedMultiplet.equals(newSelection);
+        if (changed) {
             selectedMultiplet = newSelection;
             getInfoPane().select(newSelection);
             getTautomerViewer().select(newSelection);
@@ -361,11 +361,11 @@ public class NMRResultView extends JPanel {
      * highlight.
      */
     private void highlightMultiplet(Multiplet newHighlight) {
-        int count = 0;
-        count |= (highlightedMultiplet == null && newHighlight != null) ? (1) : (0);
-        count |= (highlightedMultiplet != null && newHighlight == null) ? (1) : (0);
-        count |= (highlightedMultiplet != null && newHighlight != null && !highlightedMultiplet.equals(newHighlight)) ? (1) : (0);
-        if (count != 0) {
+        boolean changed = false;
+        changed |= highlightedMultiplet == null && newHighlight != null;
+        changed |= highlightedMultiplet != null && newHighlight == null;
+        changed |= highlightedMultiplet != null && newHighlight != null && !highlightedMultiplet.equals(newHighlight);
+        if (changed) {
             highlightedMultiplet = newHighlight;
             getTautomerViewer().highlight(newHighlight);
             getChartComponent().highlight(newHighlight);
@@ -423,7 +423,7 @@ public class NMRResultView extends JPanel {
     }
 
     private boolean isCouplingNeeded() {
-        return (predictionSettings.isCouplingNeeded() ? true : false);
+        return predictionSettings.isCouplingNeeded();
     }
 
     /**
