@@ -381,37 +381,37 @@ public class NMRResultView extends JPanel {
     /**
      * Turn on/off coupling information display.
      * 
-     * @param given
+     * @param coupling
      *      The state of coupling display.
      */
-    public void setCoupling(boolean given) {
-        spectrum.setCouplingNeeded(given);
+    public void setCoupling(boolean coupling) {
+        spectrum.setCouplingNeeded(coupling);
         getTautomerViewer().updateAtomLabels();
         getChartComponent().reload(true, true);
-        getInfoPane().setSpectrum(spectrum, multiplets, given);
+        getInfoPane().setSpectrum(spectrum, multiplets, coupling);
     }
 
     /**
      * Set the measurement unit of the displayed spectrum.
      * 
-     * @param given
+     * @param unit
      *      The new measurement unit.
      */
-    public void setMeasurementUnit(NMRSpectrum.Unit given) {
+    public void setMeasurementUnit(NMRSpectrum.Unit unit) {
         // The ratio of old to new domain maximum rescales the chart. For example, if the maximum
         // goes from 10 to 4000, r is 0.0025 and the chart reloads with a factor of 400.
         double old = spectrum.getDomainMax();
-        if (given == NMRSpectrum.Unit.Hz) {
+        if (unit == NMRSpectrum.Unit.Hz) {
             setDecimalCount(0);
         } else {
             setDecimalCount(2);
         }
-        spectrum.setUnit(given);
+        spectrum.setUnit(unit);
         double r = old / spectrum.getDomainMax();
         // The reference spectrum is switched to the same unit so that it stays aligned with the
         // prediction.
         if (getReferenceSpectrum() != null) {
-            getReferenceSpectrum().setUnit(given);
+            getReferenceSpectrum().setUnit(unit);
         }
         getInfoPane().update();
         getChartComponent().reload(1 / r, true);
@@ -429,11 +429,11 @@ public class NMRResultView extends JPanel {
     /**
      * Turn on/off hydrogen display.
      * 
-     * @param given 
+     * @param implicitHMode 
      *      New value for hydrogen display
      */
-    public void setImplicitHMode(boolean given) {
-        spectrum.setImplicitHydrogenMode(given);
+    public void setImplicitHMode(boolean implicitHMode) {
+        spectrum.setImplicitHydrogenMode(implicitHMode);
         getChartComponent().reload(true, true);
         getInfoPane().update();
         // The molecule is set again with the multiplets so that the viewer reflects the new
@@ -444,12 +444,12 @@ public class NMRResultView extends JPanel {
     /**
      * Set the new frequency.
      * 
-     * @param given 
+     * @param frequency 
      *      New value for the frequency.
      */
-    public void setFrequency(double given) {
+    public void setFrequency(double frequency) {
         double old = spectrum.getDomainMax();
-        spectrum.setFrequency(given);
+        spectrum.setFrequency(frequency);
         double r = old / spectrum.getDomainMax();
         // The chart is rescaled only when the unit is Hz. In other units the frequency change
         // needs only a plain reload.
@@ -466,7 +466,7 @@ public class NMRResultView extends JPanel {
         getStatusBar().setComponentAt(
                 2,
                 "Frequency: "
-                + given
+                + frequency
                 + " MHz");
         getTautomerViewer().updateAtomLabels();
     }
