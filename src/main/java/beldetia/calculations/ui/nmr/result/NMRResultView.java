@@ -100,13 +100,13 @@ public class NMRResultView extends JPanel {
                             setFrequency(NMRResultView.this.predictionSettings.getFrequency());
                             setImplicitHMode(NMRResultView.this.predictionSettings.isImplicitHMode());
                             setMeasurementUnit(NMRResultView.this.predictionSettings.getUnit());
-                        } else if (event.getPropertyName().equals("coupling")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_COUPLING)) {
                             setCoupling((Boolean) event.getNewValue());
-                        } else if (event.getPropertyName().equals("frequency")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_FREQUENCY)) {
                             setFrequency((Double) event.getNewValue());
-                        } else if (event.getPropertyName().equals("implicitHmode")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_IMPLICIT_H_MODE)) {
                             setImplicitHMode((Boolean) event.getNewValue());
-                        } else if (event.getPropertyName().equals("measurementUnit")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_UNIT)) {
                             setMeasurementUnit((NMRSpectrum.Unit) event.getNewValue());
                         }
                     }
@@ -117,7 +117,7 @@ public class NMRResultView extends JPanel {
             public void propertyChange(PropertyChangeEvent event) {
                 // rebuildSpectrum dereferences the spectrum, so solvents may only change after
                 // setSpectrum.
-                if ("solventsChanged".equals(event.getPropertyName())) {
+                if (NMRPredictionTarget.PROPERTY_KEY_SOLVENTS.equals(event.getPropertyName())) {
                     rebuildSpectrum();
                 }
             }
@@ -182,15 +182,15 @@ public class NMRResultView extends JPanel {
             tautomerViewer.addPropertyChangeListener(new PropertyChangeListener() {
 
                 public void propertyChange(PropertyChangeEvent event) {
-                    if (event.getPropertyName().equals("moleculeUpdatePropertyKey")) {
+                    if (event.getPropertyName().equals(NMRMoleculeViewer.PROPERTY_KEY_MOLECULE_UPDATE)) {
                         firePropertyChange(PROPERTY_KEY_MOLECULE_UPDATE, false, true);
-                    } else if (event.getPropertyName().equals("highlightIsModified")) {
+                    } else if (event.getPropertyName().equals(NMRMoleculeViewer.PROPERTY_KEY_HIGHLIGHT)) {
                         if (event.getNewValue() == null) {
                             highlightMultiplet(null);
                         } else {
                             highlightMultiplet((Multiplet) event.getNewValue());
                         }
-                    } else if (event.getPropertyName().equals("selectionIsModified")) {
+                    } else if (event.getPropertyName().equals(NMRMoleculeViewer.PROPERTY_KEY_SELECTION)) {
                         selectMultiplet((Multiplet) event.getNewValue());
                     }
                     // Any nucleus other than H1 is labelled 13C. The label is refreshed on every
@@ -221,7 +221,7 @@ public class NMRResultView extends JPanel {
             chartComponent.addPropertyChangeListener(new PropertyChangeListener() {
 
                 public void propertyChange(PropertyChangeEvent event) {
-                    if ("mouseLocation".equals(event.getPropertyName())) {
+                    if (NMRChartComponent.PROPERTY_KEY_MOUSE_LOCATION.equals(event.getPropertyName())) {
                         Point2D.Double value = (Point2D.Double) event.getNewValue();
                         StringBuilder builder = new StringBuilder();
                         builder.append("X = ");
@@ -233,9 +233,9 @@ public class NMRResultView extends JPanel {
                         builder.append("; Y = ");
                         builder.append(SpectrumUtility.formatter.format(value.getY()));
                         getStatusBar().setComponentAt(5, builder.toString());
-                    } else if ("selection".equals(event.getPropertyName())) {
+                    } else if (NMRChartComponent.PROPERTY_KEY_SELECTION.equals(event.getPropertyName())) {
                         selectMultiplet((Multiplet) event.getNewValue());
-                    } else if ("highlight".equals(event.getPropertyName())) {
+                    } else if (NMRChartComponent.PROPERTY_KEY_HIGHLIGHT.equals(event.getPropertyName())) {
                         highlightMultiplet((Multiplet) event.getNewValue());
                     }
                 }
@@ -261,9 +261,9 @@ public class NMRResultView extends JPanel {
             infoPane.addPropertyChangeListener(new PropertyChangeListener() {
 
                 public void propertyChange(PropertyChangeEvent event) {
-                    if ("selection".equals(event.getPropertyName())) {
+                    if (NMRInfoPane.PROPERTY_KEY_SELECTION.equals(event.getPropertyName())) {
                         selectMultiplet((Multiplet) event.getNewValue());
-                    } else if ("atomSelection".equals(event.getPropertyName())) {
+                    } else if (NMRInfoPane.PROPERTY_KEY_ATOM_SELECTION.equals(event.getPropertyName())) {
                         // Picking an atom pair drops the multiplet selection and highlight first,
                         // so the views do not show both at once.
                         selectMultiplet(null);
