@@ -103,25 +103,25 @@ public class NMRChartComponent
                     applySelectionColor(NMRChartComponent.this.predictionSettings.getSelectionColor());
                     refreshMultipletSelection(NMRChartComponent.this.predictionSettings.isSelectIndividualMultiplets());
                     reload(true, true);
-                } else if (evt.getPropertyName().equals("displayDifference")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_DIFFERENCE)) {
                     onDisplayDifferenceChanged(((Boolean) evt.getNewValue()));
-                } else if (evt.getPropertyName().equals("legendDisplay")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_LEGEND)) {
                     setLegendDisplayed((Boolean) evt.getNewValue());
-                } else if (evt.getPropertyName().equals("highlightColor")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_HIGHLIGHT_COLOR)) {
                     applyHighlightColor((Color) evt.getNewValue());
-                } else if (evt.getPropertyName().equals("multipletSelection")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_INDIVIDUAL_MULTIPLET)) {
                     refreshMultipletSelection(((Boolean) evt.getNewValue()));
-                } else if (evt.getPropertyName().equals("selectionColor")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_SELECTION_COLOR)) {
                     applySelectionColor((Color) evt.getNewValue());
-                } else if (evt.getPropertyName().equals("integral13C") ||
-                                   evt.getPropertyName().equals("integral1H") ||
-                                   evt.getPropertyName().equals("infoType") ||
-                                   evt.getPropertyName().equals("integralColor") ||
-                                   evt.getPropertyName().equals("referenceColor") ||
-                                   evt.getPropertyName().equals("referenceInfoType") ||
-                                   evt.getPropertyName().equals("renderMode") ||
-                                   evt.getPropertyName().equals("spectrumColor") ||
-                                   evt.getPropertyName().equals("verticalText")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_INTEGRAL_13C) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_INTEGRAL_1H) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_INFO_TYPE) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_INTEGRAL_COLOR) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_REFERENCE_COLOR) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_REFERENCE_INFO_TYPE) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_RENDER_MODE) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_SPECTRUM_COLOR) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_TEXT_ORIENTATION)) {
                     // These settings only change how the data are drawn, so a full rebuild keeps
                     // the current view and selection.
                     reload(true, true);
