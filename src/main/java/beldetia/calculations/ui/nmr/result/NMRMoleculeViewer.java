@@ -112,15 +112,15 @@ public class NMRMoleculeViewer extends JComponent implements Drawable {
 					select(selectedMultiplet);										
 					highlight(highlightedMultiplet);
 					repaint();
-				} else if ("highlightColor".equals(evt.getPropertyName())) {
+				} else if (NMRPredictionSettings.PROPERTY_KEY_HIGHLIGHT_COLOR.equals(evt.getPropertyName())) {
 					// highlight removes only the marks in the new colour
 					removeMarkColor((Color) evt.getOldValue());
 					highlight(highlightedMultiplet);
 					repaint();
-				} else if ("selectionColor".equals(evt.getPropertyName())) {
+				} else if (NMRPredictionSettings.PROPERTY_KEY_SELECTION_COLOR.equals(evt.getPropertyName())) {
 					select(selectedMultiplet);
 					repaint();
-				} else if ("infoType".equals(evt.getPropertyName())) {
+				} else if (NMRPredictionSettings.PROPERTY_KEY_INFO_TYPE.equals(evt.getPropertyName())) {
 					applyInfoType((NMRChartComponent.InformationType) evt.getNewValue());
 				}
 			}			
