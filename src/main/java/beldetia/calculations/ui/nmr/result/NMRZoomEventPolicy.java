@@ -59,7 +59,6 @@ public class NMRZoomEventPolicy extends DefaultZoomEventPolicy {
 
     private void panVisibleDomain(int amount) {
         RenderOptions options = chartComponent.getOptions();
-        options.getDomain();
         // Converts the pixel offset to domain units, e.g. 30 px at a ratio of 10 gives a shift of
         // 3.0.
         double delta = amount / chartComponent.getTransformer().getHorizontalRatio();
@@ -82,7 +81,7 @@ public class NMRZoomEventPolicy extends DefaultZoomEventPolicy {
             return;
         // Meta or Control zooms the vertical axis, otherwise the horizontal one. Each wheel notch
         // is one step, and positive rotation zooms out.
-        if (e.isMetaDown() == true || e.isControlDown() == true) {
+        if (e.isMetaDown() || e.isControlDown()) {
             // zoom on range axis
             if (e.getWheelRotation() > 0)
                 for (int i=0; i<e.getWheelRotation(); i++)
@@ -103,26 +102,26 @@ public class NMRZoomEventPolicy extends DefaultZoomEventPolicy {
 
     private void zoomInDomain() {
         Interval domain = chartComponent.getVisibleDomain();
-        double range = ((Double)domain.getMax()) - (Double)domain.getMin();
+        double width = ((Double)domain.getMax()) - (Double)domain.getMin();
         // Each step trims a twentieth of the visible width from both sides, e.g. 0 to 10 becomes
         // 0.5 to 9.5, and is kept within the chart domain.
-        double scaledRange = range / 20.0;
+        double step = width / 20.0;
         Interval newDomain = new Interval(
-                Math.max((Double)chartComponent.getChart().getDomain().getMin(), ((Double)domain.getMin()) + scaledRange),
-                Math.min((Double)chartComponent.getChart().getDomain().getMax(), ((Double)domain.getMax()) - scaledRange));
+                Math.max((Double)chartComponent.getChart().getDomain().getMin(), ((Double)domain.getMin()) + step),
+                Math.min((Double)chartComponent.getChart().getDomain().getMax(), ((Double)domain.getMax()) - step));
 
         chartComponent.setVisibleArea(newDomain, chartComponent.getVisibleRange());
     }
 
     private void zoomOutDomain() {
         Interval domain = chartComponent.getVisibleDomain();
-        double range = ((Double)domain.getMax()) - (Double)domain.getMin();
-        double scaledRange = range / 20.0;
+        double width = ((Double)domain.getMax()) - (Double)domain.getMin();
+        double step = width / 20.0;
         // Both sides widen by a twentieth but are clamped to the chart domain, so near an edge
         // only the other side grows.
         Interval newDomain = new Interval(
-                Math.max((Double)chartComponent.getChart().getDomain().getMin(), ((Double)domain.getMin()) - scaledRange),
-                Math.min((Double)chartComponent.getChart().getDomain().getMax(), ((Double)domain.getMax()) + scaledRange));
+                Math.max((Double)chartComponent.getChart().getDomain().getMin(), ((Double)domain.getMin()) - step),
+                Math.min((Double)chartComponent.getChart().getDomain().getMax(), ((Double)domain.getMax()) + step));
 
         chartComponent.setVisibleArea(newDomain, chartComponent.getVisibleRange());
     }
@@ -130,24 +129,24 @@ public class NMRZoomEventPolicy extends DefaultZoomEventPolicy {
 
     private void zoomInRange() {
         Interval range = chartComponent.getVisibleRange();
-        double realRange = ((Double)range.getMax()) - (Double)range.getMin();
-        double scaledRange = realRange / 20.0;
+        double height = ((Double)range.getMax()) - (Double)range.getMin();
+        double step = height / 20.0;
         // The lower bound is pinned to the chart minimum and only the top moves, by a twentieth of
         // the visible height.
         Interval newRange = new Interval(
                 chartComponent.getChart().getRange().getMin(),
-                Math.min((Double)chartComponent.getChart().getRange().getMax(), ((Double)range.getMax()) - scaledRange));
+                Math.min((Double)chartComponent.getChart().getRange().getMax(), ((Double)range.getMax()) - step));
 
         chartComponent.setVisibleArea(chartComponent.getVisibleDomain(), newRange);
     }
 
     private void zoomOutRange() {
         Interval range = chartComponent.getVisibleRange();
-        double realRange = ((Double)range.getMax()) - (Double)range.getMin();
-        double scaledRange = realRange / 20.0;
+        double height = ((Double)range.getMax()) - (Double)range.getMin();
+        double step = height / 20.0;
         Interval newRange = new Interval(
                 chartComponent.getChart().getRange().getMin(),
-                Math.min((Double)chartComponent.getChart().getRange().getMax(), ((Double)range.getMax()) + scaledRange));
+                Math.min((Double)chartComponent.getChart().getRange().getMax(), ((Double)range.getMax()) + step));
 
         chartComponent.setVisibleArea(chartComponent.getVisibleDomain(), newRange);
     }
