@@ -17,8 +17,7 @@ public class QuickHelp extends JDialog {
         setLayout(new BorderLayout());
         // If loading the page failed, getHelpPane returns null and the scroll pane is created
         // without a view.
-        final JScrollPane scrollpane = new JScrollPane(getHelpPane());
-        add(scrollpane, BorderLayout.CENTER);
+        add(new JScrollPane(getHelpPane()), BorderLayout.CENTER);
 
     }
 
