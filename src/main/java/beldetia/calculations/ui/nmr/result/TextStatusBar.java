@@ -20,7 +20,7 @@ public  class TextStatusBar extends JPanel {
     public TextStatusBar( int[] sections) {
         sectionWidths = sections;
         labels = new JLabel[sections.length - 1];
-        super.setPreferredSize(new java.awt.Dimension(100, 25));
+        super.setPreferredSize(new Dimension(100, 25));
         setLayout(new BoxLayout( this, BoxLayout.X_AXIS));
         for (int i = 0; i < sections.length - 1; i++) {
             labels[i] = new JLabel();
