@@ -28,6 +28,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -98,29 +99,29 @@ public class NMRChartComponent
                 if (evt.getPropertyName() == null) {  // initialize
                     onDisplayDifferenceChanged(NMRChartComponent.this.predictionSettings.isDisplayDifference());
                     setLegendDisplayed(NMRChartComponent.this.predictionSettings.isDisplayLegend());
-                    setHighlightColor2(NMRChartComponent.this.predictionSettings.getHighlightColor());
-                    setSelectionColor2(NMRChartComponent.this.predictionSettings.getSelectionColor());
+                    applyHighlightColor(NMRChartComponent.this.predictionSettings.getHighlightColor());
+                    applySelectionColor(NMRChartComponent.this.predictionSettings.getSelectionColor());
                     refreshMultipletSelection(NMRChartComponent.this.predictionSettings.isSelectIndividualMultiplets());
                     reload(true, true);
-                } else if (evt.getPropertyName().equals("displayDifference")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_DIFFERENCE)) {
                     onDisplayDifferenceChanged(((Boolean) evt.getNewValue()));
-                } else if (evt.getPropertyName().equals("legendDisplay")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_LEGEND)) {
                     setLegendDisplayed((Boolean) evt.getNewValue());
-                } else if (evt.getPropertyName().equals("highlightColor")) {
-                    setHighlightColor2((Color) evt.getNewValue());
-                } else if (evt.getPropertyName().equals("multipletSelection")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_HIGHLIGHT_COLOR)) {
+                    applyHighlightColor((Color) evt.getNewValue());
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_INDIVIDUAL_MULTIPLET)) {
                     refreshMultipletSelection(((Boolean) evt.getNewValue()));
-                } else if (evt.getPropertyName().equals("selectionColor")) {
-                    setSelectionColor2((Color) evt.getNewValue());
-                } else if (evt.getPropertyName().equals("integral13C") ||
-                                   evt.getPropertyName().equals("integral1H") ||
-                                   evt.getPropertyName().equals("infoType") ||
-                                   evt.getPropertyName().equals("integralColor") ||
-                                   evt.getPropertyName().equals("referenceColor") ||
-                                   evt.getPropertyName().equals("referenceInfoType") ||
-                                   evt.getPropertyName().equals("renderMode") ||
-                                   evt.getPropertyName().equals("spectrumColor") ||
-                                   evt.getPropertyName().equals("verticalText")) {
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_SELECTION_COLOR)) {
+                    applySelectionColor((Color) evt.getNewValue());
+                } else if (evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_INTEGRAL_13C) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_DISPLAY_INTEGRAL_1H) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_INFO_TYPE) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_INTEGRAL_COLOR) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_REFERENCE_COLOR) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_REFERENCE_INFO_TYPE) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_RENDER_MODE) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_SPECTRUM_COLOR) ||
+                                   evt.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_TEXT_ORIENTATION)) {
                     // These settings only change how the data are drawn, so a full rebuild keeps
                     // the current view and selection.
                     reload(true, true);
@@ -434,11 +435,11 @@ public class NMRChartComponent
         if (areas != null && !areas.isEmpty())
         {
             Interval selectedInterval = ((Area) areas.get(0)).getDomain();
-            Multiplet selectedMultiplet = SpectrumUtility.getMultipletAt(selectedInterval, multiplets);
+            Multiplet multiplet = SpectrumUtility.getMultipletAt(selectedInterval, multiplets);
 
-            if (selectedMultiplet != null && selectedMultiplet != this.selectedMultiplet)
+            if (multiplet != null && multiplet != selectedMultiplet)
             {
-                select(selectedMultiplet);
+                select(multiplet);
             }
 
         } else {
@@ -454,12 +455,12 @@ public class NMRChartComponent
     {
         if (areas != null && !areas.isEmpty())
         {
-            Interval selectedInterval = ((Area) areas.get(0)).getDomain();
-            Multiplet highlightedMultiplet = SpectrumUtility.getMultipletAt(selectedInterval, multiplets);
+            Interval highlightedInterval = ((Area) areas.get(0)).getDomain();
+            Multiplet multiplet = SpectrumUtility.getMultipletAt(highlightedInterval, multiplets);
 
-            if (highlightedMultiplet != null && highlightedMultiplet != this.highlightedMultiplet)
+            if (multiplet != null && multiplet != highlightedMultiplet)
             {
-                highlight(highlightedMultiplet);
+                highlight(multiplet);
             }
 
         } else {
@@ -480,15 +481,13 @@ public class NMRChartComponent
         Chart previewedData = new Chart();
         if (spectrumSource != null)
         {
-            // This local shadows the field. this.spectrumSource below still refers to the
-            // NMRDataSource that wraps the spectrum.
-            DataSource spectrumSource = getSpectrumDataSource();
-            ChartEntry spectrumEntry = new ChartEntry(spectrumSource, true, predictionSettings.getSpectrumColor());
+            DataSource curveSource = getSpectrumDataSource();
+            ChartEntry spectrumEntry = new ChartEntry(curveSource, true, predictionSettings.getSpectrumColor());
             spectrumEntry.setName("Predicted spectrum");
             displayedData.add(spectrumEntry);
             // The preview gets its own unnamed entry, so the legend name appears only in the
             // display chart.
-            previewedData.add(new ChartEntry(spectrumSource, true, predictionSettings.getSpectrumColor()));
+            previewedData.add(new ChartEntry(curveSource, true, predictionSettings.getSpectrumColor()));
             displayedData.setAxisXName(formatAxisLabel(this.spectrumSource.getSpectrum().getUnit().toString()));
             // NONE and REFERENCE_MAXIMUMS add no prediction labels here.
             switch (predictionSettings.getInfoType())
@@ -645,7 +644,7 @@ public class NMRChartComponent
         updateSelection(oldValue, true);
     }
 
-    private void setHighlightColor2(Color color)
+    private void applyHighlightColor(Color color)
     {
         getDisplayChart().getOptions().setHighlightColor(color);
         getPreviewChart().getOptions().setHighlightColor(color);
@@ -653,7 +652,7 @@ public class NMRChartComponent
         getPreviewChart().repaint();
     }
 
-    private void setSelectionColor2(Color color)
+    private void applySelectionColor(Color color)
     {
         getPreviewChart().getOptions().setSelectionColor(color);
         getDisplayChart().getOptions().setSelectionColor(color);
@@ -781,7 +780,7 @@ public class NMRChartComponent
         getDisplayChart().setType(NMR_2D);
         getPreviewChart().setType(NMR_2D);
         getPreviewChart().setSelectionMode(0, GuidelineChartComponent.ZoomType.HORIZONTAL);
-        getPreviewChart().setSelectionMode(128, NMR_2D);
+        getPreviewChart().setSelectionMode(InputEvent.CTRL_DOWN_MASK, NMR_2D);
     }
 
     public void horizontalZoomOut() {

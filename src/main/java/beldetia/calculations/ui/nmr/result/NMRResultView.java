@@ -100,13 +100,13 @@ public class NMRResultView extends JPanel {
                             setFrequency(NMRResultView.this.predictionSettings.getFrequency());
                             setImplicitHMode(NMRResultView.this.predictionSettings.isImplicitHMode());
                             setMeasurementUnit(NMRResultView.this.predictionSettings.getUnit());
-                        } else if (event.getPropertyName().equals("coupling")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_COUPLING)) {
                             setCoupling((Boolean) event.getNewValue());
-                        } else if (event.getPropertyName().equals("frequency")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_FREQUENCY)) {
                             setFrequency((Double) event.getNewValue());
-                        } else if (event.getPropertyName().equals("implicitHmode")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_IMPLICIT_H_MODE)) {
                             setImplicitHMode((Boolean) event.getNewValue());
-                        } else if (event.getPropertyName().equals("measurementUnit")) {
+                        } else if (event.getPropertyName().equals(NMRPredictionSettings.PROPERTY_KEY_UNIT)) {
                             setMeasurementUnit((NMRSpectrum.Unit) event.getNewValue());
                         }
                     }
@@ -117,7 +117,7 @@ public class NMRResultView extends JPanel {
             public void propertyChange(PropertyChangeEvent event) {
                 // rebuildSpectrum dereferences the spectrum, so solvents may only change after
                 // setSpectrum.
-                if ("solventsChanged".equals(event.getPropertyName())) {
+                if (NMRPredictionTarget.PROPERTY_KEY_SOLVENTS.equals(event.getPropertyName())) {
                     rebuildSpectrum();
                 }
             }
@@ -182,15 +182,15 @@ public class NMRResultView extends JPanel {
             tautomerViewer.addPropertyChangeListener(new PropertyChangeListener() {
 
                 public void propertyChange(PropertyChangeEvent event) {
-                    if (event.getPropertyName().equals("moleculeUpdatePropertyKey")) {
+                    if (event.getPropertyName().equals(NMRMoleculeViewer.PROPERTY_KEY_MOLECULE_UPDATE)) {
                         firePropertyChange(PROPERTY_KEY_MOLECULE_UPDATE, false, true);
-                    } else if (event.getPropertyName().equals("highlightIsModified")) {
+                    } else if (event.getPropertyName().equals(NMRMoleculeViewer.PROPERTY_KEY_HIGHLIGHT)) {
                         if (event.getNewValue() == null) {
                             highlightMultiplet(null);
                         } else {
                             highlightMultiplet((Multiplet) event.getNewValue());
                         }
-                    } else if (event.getPropertyName().equals("selectionIsModified")) {
+                    } else if (event.getPropertyName().equals(NMRMoleculeViewer.PROPERTY_KEY_SELECTION)) {
                         selectMultiplet((Multiplet) event.getNewValue());
                     }
                     // Any nucleus other than H1 is labelled 13C. The label is refreshed on every
@@ -221,7 +221,7 @@ public class NMRResultView extends JPanel {
             chartComponent.addPropertyChangeListener(new PropertyChangeListener() {
 
                 public void propertyChange(PropertyChangeEvent event) {
-                    if ("mouseLocation".equals(event.getPropertyName())) {
+                    if (NMRChartComponent.PROPERTY_KEY_MOUSE_LOCATION.equals(event.getPropertyName())) {
                         Point2D.Double value = (Point2D.Double) event.getNewValue();
                         StringBuilder builder = new StringBuilder();
                         builder.append("X = ");
@@ -233,9 +233,9 @@ public class NMRResultView extends JPanel {
                         builder.append("; Y = ");
                         builder.append(SpectrumUtility.formatter.format(value.getY()));
                         getStatusBar().setComponentAt(5, builder.toString());
-                    } else if ("selection".equals(event.getPropertyName())) {
+                    } else if (NMRChartComponent.PROPERTY_KEY_SELECTION.equals(event.getPropertyName())) {
                         selectMultiplet((Multiplet) event.getNewValue());
-                    } else if ("highlight".equals(event.getPropertyName())) {
+                    } else if (NMRChartComponent.PROPERTY_KEY_HIGHLIGHT.equals(event.getPropertyName())) {
                         highlightMultiplet((Multiplet) event.getNewValue());
                     }
                 }
@@ -261,14 +261,14 @@ public class NMRResultView extends JPanel {
             infoPane.addPropertyChangeListener(new PropertyChangeListener() {
 
                 public void propertyChange(PropertyChangeEvent event) {
-                    if ("selection".equals(event.getPropertyName())) {
+                    if (NMRInfoPane.PROPERTY_KEY_SELECTION.equals(event.getPropertyName())) {
                         selectMultiplet((Multiplet) event.getNewValue());
-                    } else if ("atomSelection".equals(event.getPropertyName())) {
+                    } else if (NMRInfoPane.PROPERTY_KEY_ATOM_SELECTION.equals(event.getPropertyName())) {
                         // Picking an atom pair drops the multiplet selection and highlight first,
                         // so the views do not show both at once.
-                        selectMultiplet((Multiplet) null);
+                        selectMultiplet(null);
                         highlightMultiplet(null);
-                        selectAtomPair2((int[]) event.getNewValue());
+                        selectAtomPair((int[]) event.getNewValue());
                     }
                 }
             });
@@ -327,10 +327,8 @@ public class NMRResultView extends JPanel {
                 if (i != predictionTarget.getSelectedIndex()) {
                     TautomerInfo taut = (TautomerInfo) predictionTarget.getTautomers().get(i);
                     if (taut.isNeeded()) {
-                        // The local variable shadows the field, so the combined spectrum is
-                        // reached through this.spectrum.
-                        NMRSpectrum spectrum = TautomerInfo.getSpectrum(taut, this.spectrum.getNucleusType());
-                        this.spectrum.addSpectrum(spectrum, taut.getMultiplier() / selectedTaut.getMultiplier());
+                        NMRSpectrum tautomerSpectrum = TautomerInfo.getSpectrum(taut, this.spectrum.getNucleusType());
+                        this.spectrum.addSpectrum(tautomerSpectrum, taut.getMultiplier() / selectedTaut.getMultiplier());
                     }
                 }
             }
@@ -346,11 +344,11 @@ public class NMRResultView extends JPanel {
      * the call is a no-op instead of a loop.
      */
     private void selectMultiplet(Multiplet newSelection) {
-        int count = 0;
-        count |= (selectedMultiplet == null && newSelection != null) ? (1) : (0);
-        count |= (selectedMultiplet != null && newSelection == null) ? (1) : (0);
-        count |= (selectedMultiplet != null && newSelection != null && !selectedMultiplet.equals(newSelection)) ? (1) : (0);
-        if (count != 0) {
+        boolean changed = false;
+        changed |= selectedMultiplet == null && newSelection != null;
+        changed |= selectedMultiplet != null && newSelection == null;
+        changed |= selectedMultiplet != null && newSelection != null && !selectedMultiplet.equals(newSelection);
+        if (changed) {
             selectedMultiplet = newSelection;
             getInfoPane().select(newSelection);
             getTautomerViewer().select(newSelection);
@@ -363,11 +361,11 @@ public class NMRResultView extends JPanel {
      * highlight.
      */
     private void highlightMultiplet(Multiplet newHighlight) {
-        int count = 0;
-        count |= (highlightedMultiplet == null && newHighlight != null) ? (1) : (0);
-        count |= (highlightedMultiplet != null && newHighlight == null) ? (1) : (0);
-        count |= (highlightedMultiplet != null && newHighlight != null && !highlightedMultiplet.equals(newHighlight)) ? (1) : (0);
-        if (count != 0) {
+        boolean changed = false;
+        changed |= highlightedMultiplet == null && newHighlight != null;
+        changed |= highlightedMultiplet != null && newHighlight == null;
+        changed |= highlightedMultiplet != null && newHighlight != null && !highlightedMultiplet.equals(newHighlight);
+        if (changed) {
             highlightedMultiplet = newHighlight;
             getTautomerViewer().highlight(newHighlight);
             getChartComponent().highlight(newHighlight);
@@ -375,7 +373,7 @@ public class NMRResultView extends JPanel {
         }
     }
 
-    private void selectAtomPair2(int atoms[]) {
+    private void selectAtomPair(int atoms[]) {
         // The event value must hold at least two atom indices.
         getTautomerViewer().selectAtomPair(atoms[0], atoms[1]);
     }
@@ -383,37 +381,37 @@ public class NMRResultView extends JPanel {
     /**
      * Turn on/off coupling information display.
      * 
-     * @param given
+     * @param coupling
      *      The state of coupling display.
      */
-    public void setCoupling(boolean given) {
-        spectrum.setCouplingNeeded(given);
+    public void setCoupling(boolean coupling) {
+        spectrum.setCouplingNeeded(coupling);
         getTautomerViewer().updateAtomLabels();
         getChartComponent().reload(true, true);
-        getInfoPane().setSpectrum(spectrum, multiplets, given);
+        getInfoPane().setSpectrum(spectrum, multiplets, coupling);
     }
 
     /**
      * Set the measurement unit of the displayed spectrum.
      * 
-     * @param given
+     * @param unit
      *      The new measurement unit.
      */
-    public void setMeasurementUnit(NMRSpectrum.Unit given) {
+    public void setMeasurementUnit(NMRSpectrum.Unit unit) {
         // The ratio of old to new domain maximum rescales the chart. For example, if the maximum
         // goes from 10 to 4000, r is 0.0025 and the chart reloads with a factor of 400.
         double old = spectrum.getDomainMax();
-        if (given == NMRSpectrum.Unit.Hz) {
+        if (unit == NMRSpectrum.Unit.Hz) {
             setDecimalCount(0);
         } else {
             setDecimalCount(2);
         }
-        spectrum.setUnit(given);
+        spectrum.setUnit(unit);
         double r = old / spectrum.getDomainMax();
         // The reference spectrum is switched to the same unit so that it stays aligned with the
         // prediction.
         if (getReferenceSpectrum() != null) {
-            getReferenceSpectrum().setUnit(given);
+            getReferenceSpectrum().setUnit(unit);
         }
         getInfoPane().update();
         getChartComponent().reload(1 / r, true);
@@ -425,17 +423,17 @@ public class NMRResultView extends JPanel {
     }
 
     private boolean isCouplingNeeded() {
-        return (predictionSettings.isCouplingNeeded() ? true : false);
+        return predictionSettings.isCouplingNeeded();
     }
 
     /**
      * Turn on/off hydrogen display.
      * 
-     * @param given 
+     * @param implicitHMode 
      *      New value for hydrogen display
      */
-    public void setImplicitHMode(boolean given) {
-        spectrum.setImplicitHydrogenMode(given);
+    public void setImplicitHMode(boolean implicitHMode) {
+        spectrum.setImplicitHydrogenMode(implicitHMode);
         getChartComponent().reload(true, true);
         getInfoPane().update();
         // The molecule is set again with the multiplets so that the viewer reflects the new
@@ -446,12 +444,12 @@ public class NMRResultView extends JPanel {
     /**
      * Set the new frequency.
      * 
-     * @param given 
+     * @param frequency 
      *      New value for the frequency.
      */
-    public void setFrequency(double given) {
+    public void setFrequency(double frequency) {
         double old = spectrum.getDomainMax();
-        spectrum.setFrequency(given);
+        spectrum.setFrequency(frequency);
         double r = old / spectrum.getDomainMax();
         // The chart is rescaled only when the unit is Hz. In other units the frequency change
         // needs only a plain reload.
@@ -468,7 +466,7 @@ public class NMRResultView extends JPanel {
         getStatusBar().setComponentAt(
                 2,
                 "Frequency: "
-                + given
+                + frequency
                 + " MHz");
         getTautomerViewer().updateAtomLabels();
     }
@@ -484,14 +482,14 @@ public class NMRResultView extends JPanel {
 
     public boolean importJCAMP(String fileName) {
         try {
-            MeasuredNMRSpectrum waterSpectrum = SpectrumUtility.importJCAMP(fileName,
+            MeasuredNMRSpectrum importedSpectrum = SpectrumUtility.importJCAMP(fileName,
                     spectrum.getRangeMax());
             // An imported reference is converted to the displayed unit before it is shown. False
             // is returned, after an error dialog, only when reading fails.
-            if (spectrum.getUnit() != waterSpectrum.getUnit()) {
-                waterSpectrum.setUnit(spectrum.getUnit());
+            if (spectrum.getUnit() != importedSpectrum.getUnit()) {
+                importedSpectrum.setUnit(spectrum.getUnit());
             }
-            getChartComponent().setReferenceSpectrum(waterSpectrum);
+            getChartComponent().setReferenceSpectrum(importedSpectrum);
             return true;
         } catch (IOException e) {
             JOptionPane.showMessageDialog(this, "The selected file could not be imported!",
@@ -541,19 +539,19 @@ public class NMRResultView extends JPanel {
         return predictionSettings.getNucleus();
     }
 
-    public void setDecimalCount(int x) {
-        SpectrumUtility.setFormatter(x);
+    public void setDecimalCount(int decimalCount) {
+        SpectrumUtility.setFormatter(decimalCount);
     }
 
-    public void exportPDF(String fileName, Rectangle a4, boolean report) {
+    public void exportPDF(String fileName, Rectangle pageSize, boolean report) {
         try {
             PDFReporter reporter;
             // A report uses the molecule viewer and both chart views. Otherwise only the spectrum
             // is drawn, in the configured colours.
             if (report) {
-                reporter = new PDFReporter(tautomerViewer, chartComponent.getPreview(), chartComponent.getDisplay(), spectrum, a4);
+                reporter = new PDFReporter(tautomerViewer, chartComponent.getPreview(), chartComponent.getDisplay(), spectrum, pageSize);
             } else {
-                reporter = new PDFReporter(spectrum, a4, predictionSettings.getSpectrumColor(), predictionSettings.getIntegralColor());
+                reporter = new PDFReporter(spectrum, pageSize, predictionSettings.getSpectrumColor(), predictionSettings.getIntegralColor());
             }
             reporter.report(fileName, true);
         } catch (IOException e) {
