@@ -337,7 +337,7 @@ public class Multiplet{
 	}
 	
 	/**
-	 * Returns the ratio of line intensities. Intesities are transformed to 
+	 * Returns the ratio of line intensities. Intensities are transformed to 
 	 * be rational numbers.
 	 * @return An int containing of the intensities.
 	 */
